@@ -1,0 +1,101 @@
+package com.mellavio.transitprediction;
+
+import a.t;
+import a.x;
+import a.y;
+import a.z;
+
+import android.os.AsyncTask;
+
+import com.mellavio.transitprediction.Model.DeviceStatus;
+import com.mellavio.transitprediction.Model.Invt;
+import com.mellavio.transitprediction.api.ApiClient;
+import com.google.gson.Gson;
+
+/**
+ * Posts the invite as JSON and reads back a DeviceStatus, trying up to four times.
+ */
+public class DeviceStatusTask extends AsyncTask<Void, Void, DeviceStatus> {
+
+    public static final t JSON_MEDIA_TYPE = t.a("application/json");
+
+    private StatusCallback callback;
+
+    private Invt invite;
+
+    public DeviceStatusTask(final Invt invite, final StatusCallback callback) {
+        this.callback = callback;
+        this.invite = invite;
+    }
+
+    /**
+     * Returns null on any failure, and that null is what drives the retries in doInBackground.
+     */
+    private DeviceStatus requestStatus() {
+        try {
+            final x request = new x.a_2().a("https://api.appservice.example/api/appinvite/create").a(y.a(JSON_MEDIA_TYPE, new Gson().toJson(invite)))
+                    .b("AuthToken", "AUTH_TOKEN_PLACEHOLDER").a();
+            final z response = ApiClient.getClient().a(request).a();
+            if (response.c()) {
+                final Gson gson = new Gson();
+                return gson.fromJson(response.g().e(), DeviceStatus.class);
+            }
+        } catch (final Exception e) {
+        }
+        return null;
+    }
+
+    @Override
+    protected DeviceStatus doInBackground(final Void... params) {
+        // Up to four attempts in total
+        DeviceStatus status = requestStatus();
+        // Retries run back to back with no delay; the result is null only if all four attempts
+        // fail.
+        if (status == null)
+            status = requestStatus();
+        if (status == null)
+            status = requestStatus();
+        if (status == null)
+            status = requestStatus();
+        return status;
+    }
+
+    @Override
+    protected void onPostExecute(final DeviceStatus result) {
+        super.onPostExecute(result);
+        // Callback exceptions are swallowed; the callback also sees null when every attempt
+        // failed.
+        try {
+            callback.onStatusReceived(result);
+        } catch (final Exception e) {
+        }
+    }
+
+    @Override
+    protected void onCancelled() {
+        super.onCancelled();
+        try {
+            callback.onCancel();
+        } catch (final Exception e) {
+        }
+    }
+
+    @Override
+    protected void onPreExecute() {
+        super.onPreExecute();
+        try {
+            callback.onStart();
+        } catch (final Exception e) {
+        }
+    }
+
+    public interface StatusCallback {
+
+        void onCancel();
+
+        void onStart();
+
+        void onStatusReceived(DeviceStatus status);
+
+    }
+}

@@ -10,10 +10,10 @@ mkdir -p $T/classes $T/test-classes/com/android/tools $T/generated-sources/r $T/
 # unpack the AARs that Maven listed; compile ones into target/classes, test-only ones into
 # target/test-classes
 for kind in main test; do
-  tr ':' '\n' < $T/aars/$kind.txt | while read -r aar; do
+  { tr ':' '\n' < $T/aars/$kind.txt; echo; } | while read -r aar; do
     [ -n "$aar" ] || continue
     [ $kind = test ] && grep -qF "$aar" $T/aars/main.txt && continue
-    dir=$T/aars/$kind/$(basename "$aar" .aar); mkdir -p "$dir"; unzip -qo "$aar" -d "$dir"
+    dir=$T/aars/$kind/$(basename "$(dirname "$(dirname "$(dirname "$aar")")")")-$(basename "$aar" .aar); mkdir -p "$dir"; unzip -qo "$aar" -d "$dir"
   done
 done
 for d in $T/aars/main/*/; do

@@ -1,6 +1,6 @@
 package com.mellavio.transitprediction;
 
-import a.z;
+import okhttp3.Response;
 
 import android.os.AsyncTask;
 
@@ -37,14 +37,14 @@ public class AgencyLoadTask extends AsyncTask<Void, Void, List<Agency>> {
     private List<Agency> fetchAgencies() {
         try {
             // Name and version go into the query string as they are, with no encoding here.
-            final z response = ApiClient.get("transit/getagency?name=" + agencyName + "&version=" + version);
-            if (response.c()) {
+            final Response response = ApiClient.get("transit/getagency?name=" + agencyName + "&version=" + version);
+            if (response.isSuccessful()) {
                 // An anonymous TypeToken keeps the generic List<Agency> type, which Gson needs to
                 // build Agency elements.
                 final Type resultType = new TypeToken<List<Agency>>() {
 
                 }.getType();
-                return (List<Agency>) new Gson().fromJson(response.g().e(), resultType);
+                return (List<Agency>) new Gson().fromJson(response.body().string(), resultType);
             }
         } catch (final Exception e) {
         }

@@ -1,9 +1,9 @@
 package com.mellavio.transitprediction;
 
-import a.t;
-import a.x;
-import a.y;
-import a.z;
+import okhttp3.MediaType;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
 
 import android.os.AsyncTask;
 
@@ -17,7 +17,7 @@ import com.google.gson.Gson;
  */
 public class DeviceStatusTask extends AsyncTask<Void, Void, DeviceStatus> {
 
-    public static final t JSON_MEDIA_TYPE = t.a("application/json");
+    public static final MediaType JSON_MEDIA_TYPE = MediaType.parse("application/json");
 
     private StatusCallback callback;
 
@@ -33,12 +33,12 @@ public class DeviceStatusTask extends AsyncTask<Void, Void, DeviceStatus> {
      */
     private DeviceStatus requestStatus() {
         try {
-            final x request = new x.a_2().a("https://api.appservice.example/api/appinvite/create").a(y.a(JSON_MEDIA_TYPE, new Gson().toJson(invite)))
-                    .b("AuthToken", "AUTH_TOKEN_PLACEHOLDER").a();
-            final z response = ApiClient.getClient().a(request).a();
-            if (response.c()) {
+            final Request request = new Request.Builder().url("https://api.appservice.example/api/appinvite/create").post(RequestBody.create(JSON_MEDIA_TYPE, new Gson().toJson(invite)))
+                    .addHeader("AuthToken", "AUTH_TOKEN_PLACEHOLDER").build();
+            final Response response = ApiClient.getClient().newCall(request).execute();
+            if (response.isSuccessful()) {
                 final Gson gson = new Gson();
-                return gson.fromJson(response.g().e(), DeviceStatus.class);
+                return gson.fromJson(response.body().string(), DeviceStatus.class);
             }
         } catch (final Exception e) {
         }

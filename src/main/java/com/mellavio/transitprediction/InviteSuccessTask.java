@@ -1,9 +1,9 @@
 package com.mellavio.transitprediction;
 
-import a.t;
-import a.x;
-import a.y;
-import a.z;
+import okhttp3.MediaType;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
 
 import android.os.AsyncTask;
 
@@ -17,7 +17,7 @@ import com.google.gson.Gson;
  */
 public class InviteSuccessTask extends AsyncTask<Void, Void, Boolean> {
 
-    public static final t JSON_MEDIA_TYPE = t.a("application/json");
+    public static final MediaType JSON_MEDIA_TYPE = MediaType.parse("application/json");
 
     private SuccessCallback callback;
 
@@ -31,11 +31,11 @@ public class InviteSuccessTask extends AsyncTask<Void, Void, Boolean> {
     @Override
     protected Boolean doInBackground(final Void... params) {
         try {
-            final x request = new x.a_2().a("https://api.appservice.example/v1/appinvite/success").a(y.a(JSON_MEDIA_TYPE, new Gson().toJson(invite))).b("X-Pragma", ApiHeaders.PRAGMA)
-                    .b("Content-Type", "application/json").a();
-            final z response = ApiClient.getClient().a(request).a();
+            final Request request = new Request.Builder().url("https://api.appservice.example/v1/appinvite/success").post(RequestBody.create(JSON_MEDIA_TYPE, new Gson().toJson(invite))).addHeader("X-Pragma", ApiHeaders.PRAGMA)
+                    .addHeader("Content-Type", "application/json").build();
+            final Response response = ApiClient.getClient().newCall(request).execute();
             // A 406 response counts as success too
-            if (response.c() || response.b() == 406) {
+            if (response.isSuccessful() || response.code() == 406) {
                 return true;
             }
         } catch (final Exception e) {

@@ -37,8 +37,8 @@ import com.mellavio.transitprediction.AgencyLoadTask;
 import com.mellavio.transitprediction.DeviceStatusTask;
 import com.mellavio.transitprediction.Model.Agency;
 import com.mellavio.transitprediction.Model.DeviceStatus;
-import com.google.a.f;
-import com.google.a.g;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
 
 import java.io.BufferedInputStream;
 import java.io.FileOutputStream;
@@ -103,7 +103,7 @@ public class LauncherActivity extends BaseActivity {
             // are skipped.
             if (!Prefs.getBoolean(this, Prefs.PrefKey.LOCAL_DATABASE_EXIST)) {
                 try {
-                    getDatabase().getRoutesByMode();
+                    getDatabase().createTables();
                     Prefs.putBoolean(this, Prefs.PrefKey.LOCAL_DATABASE_EXIST, true);
                     Prefs.putBoolean(this, Prefs.PrefKey.LOCAL_DATABASE_MIGRATE_1, true);
                     Prefs.putBoolean(this, Prefs.PrefKey.LOCAL_DATABASE_MIGRATE_2, true);
@@ -118,7 +118,7 @@ public class LauncherActivity extends BaseActivity {
             // unset, so the step is retried on the next launch.
             if (!Prefs.getBoolean(this, Prefs.PrefKey.LOCAL_DATABASE_MIGRATE_1)) {
                 try {
-                    getDatabase().migrateToVersion1();
+                    getDatabase().addModeColumns();
                     Prefs.putBoolean(this, Prefs.PrefKey.LOCAL_DATABASE_MIGRATE_1, true);
                 } catch (Exception ex) {
                 }
@@ -126,7 +126,7 @@ public class LauncherActivity extends BaseActivity {
 
             if (!Prefs.getBoolean(this, Prefs.PrefKey.LOCAL_DATABASE_MIGRATE_2)) {
                 try {
-                    getDatabase().migrateToVersion2();
+                    getDatabase().remapModes();
                     Prefs.putBoolean(this, Prefs.PrefKey.LOCAL_DATABASE_MIGRATE_2, true);
                 } catch (Exception ex) {
                 }
@@ -251,9 +251,9 @@ public class LauncherActivity extends BaseActivity {
                 @Override
                 public void run() {
                     try {
-                        g gson = new g();
-                        f parser = gson.a().d();
-                        String json = parser.a(agencies);
+                        GsonBuilder gson = new GsonBuilder();
+                        Gson parser = gson.serializeNulls().create();
+                        String json = parser.toJson(agencies);
                         Prefs.putString(getApplicationContext(), Prefs.PrefKey.OFFLINE_AGENCY_LIST, json);
                     } catch (Exception ex) {
                     }
@@ -381,12 +381,12 @@ public class LauncherActivity extends BaseActivity {
     private List<Agency> readOfflineAgencies() {
         List<Agency> agencies = null;
         try {
-            g gson = new g();
-            f parser = gson.a().d();
-            Type t = new com.google.a.c.a_2<List<Agency>>() {
-            }.b();
+            GsonBuilder gson = new GsonBuilder();
+            Gson parser = gson.serializeNulls().create();
+            Type t = new com.google.gson.reflect.TypeToken<List<Agency>>() {
+            }.getType();
             String json = Prefs.getString(this, Prefs.PrefKey.OFFLINE_AGENCY_LIST);
-            agencies = parser.a(json, t);
+            agencies = parser.fromJson(json, t);
         } catch (Exception ex) {
         }
         return agencies;
@@ -516,7 +516,7 @@ public class LauncherActivity extends BaseActivity {
                         // after the agency is saved. If anything in between fails, onResume will
                         // not skip ahead to MainActivity with a half-installed database.
                         Prefs.putFlag(getApplicationContext(), getString(R.string.db_version), false);
-                        if (TransitDatabase.importDatabase(databasePath)) {
+                        if (TransitDatabase.importDatabase(getApplicationContext(), databasePath)) {
 
                             // A tag without a comma is wrapped in single quotes before it is
                             // saved. For example, abc becomes 'abc', while a list such as 'a','b'
@@ -547,9 +547,9 @@ public class LauncherActivity extends BaseActivity {
                             Prefs.putLong(getApplicationContext(), Prefs.PrefKey.NEXT_RELOAD_TRANSIT_DATA, cl.getTime().getTime());
 
                             application.openDatabase();
-                            getDataStore().save();
-                            getDatabase().findStop(getDataStore());
-                            getDatabase().attachDataStore(getDataStore());
+                            getDataStore().createIndexes();
+                            getDatabase().syncFavorites(getDataStore());
+                            getDatabase().removeMissingFavorites(getDataStore());
 
                             // This runs on the background thread; finish and startActivity are
                             // called directly from here, not through runOnUiThread.
@@ -686,8 +686,8 @@ public class LauncherActivity extends BaseActivity {
     }
 
     public void checkStoragePermission() {
-        if (android.support.v4.b.a_2.a(this, android.Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
-            android.support.v4.b.a_2.a(this, new String[]{android.Manifest.permission.WRITE_EXTERNAL_STORAGE}, permissionRequestCode);
+        if (android.support.v4.content.ContextCompat.checkSelfPermission(this, android.Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+            android.support.v4.app.ActivityCompat.requestPermissions(this, new String[]{android.Manifest.permission.WRITE_EXTERNAL_STORAGE}, permissionRequestCode);
         } else {
             startDatabaseDownload();
         }

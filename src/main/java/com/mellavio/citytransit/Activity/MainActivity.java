@@ -6,9 +6,9 @@ import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.design.widget.TabLayout;
-import android.support.v4.b.m;
-import android.support.v4.b.r;
-import android.support.v4.b.x;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.widget.LinearLayoutManager;
@@ -34,7 +34,7 @@ import com.mellavio.citytransit.fragment.MoreFragment;
 import com.mellavio.citytransit.fragment.NearbyFragment;
 import com.mellavio.citytransit.fragment.RouteFragment;
 import com.mellavio.citytransit.model.DisplayItem;
-import com.mellavio.citytransit.model.Route2;
+import com.mellavio.citytransit.model.Route;
 import com.mellavio.citytransit.model.VehicleInfo;
 import com.mellavio.transitprediction.DeviceStatusTask;
 import com.mellavio.transitprediction.Model.DeviceStatus;
@@ -100,7 +100,7 @@ public class MainActivity extends BaseActivity implements NavAdapter.OnNavItemCl
             viewPager = (ViewPager) findViewById(R.id.container);
             // The pager must have its adapter before tabs.setupWithViewPager, because the tab
             // layout builds its tabs from the adapter's page count and titles.
-            viewPager.setAdapter(new TabsAdapter(e()));
+            viewPager.setAdapter(new TabsAdapter(getSupportFragmentManager()));
 
             TabLayout tabs = (TabLayout) findViewById(R.id.tabs);
             tabs.setupWithViewPager(viewPager);
@@ -127,21 +127,21 @@ public class MainActivity extends BaseActivity implements NavAdapter.OnNavItemCl
 
     private void setupTabs(final TabLayout tabLayout) {
         try {
-            viewPager.setOnPageChangeListener(new ViewPager.f() {
+            viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
                 @Override
-                public void a(int position, float positionOffset, int positionOffsetPixels) {
+                public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
                 }
 
                 @Override
-                public void a(int position) {
+                public void onPageScrollStateChanged(int position) {
                 }
 
                 @Override
-                public void b(int position) {
+                public void onPageSelected(int position) {
                     try {
                         // Selecting the tab for the new page keeps the tab strip in step when the
                         // user swipes between pages.
-                        tabLayout.a(position).e();
+                        tabLayout.getTabAt(position).select();
                     } catch (Exception ex) {
                         //If it for some reason fails, it can be safely ignored.
                     }
@@ -165,10 +165,10 @@ public class MainActivity extends BaseActivity implements NavAdapter.OnNavItemCl
 
             // Tab indices 0 to 3 must match the page order in TabsAdapter: favorites, lines,
             // nearby, more. The first tab keeps the text and icon from the tab_main layout.
-            tabLayout.a(0).a(tabFavorites);
-            tabLayout.a(1).a(tabRoutes);
-            tabLayout.a(2).a(tabNearby);
-            tabLayout.a(3).a(tabMore);
+            tabLayout.getTabAt(0).setCustomView(tabFavorites);
+            tabLayout.getTabAt(1).setCustomView(tabRoutes);
+            tabLayout.getTabAt(2).setCustomView(tabNearby);
+            tabLayout.getTabAt(3).setCustomView(tabMore);
 
 
         } catch (Exception ex) {
@@ -178,12 +178,12 @@ public class MainActivity extends BaseActivity implements NavAdapter.OnNavItemCl
     private void setupDrawer(final Toolbar toolbar) {
         try {
             final DrawerLayout drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
-            android.support.v7.app.b_2 headerToggle =
-                    new android.support.v7.app.b_2(this, drawerLayout, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
+            android.support.v7.app.ActionBarDrawerToggle headerToggle =
+                    new android.support.v7.app.ActionBarDrawerToggle(this, drawerLayout, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
 
             drawerLayout.setDrawerListener(headerToggle);
 
-            headerToggle.a();
+            headerToggle.syncState();
 
             RecyclerView recyclerView = UiUtils.findRecyclerView(this, R.id.nav_view);
             recyclerView.setHasFixedSize(true);
@@ -319,7 +319,7 @@ public class MainActivity extends BaseActivity implements NavAdapter.OnNavItemCl
 
     public void refreshCurrentFragment() {
         try {
-            FavoriteFragment f = (FavoriteFragment) viewPager.getAdapter().a(null, 0);
+            FavoriteFragment f = (FavoriteFragment) viewPager.getAdapter().instantiateItem(viewPager, 0);
             f.pauseAd();
         } catch (Exception ex) {
 
@@ -404,7 +404,7 @@ public class MainActivity extends BaseActivity implements NavAdapter.OnNavItemCl
                                 try {
                                     UiUtils.showNewAgencyDialog(MainActivity.this, MainActivity.this);
                                     Prefs.putBoolean(getApplicationContext(), Prefs.PrefKey.NEW_AGENCY, false);
-                                    ((DrawerLayout) findViewById(R.id.drawer_layout)).e(Gravity.START);
+                                    ((DrawerLayout) findViewById(R.id.drawer_layout)).openDrawer(Gravity.START);
 
                                     if (App.agency.contains("ttc")) {
                                         UiUtils.showTtcNotice(MainActivity.this);
@@ -450,10 +450,10 @@ public class MainActivity extends BaseActivity implements NavAdapter.OnNavItemCl
             }
 
             VehicleInfo vehicleInfo = new VehicleInfo();
-            vehicleInfo.setRoute(getIntent().getStringExtra("mRoute"));
-            vehicleInfo.setStopId(getIntent().getStringExtra("mStopId"));
-            vehicleInfo.setAgency(getIntent().getStringExtra("mAgency"));
-            vehicleInfo.setTag(getIntent().getStringExtra("mTag"));
+            vehicleInfo.setUrl(getIntent().getStringExtra("mRoute"));
+            vehicleInfo.setColor(getIntent().getStringExtra("mStopId"));
+            vehicleInfo.setLabel(getIntent().getStringExtra("mAgency"));
+            vehicleInfo.setAgencyName(getIntent().getStringExtra("mTag"));
 
             UiUtils.openArrivals(MainActivity.this, vehicleInfo);
         } catch (Exception ex) {
@@ -650,13 +650,13 @@ public class MainActivity extends BaseActivity implements NavAdapter.OnNavItemCl
                     break;
             }
 
-            ((DrawerLayout) findViewById(R.id.drawer_layout)).f(Gravity.START);
+            ((DrawerLayout) findViewById(R.id.drawer_layout)).closeDrawer(Gravity.START);
         } catch (Exception ex) {
 
         }
     }
 
-    public void openStopDetails(Route2 route) {
+    public void openStopDetails(Route route) {
         try {
             Intent i = new Intent(MainActivity.this, StopTabbedActivity.class);
             i.putExtra("mRoute", route.getRoute());
@@ -671,22 +671,22 @@ public class MainActivity extends BaseActivity implements NavAdapter.OnNavItemCl
         }
     }
 
-    public class TabsAdapter extends x {
+    public class TabsAdapter extends FragmentPagerAdapter {
         String[] tabTitles = getResources().getStringArray(R.array.tabs_tabbedFragment);
 
-        public TabsAdapter(r fm) {
+        public TabsAdapter(FragmentManager fm) {
             super(fm);
         }
 
         // page count
         @Override
-        public int b() {
+        public int getCount() {
             return tabTitles.length;
         }
 
         // page title
         @Override
-        public CharSequence c(int position) {
+        public CharSequence getPageTitle(int position) {
             // Positions outside 0 to 3 yield a null title and a null fragment, so tabTitles needs
             // at least four entries and the page count should not go above four.
             switch (position) {
@@ -704,7 +704,7 @@ public class MainActivity extends BaseActivity implements NavAdapter.OnNavItemCl
 
         // fragment for the page
         @Override
-        public m a(int position) {
+        public Fragment getItem(int position) {
             StopFragment tab = null;
             switch (position) {
                 case 0:
@@ -745,8 +745,8 @@ public class MainActivity extends BaseActivity implements NavAdapter.OnNavItemCl
             final DrawerLayout mDrawer = (DrawerLayout) findViewById(R.id.drawer_layout);
             // Back closes an open drawer first; only when it is closed does the activity exit with
             // the close transition.
-            if (mDrawer.g(Gravity.START))
-                mDrawer.f(Gravity.START);
+            if (mDrawer.isDrawerOpen(Gravity.START))
+                mDrawer.closeDrawer(Gravity.START);
             else {
                 super.onBackPressed();
                 UiUtils.applyCloseTransition(MainActivity.this);

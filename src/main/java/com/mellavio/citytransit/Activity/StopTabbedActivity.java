@@ -26,7 +26,7 @@ import com.mellavio.citytransit.base.BaseActivity;
 import com.mellavio.citytransit.base.StopFragment;
 import com.mellavio.citytransit.fragment.PredictionsFragment;
 import com.mellavio.citytransit.fragment.StopsFragment;
-import com.mellavio.citytransit.model.Direction2;
+import com.mellavio.citytransit.model.Direction;
 import com.mellavio.citytransit.model.FeedItem;
 
 import java.util.List;
@@ -59,7 +59,7 @@ public class StopTabbedActivity extends BaseActivity {
          */
         protected List<FeedItem> fetchStops(Void... unused) {
             try {
-                return getDataStore().getStops(route, stopId, agency);
+                return getDataStore().getStopsTowards(route, stopId, agency);
             } catch (Exception e) {
             }
             return null;
@@ -182,14 +182,14 @@ public class StopTabbedActivity extends BaseActivity {
         }
     }
 
-    private List<Direction2> directionStops;
+    private List<Direction> directionStops;
     private int color;
     private int darkenColor;
     private int favoriteRouteId;
     private String route;
     private String towards;
     private String agency;
-    private List<Direction2> stops;
+    private List<Direction> stops;
     private ViewPager viewPager;
     private StopLoadTask stopLoadTask;
     private int oppositeColor;
@@ -229,7 +229,7 @@ public class StopTabbedActivity extends BaseActivity {
 
     private void removeRoute() {
         try {
-            if (getDatabase().removeFavoriteRoute(favoriteRouteId)) {
+            if (getDatabase().deleteRoute(favoriteRouteId)) {
                 // Resetting to 0 marks the route as not saved, for both the menu icon and the next
                 // tap on save.
                 favoriteRouteId = 0;
@@ -245,7 +245,7 @@ public class StopTabbedActivity extends BaseActivity {
     private void saveRoute() {
         try {
 
-            if (getDatabase().addFavoriteRoute(getDataStore().getRoute(route, agency))) {
+            if (getDatabase().saveRoute(getDataStore().findRoute(route, agency))) {
                 // The menu is refreshed only if a nonzero id can be read back after the insert.
                 favoriteRouteId = getDatabase().getFavoriteRouteId(route, agency);
                 if (favoriteRouteId != 0) {
@@ -277,7 +277,7 @@ public class StopTabbedActivity extends BaseActivity {
             TabLayout tabLayout = (TabLayout) findViewById(R.id.tabs);
             // Runs after onCreate's restore and overwrites route and agency from the intent, so
             // the intent is the source of truth whenever it carries them.
-            setupToolbar(getDataStore().getRoute(route, agency).getTitle().toUpperCase(), "Select a stop from a list", true, false,true);
+            setupToolbar(getDataStore().findRoute(route, agency).getTitle().toUpperCase(), "Select a stop from a list", true, false,true);
 
             stops = getDataStore().getDirections(route, agency);
             viewPager = (ViewPager) findViewById(R.id.container);
@@ -439,11 +439,11 @@ public class StopTabbedActivity extends BaseActivity {
             // Full. Names already added are kept, and the full names are then appended after them.
             if (style == DirectionStyle.Simple) {
                 if (directionStops == null)
-                    directionStops = getDataStore().getShortDirections(route, agency);
+                    directionStops = getDataStore().getTowards(route, agency);
                 // The toggle button offers the other style: Full while in Simple mode.
                 toggleStringId = R.string.chooseDirectionFull;
                 // Fall back to full names as soon as a short name is too short to be meaningful
-                for (Direction2 stop : directionStops) {
+                for (Direction stop : directionStops) {
                     if (stop.getShortName().length() < 3) {
                         style = DirectionStyle.Full;
                         break;
@@ -453,7 +453,7 @@ public class StopTabbedActivity extends BaseActivity {
             }
 
             if (style == DirectionStyle.Full) {
-                for (Direction2 stop : stops) {
+                for (Direction stop : stops) {
                     listAdapter.add(stop.getFullName());
                 }
                 toggleStringId = R.string.chooseDirectionSimple;

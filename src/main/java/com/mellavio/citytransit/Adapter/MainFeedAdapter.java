@@ -18,7 +18,7 @@ import com.mellavio.citytransit.model.Route;
 import com.mellavio.citytransit.model.VehicleInfo;
 import com.mellavio.transitprediction.Database.Model.Alert;
 import com.mellavio.transitprediction.Model.Tweet;
-import com.b.a.t;
+import com.squareup.picasso.Picasso;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -182,7 +182,7 @@ public class MainFeedAdapter extends RecyclerView.Adapter<MainFeedAdapter.BaseVi
             final FeedItem item = items.get(position);
             // Each case casts to the holder class that buildViewHolder creates for the same
             // number. A mismatch throws, is swallowed, and leaves the row unbound.
-            switch (holder.h()) {
+            switch (holder.getItemViewType()) {
                 case 0:
                 case 1:
                 case 2: {
@@ -222,7 +222,7 @@ public class MainFeedAdapter extends RecyclerView.Adapter<MainFeedAdapter.BaseVi
                     viewHolder.setClickListener(null,item,listener);
 
                     // Only kind 0 wires the menu button. Kinds 1 and 2 hide it.
-                    if(holder.h() == 0) {
+                    if(holder.getItemViewType() == 0) {
                         viewHolder.setClickListener(viewHolder.menuButton, item, listener);
                     }else{
                         viewHolder.menuButton.setVisibility(View.GONE);
@@ -301,8 +301,8 @@ public class MainFeedAdapter extends RecyclerView.Adapter<MainFeedAdapter.BaseVi
                     viewHolder.descriptionText.setText(item2.getText());
                     viewHolder.titleText.setText(item2.getUserName());
                     viewHolder.timeAgoText.setText(item2.getTimeAgo());
-                    t.a(context).a(item2.getProfileImageUrl())
-                            .a(viewHolder.logoImage);
+                    Picasso.with(context).load(item2.getProfileImageUrl())
+                            .into(viewHolder.logoImage);
                 }
                 break;
                 case 13:{
@@ -318,8 +318,8 @@ public class MainFeedAdapter extends RecyclerView.Adapter<MainFeedAdapter.BaseVi
                     viewHolder.titleText.setText(alert.getTitle());
                     viewHolder.descriptionText.setText((alert.getDescription()));
                     viewHolder.timeAgoText.setText(alert.getTimeAgo());
-                    t.a(context).a(alert.getLogoUrl())
-                            .a(viewHolder.logoImage);
+                    Picasso.with(context).load(alert.getLogoUrl())
+                            .into(viewHolder.logoImage);
                 }
             }
         }catch (Exception ex){
@@ -468,12 +468,12 @@ public class MainFeedAdapter extends RecyclerView.Adapter<MainFeedAdapter.BaseVi
         }
 
     /**
-     * The size is read before adding, so with 5 items and 3 appended, a() receives 5 and 8.
+     * The size is read before adding, so with 5 items and 3 appended, notifyItemRangeInserted() receives 5 and 8.
      */
-    public void appendItems(List<FeedItem> items){
+    public void addItems(List<FeedItem> items){
         int size = this.items.size();
         this.items.addAll(items);
-        a(size,this.items.size());
+        notifyItemRangeInserted(size,this.items.size());
     }
 
     public void clearItems(){
@@ -483,7 +483,7 @@ public class MainFeedAdapter extends RecyclerView.Adapter<MainFeedAdapter.BaseVi
 
     public void removeItem(int position){
         items.remove(position);
-        c(position);
+        notifyItemRemoved(position);
     }
 
     /**

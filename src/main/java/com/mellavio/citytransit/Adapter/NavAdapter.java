@@ -107,7 +107,7 @@ public class NavAdapter extends RecyclerView.Adapter<NavAdapter.NavViewHolder> {
             final DisplayItem item = items.get(position);
             // Types 3, 4, 5, 7, 8 and 10 bind nothing. A cast to the wrong holder class throws and
             // is swallowed.
-            switch(holder.h()){
+            switch(holder.getItemViewType()){
                 case 0:{
                     WeatherViewHolder viewHolder = (WeatherViewHolder) holder;
                     Weather weather = item.getWeather();

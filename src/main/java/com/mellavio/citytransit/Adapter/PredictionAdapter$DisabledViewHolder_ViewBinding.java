@@ -20,4 +20,14 @@ public class PredictionAdapter$DisabledViewHolder_ViewBinding<T extends Predicti
 
     target.txtRoute = Utils.findRequiredViewAsType(source, R.id.txtRoute, "field 'txtRoute'", TextView.class);
   }
+
+  @Override
+  public void unbind() {
+    T target = this.target;
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+
+    target.txtRoute = null;
+
+    this.target = null;
+  }
 }

@@ -31,4 +31,21 @@ public class PredictionAdapter$PredictionViewHolder_ViewBinding<T extends Predic
     target.btnShowLocation = Utils.findRequiredViewAsType(source, R.id.btnShowLocation, "field 'btnShowLocation'", Button.class);
     target.imgAlert = Utils.findRequiredView(source, R.id.imgAlert, "field 'imgAlert'");
   }
+
+  @Override
+  public void unbind() {
+    T target = this.target;
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+
+    target.imgRealtime = null;
+    target.txtRoute = null;
+    target.txtTowards = null;
+    target.txtMinute = null;
+    target.txtMinuteStatic = null;
+    target.txtMinutes = null;
+    target.btnShowLocation = null;
+    target.imgAlert = null;
+
+    this.target = null;
+  }
 }

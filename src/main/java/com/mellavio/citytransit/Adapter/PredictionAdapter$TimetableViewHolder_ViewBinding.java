@@ -22,4 +22,16 @@ public class PredictionAdapter$TimetableViewHolder_ViewBinding<T extends Predict
     target.txtTowards = Utils.findRequiredViewAsType(source, R.id.txtTowards, "field 'txtTowards'", TextView.class);
     target.txtMinute = Utils.findRequiredViewAsType(source, R.id.txtMinute, "field 'txtMinute'", TextView.class);
   }
+
+  @Override
+  public void unbind() {
+    T target = this.target;
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+
+    target.txtRoute = null;
+    target.txtTowards = null;
+    target.txtMinute = null;
+
+    this.target = null;
+  }
 }

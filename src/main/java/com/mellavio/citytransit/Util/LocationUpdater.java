@@ -29,14 +29,14 @@ public class LocationUpdater implements GoogleApiClient.ConnectionCallbacks, Goo
                 .build();
         // Connecting starts at construction, so onConnected can run before setLocationCallback is
         // called; set the callback right after constructing.
-        apiClient.b();
+        apiClient.connect();
     }
 
     protected void createLocationRequest() {
         locationRequest = new LocationRequest();
-        locationRequest.a(10000L);
-        locationRequest.b(5000L);
-        locationRequest.a(100);
+        locationRequest.setInterval(10000L);
+        locationRequest.setFastestInterval(5000L);
+        locationRequest.setPriority(100);
     }
 
     @Override
@@ -47,7 +47,7 @@ public class LocationUpdater implements GoogleApiClient.ConnectionCallbacks, Goo
     @Override
     public void onConnected(Bundle bundle) {
         // The string is only a log tag; it does not have to match the calling class.
-        Log.d("LocationActivity", "onConnected - isConnected ...............: " + apiClient.d());
+        Log.d("LocationActivity", "onConnected - isConnected ...............: " + apiClient.isConnected());
         // Updates are requested only once the client reports it is connected.
         requestLocationUpdates();
     }
@@ -86,7 +86,7 @@ public class LocationUpdater implements GoogleApiClient.ConnectionCallbacks, Goo
             LocationServices.FusedLocationApi.removeLocationUpdates(apiClient, this);
             // Updates are removed before the client is cleared; both fields are then null, so this
             // object cannot be restarted and a second call fails inside the swallowed catch.
-            apiClient.c();
+            apiClient.disconnect();
             apiClient = null;
             locationRequest = null;
         } catch (Exception e) {

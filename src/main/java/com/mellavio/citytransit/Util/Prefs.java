@@ -70,19 +70,19 @@ public class Prefs {
         X_CHAVI
     }
 
-    public static boolean getBooleanByKey(Context context, PrefKey prefKey) {
-        return getBooleanByKey(context, prefKey.toString());
+    public static boolean getBoolean(Context context, PrefKey prefKey) {
+        return getFlag(context, prefKey.toString());
     }
 
     /**
      * A missing key reads as false.
      */
-    public static boolean getBooleanByKey(Context context, String key) {
+    public static boolean getFlag(Context context, String key) {
         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(context);
         return preferences.getBoolean(key, false);
     }
 
-    public static boolean getBooleanByKeyOrDefault(Context context, PrefKey prefKey, boolean value) {
+    public static boolean getBoolean(Context context, PrefKey prefKey, boolean value) {
         return getBooleanByKeyOrDefault(context, prefKey.toString(), value);
     }
 
@@ -99,12 +99,12 @@ public class Prefs {
         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(context);
         String gson = preferences.getString(prefKey.toString(), null);
         if(gson != null) {
-            return new Gson().fromJson(gson, new TypeToken<List<Agency.AgencyMap>>() {}.b());
+            return new Gson().fromJson(gson, new TypeToken<List<Agency.AgencyMap>>() {}.getType());
         }
         return null;
     }
 
-    public static String getStringByKey(Context context, PrefKey prefKey) {
+    public static String getString(Context context, PrefKey prefKey) {
         return getStringByKey(context, prefKey.toString());
     }
 
@@ -125,11 +125,11 @@ public class Prefs {
         return preferences.getString(key, defaultValue);
     }
 
-    public static void putBooleanByKey(Context context, PrefKey prefKey, boolean value) {
-        putBooleanByKey(context, prefKey.toString(), value);
+    public static void putBoolean(Context context, PrefKey prefKey, boolean value) {
+        putFlag(context, prefKey.toString(), value);
     }
 
-    public static void putBooleanByKey(Context context, String key, boolean value) {
+    public static void putFlag(Context context, String key, boolean value) {
         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(context);
         SharedPreferences.Editor editor = preferences.edit();
         editor.putBoolean(key, value);
@@ -141,7 +141,7 @@ public class Prefs {
     /**
      * All three update flags are cleared in one edit, so they are never seen half reset.
      */
-    public static void resetNewVersionFlags(Context context) {
+    public static void resetForNewVersion(Context context) {
         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(context);
         SharedPreferences.Editor editor = preferences.edit();
 
@@ -231,7 +231,7 @@ public class Prefs {
      * Like saveAgencyBasics, but it also writes the agency tag and leaves LAST_LATITUDE and
      * LAST_LONGITUDE as they were.
      */
-    public static boolean saveAgencyCore(Context context, Agency agency) {
+    public static boolean updateAgency(Context context, Agency agency) {
         boolean isSaved = false;
 
         try {
@@ -286,7 +286,7 @@ public class Prefs {
         }
     }
 
-    public static void putStringByKey(Context context, PrefKey key, String value) {
+    public static void putString(Context context, PrefKey key, String value) {
         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(context);
         SharedPreferences.Editor editor = preferences.edit();
 
@@ -297,7 +297,7 @@ public class Prefs {
     /**
      * A missing key reads as 0.
      */
-    public static int getIntByKey(Context context, PrefKey key) {
+    public static int getInt(Context context, PrefKey key) {
         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(context);
         return preferences.getInt(key.toString(), 0);
     }
@@ -319,7 +319,7 @@ public class Prefs {
         return prefValue;
     }
 
-    public static void putIntByKey(Context context, PrefKey key, int value) {
+    public static void putInt(Context context, PrefKey key, int value) {
         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(context);
         SharedPreferences.Editor editor = preferences.edit();
 
@@ -330,12 +330,12 @@ public class Prefs {
     /**
      * A missing key reads as 0.
      */
-    public static long getLongByKey(Context context, PrefKey key) {
+    public static long getLong(Context context, PrefKey key) {
         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(context);
         return preferences.getLong(key.toString(), 0);
     }
 
-    public static void putLongByKey(Context context, PrefKey key, long value) {
+    public static void putLong(Context context, PrefKey key, long value) {
         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(context);
         SharedPreferences.Editor editor = preferences.edit();
 

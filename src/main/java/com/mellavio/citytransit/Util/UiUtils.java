@@ -197,19 +197,19 @@ public class UiUtils {
         AlertDialog.Builder adb = new AlertDialog.Builder(activity, R.style.CustomDialog);
         LayoutInflater mInflater = LayoutInflater.from(activity);
         View v = mInflater.inflate(R.layout.dialog_purchase_success, null);
-        adb.b(v);
-        adb.a(R.string.done, new DialogInterface.OnClickListener() {
+        adb.setView(v);
+        adb.setPositiveButton(R.string.done, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 returnToMainActivity(activity);
             }
         });
-        adb.b().show();
+        adb.create().show();
     }
 
     public static void showFreeAdRemovalDialog(Activity activity) {
         try {
             AlertDialog.Builder adb = createMessageDialog(activity, R.string.congratulations, R.string.free_ad_removal_congratulations);
-            adb.a(R.string.write_review, new DialogInterface.OnClickListener() {
+            adb.setPositiveButton(R.string.write_review, new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int which) {
                     try {
                         // Request code 555 is what the caller's onActivityResult must check for
@@ -219,7 +219,7 @@ public class UiUtils {
                     }
                 }
             });
-            adb.b(R.string.done, new DialogInterface.OnClickListener() {
+            adb.setNegativeButton(R.string.done, new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int which) {
                     try {
                         App application = (App) activity.getApplicationContext();
@@ -230,7 +230,7 @@ public class UiUtils {
                     }
                 }
             });
-            adb.b().show();
+            adb.create().show();
         } catch (Exception ignored) {
 
         }
@@ -240,12 +240,12 @@ public class UiUtils {
     public static void showForceUpdateDialog(Context context) {
         try {
             AlertDialog.Builder adb = createMessageDialog(context, R.string.force_update, R.string.force_update_message);
-            adb.a(R.string.update, (dialog, which) -> {
+            adb.setPositiveButton(R.string.update, (dialog, which) -> {
                 openMarketPage(context);
                 App application = (App) context.getApplicationContext();
                 trackEvent(application, "Dialog", "Force", "Update");
             });
-            adb.b().show();
+            adb.create().show();
         } catch (Exception ignored) {
         }
     }
@@ -254,11 +254,11 @@ public class UiUtils {
         try {
             AlertDialog.Builder adb = new AlertDialog.Builder(context, R.style.CustomDialog);
             // The dialog cannot be dismissed by Back or outside touch; only the buttons close it.
-            adb.a(false);
+            adb.setCancelable(false);
             LayoutInflater mInflater = LayoutInflater.from(context);
             View view = mInflater.inflate(R.layout.dialog_myttc, null);
-            adb.b(view);
-            adb.a(R.string.try_now, new DialogInterface.OnClickListener() {
+            adb.setView(view);
+            adb.setPositiveButton(R.string.try_now, new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int which) {
                     openPlayStore(context);
                     App application = (App) context.getApplicationContext();
@@ -267,12 +267,12 @@ public class UiUtils {
                 }
             });
 
-            adb.b(R.string.later, new DialogInterface.OnClickListener() {
+            adb.setNegativeButton(R.string.later, new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int which) {
                     dialog.dismiss();
                 }
             });
-            adb.b().show();
+            adb.create().show();
         } catch (Exception ignored) {
         }
 
@@ -292,12 +292,12 @@ public class UiUtils {
     public static void showRateAppDialog(final Context context) {
         try {
             AlertDialog.Builder adb = new AlertDialog.Builder(context, R.style.CustomDialog);
-            adb.a(false);
+            adb.setCancelable(false);
             LayoutInflater li = LayoutInflater.from(context);
             View view = li.inflate(R.layout.dialog_rate_app, null);
 
-            adb.b(view);
-            adb.a(R.string.rate_review, new DialogInterface.OnClickListener() {
+            adb.setView(view);
+            adb.setPositiveButton(R.string.rate_review, new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int which) {
                     openAppStoreListing(context);
                     // Marked as rated as soon as the store is opened, whether or not a review is
@@ -308,12 +308,12 @@ public class UiUtils {
                     dialog.dismiss();
                 }
             });
-            adb.b(R.string.no, new DialogInterface.OnClickListener() {
+            adb.setNegativeButton(R.string.no, new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int which) {
                     dialog.dismiss();
                 }
             });
-            adb.b().show();
+            adb.create().show();
         } catch (Exception ignored) {
 
         }
@@ -333,7 +333,7 @@ public class UiUtils {
     public static void showUpdateDialog(final Context context) {
         try {
             AlertDialog.Builder adb = createMessageDialog(context, R.string.new_version, R.string.app_update_text);
-            adb.a(R.string.update, new DialogInterface.OnClickListener() {
+            adb.setPositiveButton(R.string.update, new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int which) {
                     openMarketPage(context);
                     App application = (App) context.getApplicationContext();
@@ -342,7 +342,7 @@ public class UiUtils {
             });
 
             // Only "No" stores the preference, so "Later" lets the dialog show again.
-            adb.c(R.string.no, new DialogInterface.OnClickListener() {
+            adb.setNeutralButton(R.string.no, new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int which) {
                     Prefs.putBoolean(context, Prefs.PrefKey.NEW_VERSION_DIALOG, true);
                     App application = (App) context.getApplicationContext();
@@ -351,13 +351,13 @@ public class UiUtils {
                 }
             });
 
-            adb.b(R.string.later, new DialogInterface.OnClickListener() {
+            adb.setNegativeButton(R.string.later, new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int which) {
                     dialog.dismiss();
                 }
             });
 
-            adb.b().show();
+            adb.create().show();
         } catch (Exception ignored) {
 
         }
@@ -396,8 +396,8 @@ public class UiUtils {
         AlertDialog.Builder adb = new AlertDialog.Builder(context, R.style.CustomDialog);
         LayoutInflater mInflater = LayoutInflater.from(context);
         View view = mInflater.inflate(R.layout.dialog_help_buslocation, null);
-        adb.b(view);
-        adb.a(R.string.gotit, new DialogInterface.OnClickListener() {
+        adb.setView(view);
+        adb.setPositiveButton(R.string.gotit, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
                 // "Got it" writes false to this key, which is the stored setting for whether the
@@ -407,7 +407,7 @@ public class UiUtils {
             }
         });
 
-        adb.b().show();
+        adb.create().show();
     }
 
     public static void showCodeApprovedDialog(Context context) {
@@ -416,13 +416,13 @@ public class UiUtils {
         LayoutInflater mInflater = LayoutInflater.from(context);
         View view = mInflater.inflate(R.layout.dialog_purchase_success, null);
         ((TextView) view.findViewById(R.id.txtMessage)).setText(context.getString(R.string.code_approved));
-        adb.b(view);
-        adb.a(R.string.close, new DialogInterface.OnClickListener() {
+        adb.setView(view);
+        adb.setPositiveButton(R.string.close, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
             }
         });
-        adb.b().show();
+        adb.create().show();
     }
 
     public static AlertDialog.Builder createMessageDialog(Context context, String title, String message) {
@@ -430,10 +430,10 @@ public class UiUtils {
 
         // Every dialog built here cannot be dismissed by Back or outside touch, so each caller
         // must give it a button.
-        adb.a(false);
+        adb.setCancelable(false);
         LayoutInflater mInflater = LayoutInflater.from(context);
         View view = mInflater.inflate(R.layout.dialog_title, null);
-        adb.b(view);
+        adb.setView(view);
         TextView txtTitle = (TextView) view.findViewById(R.id.txtTitle);
         txtTitle.setText(title);
         TextView txtMessage = (TextView) view.findViewById(R.id.txtMessage);
@@ -465,7 +465,7 @@ public class UiUtils {
         AlertDialog.Builder adb = new AlertDialog.Builder(activity, R.style.CustomDialog);
         LayoutInflater mInflater = LayoutInflater.from(activity);
         final View view = mInflater.inflate(R.layout.dialog_title, null);
-        adb.b(view);
+        adb.setView(view);
         // The title layout is reused with its text field shown; the callback gets the EditText
         // itself so the typed name can be read on save.
         final EditText editText = (EditText) view.findViewById(R.id.txtText);
@@ -479,19 +479,19 @@ public class UiUtils {
             txtTitle.setText(activity.getString(R.string.saveStop, agencyName));
         }
 
-        adb.a(R.string.save, new DialogInterface.OnClickListener() {
+        adb.setPositiveButton(R.string.save, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 // Save leaves closing to the callback, which receives the dialog for that.
                 callback.onSave(dialog, which, editText);
             }
         });
 
-        adb.b(R.string.cancel, new DialogInterface.OnClickListener() {
+        adb.setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
             }
         });
-        adb.b().show();
+        adb.create().show();
     }
 
     public static boolean isTablet(Context context) {
@@ -506,28 +506,28 @@ public class UiUtils {
     public static void showWelcomeDialog(final Context context, final Activity activity) {
         try {
             AlertDialog.Builder adb = createMessageDialog(context, context.getString(R.string.welcome_to_city, Prefs.getString(context, Prefs.PrefKey.AGENCY_CITY)), context.getString(R.string.agency_support, Prefs.getString(context, Prefs.PrefKey.AGENCY_TITLE)));
-            adb.a(R.string.help, new DialogInterface.OnClickListener() {
+            adb.setPositiveButton(R.string.help, new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int which) {
                     openCommonActivity(activity, "help");
                 }
             });
 
-            adb.b(R.string.close, new DialogInterface.OnClickListener() {
+            adb.setNegativeButton(R.string.close, new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int which) {
                     dialog.dismiss();
                 }
             });
-            adb.b().show();
+            adb.create().show();
         } catch (Exception ignored) {
         }
     }
 
     public static void showSnackbar(View v, int message) {
-        Snackbar.make(v, message, Snackbar.LENGTH_LONG).a();
+        Snackbar.make(v, message, Snackbar.LENGTH_LONG).show();
     }
 
     public static void showSnackbar(View v, String message) {
-        Snackbar.make(v, message, Snackbar.LENGTH_LONG).a();
+        Snackbar.make(v, message, Snackbar.LENGTH_LONG).show();
     }
 
     public static String formatTime(int time) {
@@ -563,7 +563,7 @@ public class UiUtils {
             com.google.android.gms.analytics.Tracker t = application.getTracker();
             // Send failures and a null tracker are swallowed so analytics can never break the
             // dialog action calling it.
-            t.send(new HitBuilders.EventBuilder().a(category).b(event).c(label).build());
+            t.send(new HitBuilders.EventBuilder().setCategory(category).setAction(event).setLabel(label).build());
         } catch (Exception ignored) {
 
         }

@@ -2,7 +2,7 @@ package com.mellavio.citytransit.base;
 
 import android.annotation.TargetApi;
 import android.os.Build;
-import android.support.v7.app.e;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.widget.TextView;
 
@@ -16,7 +16,7 @@ import com.mellavio.citytransit.database.TransitDatabase;
  * Base activity for the app's screens; toolbar helpers swallow every exception, so a layout
  * without the expected views leaves the screen unchanged instead of crashing.
  */
-public class BaseActivity extends e {
+public class BaseActivity extends AppCompatActivity {
 	public Toolbar toolbar;
 
 	public void setToolbarTitle(String text) {
@@ -42,12 +42,12 @@ public class BaseActivity extends e {
 			}
 			// The toolbar is installed before the back icon is set, because showBackButton reads
 			// the toolbar field assigned here.
-			a((Toolbar) toolbar);
+			setSupportActionBar((Toolbar) toolbar);
 			if (back) {
 				showBackButton();
 			}
 			if (smallSubtitle) {
-				f().a(13);
+				getSupportActionBar().setDisplayOptions(13);
 			}
 			if (tintStatus) {
 				setStatusBarColor2(getResources().getColor(

@@ -4,7 +4,7 @@ import android.graphics.Point;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.SystemClock;
-import android.support.v4.b.m;
+import android.support.v4.app.Fragment;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.view.animation.Interpolator;
@@ -28,12 +28,12 @@ import com.google.android.gms.maps.model.Marker;
  * Base fragment that owns an optional banner ad and ties its load, pause, resume and destroy to
  * the fragment lifecycle.
  */
-public class StopFragment extends m {
+public class StopFragment extends Fragment {
 	private com.google.android.gms.ads.AdView adView;
 
 	private void loadAd() {
 		try {
-			adView = (com.google.android.gms.ads.AdView) p().findViewById(R.id.adView);
+			adView = (com.google.android.gms.ads.AdView) getView().findViewById(R.id.adView);
 			// In ad-free mode the banner is hidden and the field cleared, so pauseAd and destroyAd
 			// do nothing.
 			if (App.adFree) {
@@ -49,8 +49,8 @@ public class StopFragment extends m {
 				// no space is left empty while loading.
 				adView.setAdListener(new AdListener() {
 					@Override
-					public void a() {
-						super.a();
+					public void onAdLoaded() {
+						super.onAdLoaded();
 						try {
 							adView.setVisibility(View.VISIBLE);
 						} catch (Exception e) {
@@ -76,7 +76,7 @@ public class StopFragment extends m {
 	private void pauseAd() {
 		try {
 			if (adView != null) {
-				adView.b();
+				adView.pause();
 			}
 		} catch (Exception e) {
 
@@ -86,7 +86,7 @@ public class StopFragment extends m {
 	private void resumeAd() {
 		try {
 			if (adView != null) {
-				adView.a();
+				adView.resume();
 			} else {
 				loadAd();
 			}
@@ -98,7 +98,7 @@ public class StopFragment extends m {
 	private void destroyAd() {
 		try {
 			if (adView != null) {
-				adView.c();
+				adView.destroy();
 			}
 		} catch (Exception e) {
 
@@ -114,11 +114,11 @@ public class StopFragment extends m {
 	}
 
 	public Toolbar getToolbar() {
-		return ((BaseActivity) i()).toolbar;
+		return ((BaseActivity) getActivity()).toolbar;
 	}
 
 	public App getApp() {
-		return (App) i().getApplication();
+		return (App) getActivity().getApplication();
 	}
 
 	/**
@@ -130,9 +130,9 @@ public class StopFragment extends m {
 			final boolean hideMarker) {
 		final Handler handler = new Handler();
 		final long start = SystemClock.uptimeMillis();
-		Projection proj = map.c();
+		Projection proj = map.getProjection();
 		Point startPoint = proj
-				.toScreenLocation(marker.a());
+				.toScreenLocation(marker.getPosition());
 		// The start point goes through a screen projection and back, so it is snapped to the
 		// current map projection.
 		final LatLng startLatLng = proj.fromScreenLocation(startPoint);
@@ -159,9 +159,9 @@ public class StopFragment extends m {
 					handler.postDelayed(this, 16);
 				} else {
 					if (hideMarker) {
-						marker.a(false);
+						marker.setVisible(false);
 					} else {
-						marker.a(true);
+						marker.setVisible(true);
 					}
 				}
 			}
@@ -170,14 +170,14 @@ public class StopFragment extends m {
 
 	public void showPredictionToolbar(String stopName, String dir) {
 		try {
-			i().findViewById(R.id.toolbarNormal)
+			getActivity().findViewById(R.id.toolbarNormal)
 			.setVisibility(View.GONE);
-			i().findViewById(R.id.toolbarPrediction)
+			getActivity().findViewById(R.id.toolbarPrediction)
 					.setVisibility(View.VISIBLE);
-			TextView txt = (TextView) i().findViewById(
+			TextView txt = (TextView) getActivity().findViewById(
 					R.id.txtToolbarPredictionTitle);
 			txt.setText(stopName);
-			txt = (TextView) i()
+			txt = (TextView) getActivity()
 					.findViewById(R.id.txtToolbarPredictionSubtitle);
 			txt.setText(dir);
 		} catch (Exception e) {
@@ -187,7 +187,7 @@ public class StopFragment extends m {
 
 	public void setToolbarTitle(String text) {
 		try {
-			TextView txt = (TextView) i().findViewById(
+			TextView txt = (TextView) getActivity().findViewById(
 					R.id.txtToolbarTitle);
 			txt.setText(text);
 		} catch (Exception e) {
@@ -198,17 +198,17 @@ public class StopFragment extends m {
 	public void trackScreen(String page) {
 		try {
 			Tracker t = getApp().getTracker();
-			t.a(page);
+			t.setScreenName(page);
 			// The screen name is set on the tracker before the hit is built and sent, so the hit
 			// is tagged with this page.
-			t.send(new com.google.android.gms.analytics.d.d_2().a());
+			t.send(new com.google.android.gms.analytics.HitBuilders.ScreenViewBuilder().build());
 		} catch (Exception e) {
 		}
 	}
 
 	public void setToolbarTitleRes(int resid) {
 		try {
-			TextView txt = (TextView) i().findViewById(
+			TextView txt = (TextView) getActivity().findViewById(
 					R.id.txtToolbarTitle);
 			txt.setText(resid);
 		} catch (Exception e) {
@@ -217,26 +217,26 @@ public class StopFragment extends m {
 	}
 
 	@Override
-	public void d(Bundle savedInstanceState) {
-		super.d(savedInstanceState);
+	public void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
 		loadAd();
 	}
 
 	@Override
-	public void q() {
-		super.q();
+	public void onResume() {
+		super.onResume();
 		resumeAd();
 	}
 
 	@Override
-	public void r() {
-		super.r();
+	public void onPause() {
+		super.onPause();
 		pauseAd();
 	}
 
 	@Override
-	public void s() {
-		super.s();
+	public void onDestroy() {
+		super.onDestroy();
 		destroyAd();
 	}
 

@@ -56,7 +56,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 		return stop;
 	}
 
-	public int getRouteId(String tag, String agency) {
+	public int getFavoriteRouteId(String tag, String agency) {
 		int id = 0;
 		try {
 			Cursor cur = getReadableDatabase().rawQuery(

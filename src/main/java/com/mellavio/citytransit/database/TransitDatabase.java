@@ -6,9 +6,9 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.location.Location;
 
-import com.mellavio.citytransit.model.Direction2;
+import com.mellavio.citytransit.model.Direction;
 import com.mellavio.citytransit.model.FeedItem;
-import com.mellavio.citytransit.model.Route2;
+import com.mellavio.citytransit.model.Route;
 import com.mellavio.citytransit.model.VehicleInfo;
 import com.google.android.gms.maps.model.LatLng;
 
@@ -49,10 +49,10 @@ public class TransitDatabase extends SQLiteOpenHelper{
 	 * Builds a route from the current row; columns 5 and 6 are read as ints. Any read failure
 	 * yields null.
 	 */
-	private Route2 parseRoute(Cursor c) {
-		Route2 route=null;
+	private Route parseRoute(Cursor c) {
+		Route route=null;
 		try {
-			route=new Route2(c.getString(0), c.getString(1), c.getString(2), c.getString(3), c.getString(4), c.getInt(5),c.getInt(6),c.getString(7));
+			route=new Route(c.getString(0), c.getString(1), c.getString(2), c.getString(3), c.getString(4), c.getInt(5),c.getInt(6),c.getString(7));
 		} catch(Exception e) {
 		}
 		return route;
@@ -70,10 +70,10 @@ public class TransitDatabase extends SQLiteOpenHelper{
 	 * Copies the file at dbPath over this app's database file, then deletes the source file.
 	 * Returns false if any step up to closing the streams throws.
 	 */
-	public static boolean importDatabase(String dbPath) {
+	public static boolean importDatabase(Context context, String dbPath) {
 		try {
 			final String inFileName = dbPath;
-			String outFileName = "/data/data/com.mellavio.citytransit/databases/"+databaseName;
+			String outFileName = context.getDatabasePath(databaseName).getPath();
 			
 			/** if database file exists, delete it */
 			File f = new File(outFileName);
@@ -113,8 +113,8 @@ public class TransitDatabase extends SQLiteOpenHelper{
 	/**
 	 * Each lookup closes the helper in finally, so every call opens the database again.
 	 */
-	public Route2 findRoute(String tag, String source) {
-		Route2 vehicle=null;
+	public Route findRoute(String tag, String source) {
+		Route vehicle=null;
 		try {
 			Cursor c=getReadableDatabase().rawQuery("select * from routes where tag=? and agency=?", new String[] {tag, source});
 			if(c.moveToFirst()) {
@@ -378,14 +378,14 @@ public class TransitDatabase extends SQLiteOpenHelper{
 	/**
 	 * Returns a new list, empty when nothing matches, or null on error.
 	 */
-	public List<Direction2> getDirections(String routeTag, String source) {
-		List<Direction2> directions=null;
+	public List<Direction> getDirections(String routeTag, String source) {
+		List<Direction> directions=null;
 		try {
-			directions=new ArrayList<Direction2>();
+			directions=new ArrayList<Direction>();
 			Cursor c=getReadableDatabase().rawQuery("select title,towards from directions where route=? and agency=?", new String[] {routeTag, source});
 			if(c.moveToFirst()) {
 				do {
-					directions.add(new Direction2(c.getString(0),c.getString(1)));
+					directions.add(new Direction(c.getString(0),c.getString(1)));
 				} while(c.moveToNext());
 			}
 			c.close();
@@ -400,14 +400,14 @@ public class TransitDatabase extends SQLiteOpenHelper{
 	/**
 	 * Each towards value appears once, because the query uses distinct.
 	 */
-	public List<Direction2> getTowards(String routeTag, String source) {
-		List<Direction2> directions=null;
+	public List<Direction> getTowards(String routeTag, String source) {
+		List<Direction> directions=null;
 		try {
-			directions=new ArrayList<Direction2>();
+			directions=new ArrayList<Direction>();
 			Cursor c=getReadableDatabase().rawQuery("select distinct towards from directions where route=? and agency=?", new String[] {routeTag, source});
 			if(c.moveToFirst()) {
 				do {
-					directions.add(new Direction2(c.getString(0)));
+					directions.add(new Direction(c.getString(0)));
 				} while(c.moveToNext());
 			}
 			c.close();

@@ -28,62 +28,62 @@ public class AboutFragment extends StopFragment {
      */
     public void loadAd() {
         try {
-            p().findViewById(R.id.txtFeeback).setOnClickListener(new View.OnClickListener() {
+            getView().findViewById(R.id.txtFeeback).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    UiUtils.sendFeedback(i());
+                    UiUtils.sendFeedback(getActivity());
                     UiUtils.trackEvent(getApp(), "Button", "Navigation", "About Feedback");
                 }
             });
 
-            p().findViewById(R.id.txtRate).setOnClickListener(new View.OnClickListener() {
+            getView().findViewById(R.id.txtRate).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    UiUtils.rateApp(i());
+                    UiUtils.rateApp(getActivity());
                     UiUtils.trackEvent(getApp(), "Button", "Navigation", "About Like");
                 }
             });
 
-            p().findViewById(R.id.txtTwitter).setOnClickListener(new View.OnClickListener() {
+            getView().findViewById(R.id.txtTwitter).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    UiUtils.openTwitter(i());
+                    UiUtils.openTwitter(getActivity());
                     UiUtils.trackEvent(getApp(), "Button", "Navigation", "About Twitter");
                 }
             });
 
-            p().findViewById(R.id.txtFacebook).setOnClickListener(new View.OnClickListener() {
+            getView().findViewById(R.id.txtFacebook).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    UiUtils.openFacebook(i());
+                    UiUtils.openFacebook(getActivity());
                     UiUtils.trackEvent(getApp(), "Button", "Navigation", "About Facebook");
                 }
             });
 
-            p().findViewById(R.id.txtShare).setOnClickListener(new View.OnClickListener() {
+            getView().findViewById(R.id.txtShare).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    UiUtils.shareApp(i());
+                    UiUtils.shareApp(getActivity());
                     UiUtils.trackEvent(getApp(), "Button", "Navigation", "About Share");
                 }
             });
 
-            p().findViewById(R.id.txtMoreApps).setOnClickListener(new View.OnClickListener() {
+            getView().findViewById(R.id.txtMoreApps).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    UiUtils.showMoreApps(i());
+                    UiUtils.showMoreApps(getActivity());
                     UiUtils.trackEvent(getApp(), "Button", "Navigation", "About More Apps");
                 }
             });
 
             // Shows the stored launch count as text; the preference read here is only displayed,
             // never incremented in this class.
-            UiUtils.findTextView(i(), R.id.txtCounter).setText("App Launched: " + Prefs.getInt(h(), PrefKey.COUNTER) + " times");
+            UiUtils.findTextView(getActivity(), R.id.txtCounter).setText("App Launched: " + Prefs.getInt(getContext(), PrefKey.COUNTER) + " times");
 
-            p().findViewById(R.id.lblAuthor).setOnClickListener(new View.OnClickListener() {
+            getView().findViewById(R.id.lblAuthor).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    UiUtils.openAuthorPage(h());
+                    UiUtils.openAuthorPage(getContext());
                 }
             });
         } catch (Exception ex) {
@@ -91,9 +91,9 @@ public class AboutFragment extends StopFragment {
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
+    public void onActivityCreated(Bundle savedInstanceState) {
         // Base call runs first so the view hierarchy is ready before handlers are attached.
-        super.d(savedInstanceState);
+        super.onActivityCreated(savedInstanceState);
 
         try {
             loadAd();
@@ -102,8 +102,8 @@ public class AboutFragment extends StopFragment {
     }
 
     @Override
-    public void q() {
-        super.q();
+    public void onResume() {
+        super.onResume();
 
         // Title and screen tracking failures are swallowed so resuming never crashes this screen.
         try {

@@ -21,7 +21,7 @@ import com.mellavio.citytransit.App;
 import com.mellavio.citytransit.R;
 import com.mellavio.citytransit.base.StopFragment;
 import com.mellavio.citytransit.model.FeedItem;
-import com.mellavio.citytransit.model.Route2;
+import com.mellavio.citytransit.model.Route;
 import com.mellavio.citytransit.model.VehicleInfo;
 import com.mellavio.citytransit.Util.Prefs;
 import com.mellavio.citytransit.Util.Prefs.PrefKey;
@@ -64,8 +64,8 @@ public class FavoriteFragment extends StopFragment {
     // Alert
     private AlertTask alertTask;
 
-    private void showRoutePopup(View view, final Route2 route) {
-        PopupMenu popup = new PopupMenu(i(), view);
+    private void showRoutePopup(View view, final Route route) {
+        PopupMenu popup = new PopupMenu(getActivity(), view);
         popup.getMenuInflater().inflate(R.menu.route_popup_remove, popup.getMenu());
 
         popup.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
@@ -74,7 +74,7 @@ public class FavoriteFragment extends StopFragment {
                 if (item.getItemId() == R.id.action_delete) {
                     // Snackbar and reload happen only when the database reports a removal; a
                     // failed delete leaves the list unchanged.
-                    if (getDatabase().removeRoute(route.getId())) {
+                    if (getDatabase().deleteRoute(route.getId())) {
                         UiUtils.showSnackbar(recyclerView, R.string.route_removed);
                         // Reloads favorites so the removed route disappears.
                         pauseAd();
@@ -92,7 +92,7 @@ public class FavoriteFragment extends StopFragment {
 
     private void showStopPopup(View view, final VehicleInfo stop) {
         try {
-            PopupMenu popup = new PopupMenu(i(), view);
+            PopupMenu popup = new PopupMenu(getActivity(), view);
             popup.getMenuInflater().inflate(R.menu.popup_stop, popup.getMenu());
 
             popup.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
@@ -100,7 +100,7 @@ public class FavoriteFragment extends StopFragment {
                 public boolean onMenuItemClick(MenuItem item) {
                     // Matches by menu title text, so any item other than Rename is treated as
                     // delete.
-                    if (item.getTitle().equals(a(R.string.rename))) {
+                    if (item.getTitle().equals(getString(R.string.rename))) {
                         renameStop(stop);
                     } else {
                         confirmStopDelete(stop);
@@ -117,7 +117,7 @@ public class FavoriteFragment extends StopFragment {
 
     private void renameStop(final VehicleInfo stop) {
         try {
-            UiUtils.showStopNameDialog(i(), "", 0, stop.getName(), true, new UiUtils.SaveCallback() {
+            UiUtils.showStopNameDialog(getActivity(), "", 0, stop.getStopName(), true, new UiUtils.SaveCallback() {
                 @Override
                 public void onSave(DialogInterface dialog, int which, final EditText txtTitle) {
                     // Database update runs off the UI thread; the snackbar for an empty name is
@@ -133,7 +133,7 @@ public class FavoriteFragment extends StopFragment {
                                 if (title.length() == 0) {
                                     UiUtils.showSnackbar(recyclerView, R.string.stopNameRequired);
                                 } else {
-                                    getDatabase().updateStopName(stop.getId(), title);
+                                    getDatabase().renameFavorite(stop.getSequence(), title);
                                     pauseAd();
                                     UiUtils.trackEvent(getApp(), "Function", "Button", "Stop Updated");
                                 }
@@ -164,7 +164,7 @@ public class FavoriteFragment extends StopFragment {
 
     private void confirmStopDelete(final VehicleInfo stop) {
         try {
-            final AlertDialog.Builder builder = new AlertDialog.Builder(i(), R.style.CustomDialog);
+            final AlertDialog.Builder builder = new AlertDialog.Builder(getActivity(), R.style.CustomDialog);
             builder.setCancelable(false);
             builder.setMessage(R.string.stop_delete_message);
             builder.setPositiveButton(R.string.yes, new DialogInterface.OnClickListener() {
@@ -174,13 +174,13 @@ public class FavoriteFragment extends StopFragment {
                         @Override
                         public void run() {
                             try {
-                                if (getDatabase().deleteStop(stop.getId())) {
+                                if (getDatabase().deleteFavorite(stop.getSequence())) {
                                     pauseAd();
                                     UiUtils.trackEvent(getApp(), "Function", "Button", "Stop Removed");
 
                                     // Snackbar must be posted back to the UI thread since the
                                     // delete ran on a worker.
-                                    i().runOnUiThread(new Runnable() {
+                                    getActivity().runOnUiThread(new Runnable() {
                                         @Override
                                         public void run() {
                                             UiUtils.showSnackbar(recyclerView, R.string.stopDeleted);
@@ -230,7 +230,7 @@ public class FavoriteFragment extends StopFragment {
 
 
             // tweetTask being non-null means a fetch is in flight, so only one runs at a time.
-            if (UiUtils.isOnline(h()) && this.tweetTask == null) {
+            if (UiUtils.isOnline(getContext()) && this.tweetTask == null) {
                 this.tweetTask = new TweetThread(twitterId, 20, new TweetThread.TweetCallback() {
                     @Override
                     public void onError(Exception ex) {
@@ -248,7 +248,7 @@ public class FavoriteFragment extends StopFragment {
                                 feedItems.add(new FeedItem(item, 7));
                             }
 
-                            feedItems.add(0, new FeedItem(a(R.string.service_alerts), 4));
+                            feedItems.add(0, new FeedItem(getString(R.string.service_alerts), 4));
 
                             // Cache is filled only once; later fetches never refresh items or
                             // lastUpdate, so after five minutes every call fetches again.
@@ -257,7 +257,7 @@ public class FavoriteFragment extends StopFragment {
                                 lastUpdate = new Date();
                             }
 
-                            i().runOnUiThread(new Runnable() {
+                            getActivity().runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
                                     try {
@@ -287,7 +287,7 @@ public class FavoriteFragment extends StopFragment {
 
     private void loadAlerts(String subdomain) {
         try {
-            if (UiUtils.isOnline(h())) {
+            if (UiUtils.isOnline(getContext())) {
                 alertTask = new AlertTask(subdomain, 16, Locale.getDefault().getLanguage(), new AlertTask.AlertCallback() {
                     @Override
                     public void onStart() {
@@ -312,7 +312,7 @@ public class FavoriteFragment extends StopFragment {
                                     }
                                 }
 
-                                feedItems.add(0, new FeedItem(a(R.string.service_alerts), 4));
+                                feedItems.add(0, new FeedItem(getString(R.string.service_alerts), 4));
 
                                 if (adapter != null) {
                                     adapter.addItems(feedItems);
@@ -320,7 +320,7 @@ public class FavoriteFragment extends StopFragment {
                             }
 
                             // Toolbar spinner is hidden whether or not any alerts arrived.
-                            i().findViewById(R.id.progressbarToolbar).setVisibility(View.INVISIBLE);
+                            getActivity().findViewById(R.id.progressbarToolbar).setVisibility(View.INVISIBLE);
                         } catch (Exception ignored) {
                         }
                     }
@@ -343,16 +343,16 @@ public class FavoriteFragment extends StopFragment {
 
     public void loadAd() {
         try {
-            recyclerView = UiUtils.findRecyclerView(i(), R.id.listFavorite);
+            recyclerView = UiUtils.findRecyclerView(getActivity(), R.id.listFavorite);
             recyclerView.setHasFixedSize(true);
 
             // Single column only for phones in portrait; tablets and landscape use a two-column
             // grid.
-            if (i().getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT && !UiUtils.isTablet(h())) {
-                recyclerView.setLayoutManager(new LinearLayoutManager(h()));
+            if (getActivity().getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT && !UiUtils.isTablet(getContext())) {
+                recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
             } else {
                 try {
-                    final GridLayoutManager layout = new GridLayoutManager(h(), 2);
+                    final GridLayoutManager layout = new GridLayoutManager(getContext(), 2);
                     recyclerView.setLayoutManager(layout);
 
                     layout.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
@@ -361,7 +361,7 @@ public class FavoriteFragment extends StopFragment {
                             try {
                                 // Full-width items span both columns; if the adapter is not ready
                                 // yet, each item takes one column.
-                                return adapter.isFullWidth(position) ? layout.getSpanCount() : 1;
+                                return adapter.isStaticItem(position) ? layout.getSpanCount() : 1;
                             } catch (Exception ex) {
                                 return 1;
                             }
@@ -379,19 +379,19 @@ public class FavoriteFragment extends StopFragment {
                             // The help card is assumed to be at position 0; dismissing it also
                             // stores that it should not show again.
                             adapter.removeItem(0);
-                            Prefs.putBoolean(h(), PrefKey.HELP_FAVORITE, false);
-                        } else if (item.getType() == 0) {
+                            Prefs.putBoolean(getContext(), PrefKey.HELP_FAVORITE, false);
+                        } else if (item.getKind() == 0) {
                             if (view.getId() == R.id.popup_menu_route) {
-                                showStopPopup(view, item.getVehicleInfo());
+                                showStopPopup(view, item.getVehicle());
                             } else {
-                                UiUtils.openCommonActivity(i(), item.getVehicleInfo());
+                                UiUtils.openPredictionActivity(getActivity(), item.getVehicle());
                             }
-                        } else if (item.getType() == 3) {
+                        } else if (item.getKind() == 3) {
                             if (view.getId() == R.id.popup_menu_route) {
                                 showRoutePopup(view, item.getRoute());
                             } else {
-                                Route2 route = item.getRoute();
-                                ((MainActivity) i()).openStopDetails(route);
+                                Route route = item.getRoute();
+                                ((MainActivity) getActivity()).openStopDetails(route);
                             }
                         }
                     } catch (Exception ignored) {
@@ -401,7 +401,7 @@ public class FavoriteFragment extends StopFragment {
 
             recyclerView.setAdapter(adapter);
 
-            adapter.setContext(h());
+            adapter.setContext(getContext());
         } catch (Exception ignored) {
         }
     }
@@ -422,8 +422,8 @@ public class FavoriteFragment extends StopFragment {
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
         try {
             // Saved state takes priority over preferences so a recreated fragment keeps its
@@ -432,8 +432,8 @@ public class FavoriteFragment extends StopFragment {
                 this.twitterId = savedInstanceState.getString("mTwitterId");
                 this.twitterAvailable = savedInstanceState.getBoolean("mTwitterAvailable");
             } else {
-                this.twitterId = Prefs.getString(h(), PrefKey.TWITTER_ID);
-                this.twitterAvailable = Prefs.getBoolean(h(), PrefKey.TWITTER_AVAILABLE);
+                this.twitterId = Prefs.getString(getContext(), PrefKey.TWITTER_ID);
+                this.twitterAvailable = Prefs.getBoolean(getContext(), PrefKey.TWITTER_AVAILABLE);
             }
 
             loadAd();
@@ -442,8 +442,8 @@ public class FavoriteFragment extends StopFragment {
     }
 
     @Override
-    public void e() {
-        super.e();
+    public void onDestroyView() {
+        super.onDestroyView();
 
         try {
             if (recyclerView != null) {
@@ -464,8 +464,8 @@ public class FavoriteFragment extends StopFragment {
     }
 
     @Override
-    public void e(Bundle outState) {
-        super.e(outState);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
 
         try {
             outState.putString("mTwitterId", twitterId);
@@ -475,8 +475,8 @@ public class FavoriteFragment extends StopFragment {
     }
 
     @Override
-    public void q() {
-        super.q();
+    public void onResume() {
+        super.onResume();
 
         try {
             pauseAd();
@@ -500,7 +500,7 @@ public class FavoriteFragment extends StopFragment {
 
                 // Empty or missing favorites show a single type 8 placeholder row instead.
                 if (items == null || items.size() <= 0) {
-                    adapter.clear();
+                    adapter.clearItems();
                     adapter.addItem(new FeedItem(8));
                 } else {
                     adapter.setItems(items);

@@ -1,8 +1,8 @@
 package com.mellavio.citytransit.fragment;
 
-import a.s;
-import a.u;
-import a.z;
+import okhttp3.Interceptor;
+import okhttp3.OkHttpClient;
+import okhttp3.Response;
 
 import android.Manifest;
 import android.content.pm.PackageManager;
@@ -15,8 +15,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 
-import com.b.a.ac;
-import com.b.a.t;
+import com.squareup.picasso.Target;
+import com.squareup.picasso.Picasso;
 import com.mellavio.citytransit.R;
 import com.mellavio.citytransit.base.StopFragment;
 import com.mellavio.citytransit.Util.UiUtils;
@@ -44,9 +44,9 @@ public class ImageFragment extends StopFragment {
      */
     int storageRequestCode = 100;
 
-    private ac downloadCallback = new ac() {
+    private Target downloadCallback = new Target() {
         @Override
-        public void a(final Bitmap bitmap, t.d from) {
+        public void onBitmapLoaded(final Bitmap bitmap, Picasso.LoadedFrom from) {
             // Writing the bitmap to disk runs off the UI thread; the view is updated back on the
             // UI thread once the file exists.
             new Thread(new Runnable() {
@@ -62,7 +62,7 @@ public class ImageFragment extends StopFragment {
                         bitmap.compress(Bitmap.CompressFormat.JPEG, 80, ostream);
                         ostream.close();
 
-                        i().runOnUiThread(new Runnable() {
+                        getActivity().runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
                                 try {
@@ -72,8 +72,8 @@ public class ImageFragment extends StopFragment {
                                         imageView.setImage(ImageSource.uri(imageDirectory + fileName));
                                         imageView.setVisibility(View.VISIBLE);
 
-                                        p().findViewById(R.id.btnDownload).setVisibility(View.INVISIBLE);
-                                        p().findViewById(R.id.progressBar).setVisibility(View.INVISIBLE);
+                                        getView().findViewById(R.id.btnDownload).setVisibility(View.INVISIBLE);
+                                        getView().findViewById(R.id.progressBar).setVisibility(View.INVISIBLE);
                                     }
                                 } catch (Exception ignored) {
                                 }
@@ -85,7 +85,7 @@ public class ImageFragment extends StopFragment {
                         try {
                             // Spinner is hidden in every case, including write failure; this runs
                             // on the worker thread.
-                            p().findViewById(R.id.progressBar).setVisibility(View.INVISIBLE);
+                            getView().findViewById(R.id.progressBar).setVisibility(View.INVISIBLE);
                         } catch (Exception ignored) {
                         }
                     }
@@ -94,20 +94,20 @@ public class ImageFragment extends StopFragment {
         }
 
         @Override
-        public void a(Drawable errorDrawable) {
+        public void onBitmapFailed(Drawable errorDrawable) {
             try {
                 // On download failure the button is shown again so the user can retry.
-                p().findViewById(R.id.btnDownload).setVisibility(View.VISIBLE);
-                p().findViewById(R.id.progressBar).setVisibility(View.INVISIBLE);
+                getView().findViewById(R.id.btnDownload).setVisibility(View.VISIBLE);
+                getView().findViewById(R.id.progressBar).setVisibility(View.INVISIBLE);
             } catch (Exception ignored) {
             }
         }
 
         @Override
-        public void b(Drawable placeHolderDrawable) {
+        public void onPrepareLoad(Drawable placeHolderDrawable) {
             try {
-                p().findViewById(R.id.btnDownload).setVisibility(View.INVISIBLE);
-                p().findViewById(R.id.progressBar).setVisibility(View.VISIBLE);
+                getView().findViewById(R.id.btnDownload).setVisibility(View.INVISIBLE);
+                getView().findViewById(R.id.progressBar).setVisibility(View.VISIBLE);
             } catch (Exception ignored) {
             }
         }
@@ -115,22 +115,22 @@ public class ImageFragment extends StopFragment {
 
     private void pauseAd() {
         try {
-            t picasso = resumeAd();
+            Picasso picasso = resumeAd();
             // File name is URL-encoded as the query value of the download request.
-            picasso.a("https://api.transitmaps.example/v1/transitMap/download?name=" + URLEncoder.encode(fileName)).a(downloadCallback);
+            picasso.load("https://api.transitmaps.example/v1/transitMap/download?name=" + URLEncoder.encode(fileName)).into(downloadCallback);
         } catch (Exception ignored) {
         }
     }
 
-    private t resumeAd() {
-        u client = new u.a_2().a(new s() {
+    private Picasso resumeAd() {
+        OkHttpClient client = new OkHttpClient.Builder().addInterceptor(new Interceptor() {
             @Override
-            public z a(s.a_2 chain) throws IOException {
-                return chain.a(chain.a().e().b("X-Pragma", ApiHeaders.PRAGMA).a());
+            public Response intercept(Interceptor.Chain chain) throws IOException {
+                return chain.proceed(chain.request().newBuilder().addHeader("X-Pragma", ApiHeaders.PRAGMA).build());
             }
-        }).a();
+        }).build();
 
-        return new t.a_2(h()).a(new com.a.a.a_2(client)).a();
+        return new Picasso.Builder(getContext()).downloader(new com.jakewharton.picasso.OkHttp3Downloader(client)).build();
     }
 
     private Boolean destroyAd() {
@@ -162,7 +162,7 @@ public class ImageFragment extends StopFragment {
             if (grantResults.length == 1 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 pauseAd();
             } else {
-                UiUtils.showToast(h(), R.string.require_access_image);
+                UiUtils.showToast(getContext(), R.string.require_access_image);
             }
         }
     }
@@ -170,8 +170,8 @@ public class ImageFragment extends StopFragment {
     public void loadAd() {
         // Storage permission is requested before downloading; the result arrives in
         // onRequestPermissionsResult.
-        if (ContextCompat.checkSelfPermission(h(), Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
-            a(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, storageRequestCode);
+        if (ContextCompat.checkSelfPermission(getContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+            requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, storageRequestCode);
         } else {
             pauseAd();
         }
@@ -181,7 +181,7 @@ public class ImageFragment extends StopFragment {
         try {
             // Trailing slash is required because paths are built by plain concatenation with
             // fileName.
-            imageDirectory = i().getExternalFilesDir("images").getPath() + "/";
+            imageDirectory = getActivity().getExternalFilesDir("images").getPath() + "/";
             ImageViewState state = null;
 
             // Restores zoom and position when a saved state exists.
@@ -189,14 +189,14 @@ public class ImageFragment extends StopFragment {
                 state = (ImageViewState) savedInstanceState.getSerializable("ImageViewState");
             }
 
-            imageView = (SubsamplingScaleImageView) p().findViewById(R.id.imageView);
+            imageView = (SubsamplingScaleImageView) getView().findViewById(R.id.imageView);
             imageView.setMinimumScaleType(SubsamplingScaleImageView.SCALE_TYPE_CENTER_CROP);
 
             if (destroyAd()) {
                 imageView.setImage(ImageSource.uri(imageDirectory + fileName), state);
             } else {
                 imageView.setVisibility(View.INVISIBLE);
-                Button button = (Button) p().findViewById(R.id.btnDownload);
+                Button button = (Button) getView().findViewById(R.id.btnDownload);
                 button.setVisibility(View.VISIBLE);
                 button.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -210,8 +210,8 @@ public class ImageFragment extends StopFragment {
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
         try {
             if (savedInstanceState != null) {
@@ -225,8 +225,8 @@ public class ImageFragment extends StopFragment {
     }
 
     @Override
-    public void e() {
-        super.e();
+    public void onDestroyView() {
+        super.onDestroyView();
 
         try {
             if (imageView != null) {
@@ -240,13 +240,13 @@ public class ImageFragment extends StopFragment {
     }
 
     @Override
-    public void e(Bundle outState) {
+    public void onSaveInstanceState(Bundle outState) {
         try {
             outState.putString("mFilename", fileName);
 
             // Only the zoom state is saved when present; an exception here is swallowed, so the
             // file name is still kept.
-            if (p() != null && imageView.getState() != null) {
+            if (getView() != null && imageView.getState() != null) {
                 outState.putSerializable("ImageViewState", imageView.getState());
             }
         } catch (Exception ignored) {
@@ -254,8 +254,8 @@ public class ImageFragment extends StopFragment {
     }
 
     @Override
-    public void q() {
-        super.q();
+    public void onResume() {
+        super.onResume();
 
         try {
             setToolbarTitleRes(R.string.offline_maps);

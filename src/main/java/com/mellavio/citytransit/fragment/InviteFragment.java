@@ -27,7 +27,7 @@ import com.mellavio.transitprediction.DeviceStatusTask;
 import com.mellavio.transitprediction.InviteSuccessTask;
 import com.mellavio.transitprediction.Model.DeviceStatus;
 import com.mellavio.transitprediction.Model.Invt;
-import com.mellavio.transitprediction.util.ApiHeaders;
+import com.mellavio.transitprediction.api.ApiHeaders;
 import com.mellavio.transitprediction.util.DeviceIdUtil;
 
 public class InviteFragment extends StopFragment
@@ -108,7 +108,7 @@ public class InviteFragment extends StopFragment
 		{
 			// The status request reuses the stored INVITE_USER_TYPE flag as codeAllowed, while
 			// destroyAd always sends true.
-			final Invt invt = createInvt(h(), Prefs.getBoolean(h(), PrefKey.INVITE_USER_TYPE));
+			final Invt invt = createInvt(getContext(), Prefs.getBoolean(getContext(), PrefKey.INVITE_USER_TYPE));
 			statusTask = new DeviceStatusTask(invt, new DeviceStatusTask.StatusCallback()
 			{
 				@Override
@@ -132,9 +132,9 @@ public class InviteFragment extends StopFragment
 						
 						if(status != null)
 						{
-							((TextView) p().findViewById(R.id.lblCode)).setText(status.getCode());
-							((TextView) p().findViewById(R.id.lblInstalls)).setText(getString(R.string.installs_remaining, status.getInstall()));
-							((TextView) p().findViewById(R.id.lblUserSuccess)).setText(getString(R.string.user_invite_success, status.getTotalinstall()));
+							((TextView) getView().findViewById(R.id.lblCode)).setText(status.getCode());
+							((TextView) getView().findViewById(R.id.lblInstalls)).setText(getString(R.string.installs_remaining, status.getInstall()));
+							((TextView) getView().findViewById(R.id.lblUserSuccess)).setText(getString(R.string.user_invite_success, status.getTotalinstall()));
 							
 							if(!status.isCodeallowed())
 								lockCodeEntry();
@@ -143,10 +143,10 @@ public class InviteFragment extends StopFragment
 							// UiUtils.onPremiumGranted fires on the first grant.
 							if(!App.isPremium && status.isremoveads())
 							{
-								UiUtils.onPremiumGranted(i());
+								UiUtils.onPremiumGranted(getActivity());
 							}
 							
-							saveStatus(h(), status);
+							saveStatus(getContext(), status);
 						}
 					}
 					catch (Exception e)
@@ -170,13 +170,13 @@ public class InviteFragment extends StopFragment
 			//share invite code
 			UiUtils.trackEvent(getApp(), "Function", "Invite", "Invite Friends Share");
 			
-			String shareCode = getString(R.string.invite_share, Prefs.getString(h(), PrefKey.ICODE), "com.example.citytransit");
+			String shareCode = getString(R.string.invite_share, Prefs.getString(getContext(), PrefKey.ICODE), "com.example.citytransit");
 			Intent share = new Intent();
 			share.setAction(Intent.ACTION_SEND);
 			share.putExtra(Intent.EXTRA_TEXT, shareCode);
 			share.setType("text/plain");
-			Intent shareIntent = Intent.createChooser(share, a(R.string.invite));
-			i().startActivity(shareIntent);
+			Intent shareIntent = Intent.createChooser(share, getString(R.string.invite));
+			getActivity().startActivity(shareIntent);
 		}
 		
 		catch (Exception e)
@@ -193,15 +193,15 @@ public class InviteFragment extends StopFragment
 			// instance, so the limit applies per fragment instance.
 			if(attempts > 5)
 			{
-				UiUtils.showMessage(h(), R.string.max_attempt);
-				UiUtils.hideKeyboard(i());
+				UiUtils.showMessage(getContext(), R.string.max_attempt);
+				UiUtils.hideKeyboard(getActivity());
 				return;
 			}
 			
 			//validate invite code
-			if(UiUtils.isNetworkAvailable(h()))
+			if(UiUtils.isNetworkAvailable(getContext()))
 			{
-				Invt invite = createInvt(h(), true);
+				Invt invite = createInvt(getContext(), true);
 				invite.setCode(codeField.getText().toString());
 				
 				validateTask = new InviteSuccessTask(invite, new InviteSuccessTask.SuccessCallback()
@@ -211,9 +211,9 @@ public class InviteFragment extends StopFragment
 					{
 						try
 						{
-							progressDialog = ProgressDialog.show(i(), a(R.string.validating), null);
+							progressDialog = ProgressDialog.show(getActivity(), getString(R.string.validating), null);
 							progressDialog.setCancelable(false);
-							UiUtils.hideKeyboard(i());
+							UiUtils.hideKeyboard(getActivity());
 						}
 						catch (Exception e)
 						{
@@ -241,11 +241,11 @@ public class InviteFragment extends StopFragment
 								lockCodeEntry();
 								
 								UiUtils.trackEvent(getApp(), "Function", "Invite", "Code Approved");
-								UiUtils.onInviteCodeApproved(h());
+								UiUtils.onInviteCodeApproved(getContext());
 							}
 							else
 							{
-								UiUtils.showMessage(h(), R.string.invalid_invitation_code);
+								UiUtils.showMessage(getContext(), R.string.invalid_invitation_code);
 								if(codeField != null)
 								{
 									codeField.setText("");
@@ -279,7 +279,7 @@ public class InviteFragment extends StopFragment
 				validateTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 			}
 			else
-				UiUtils.showMessage(h(), R.string.no_internet);
+				UiUtils.showMessage(getContext(), R.string.no_internet);
 		}
 		
 		catch (Exception e)
@@ -296,11 +296,11 @@ public class InviteFragment extends StopFragment
 		try
 		{
 			//lock out code entry.
-			Prefs.putBoolean(h(), PrefKey.IS_PREMIUM_INVITE, true);
-			Prefs.putBoolean(h(), PrefKey.CODE_ALLOWED, false);
+			Prefs.putBoolean(getContext(), PrefKey.IS_PREMIUM_INVITE, true);
+			Prefs.putBoolean(getContext(), PrefKey.CODE_ALLOWED, false);
 			
-			p().findViewById(R.id.viewCode).setBackgroundColor(j().getColor(R.color.prediction_disabled));
-			p().findViewById(R.id.viewCode).setEnabled(false);
+			getView().findViewById(R.id.viewCode).setBackgroundColor(getResources().getColor(R.color.prediction_disabled));
+			getView().findViewById(R.id.viewCode).setEnabled(false);
 			
 			if(validateButton != null)
 				validateButton.setEnabled(false);
@@ -328,10 +328,10 @@ public class InviteFragment extends StopFragment
 			// away; onStatusReceived overwrites them when the response arrives.
 			pauseAd();
 			
-			((TextView) p().findViewById(R.id.lblCode)).setText(Prefs.getString(h(), PrefKey.ICODE));
-			((TextView) p().findViewById(R.id.lblInstalls)).setText(getString(R.string.installs_remaining, Prefs.getInt(h(), PrefKey.INSTALLS)));
+			((TextView) getView().findViewById(R.id.lblCode)).setText(Prefs.getString(getContext(), PrefKey.ICODE));
+			((TextView) getView().findViewById(R.id.lblInstalls)).setText(getString(R.string.installs_remaining, Prefs.getInt(getContext(), PrefKey.INSTALLS)));
 			
-			p().findViewById(R.id.btnShare).setOnClickListener(new View.OnClickListener()
+			getView().findViewById(R.id.btnShare).setOnClickListener(new View.OnClickListener()
 			{
 				@Override
 				public void onClick(View v)
@@ -340,11 +340,11 @@ public class InviteFragment extends StopFragment
 				}
 			});
 			
-			codeField = (EditText) p().findViewById(R.id.txtCode);
-			validateButton = (ImageView) p().findViewById(R.id.btnValidate);
+			codeField = (EditText) getView().findViewById(R.id.txtCode);
+			validateButton = (ImageView) getView().findViewById(R.id.btnValidate);
 			// Code entry stays active only if the stored CODE_ALLOWED is true and the user is not
 			// already premium; otherwise the fields are locked immediately.
-			if(Prefs.getBoolean(h(), PrefKey.CODE_ALLOWED) && !App.isPremium)
+			if(Prefs.getBoolean(getContext(), PrefKey.CODE_ALLOWED) && !App.isPremium)
 			{
 				validateButton.setOnClickListener(new View.OnClickListener()
 				{
@@ -395,9 +395,9 @@ public class InviteFragment extends StopFragment
 	}
 	
 	@Override
-	public void d(Bundle savedInstanceState)
+	public void onActivityCreated(Bundle savedInstanceState)
 	{
-		super.d(savedInstanceState);
+		super.onActivityCreated(savedInstanceState);
 		try
 		{
 			loadAd();
@@ -408,15 +408,15 @@ public class InviteFragment extends StopFragment
 	}
 	
 	@Override
-	public void q()
+	public void onResume()
 	{
-		super.q();
+		super.onResume();
 		
 		try
 		{
 			setToolbarTitleRes(R.string.free_ad_removal);
 			trackScreen("Invite Fragment");
-			UiUtils.hideKeyboard(i());
+			UiUtils.hideKeyboard(getActivity());
 		}
 		catch (Exception e)
 		{

@@ -57,7 +57,7 @@ public class MoreFragment extends StopFragment {
 
         @Override
         protected List<FeedItem> doInBackground(Void... params) {
-            return getDatabase().getRecentItems();
+            return getDatabase().getRecentStops();
         }
 
         @Override
@@ -161,7 +161,7 @@ public class MoreFragment extends StopFragment {
                         stopNoInput.setError(getString(R.string.stop_no_required));
                     }
                     else{
-                        VehicleInfo vehicle = getDataStore().findStop(stopId);
+                        VehicleInfo vehicle = getDataStore().findStopById(stopId);
                         if(vehicle != null){
                             // The input is cleared on both success and failure; on failure the
                             // error is set after clearing so it stays visible.
@@ -247,8 +247,8 @@ public class MoreFragment extends StopFragment {
      */
     private void resumeAd() {
         try {
-            if (Prefs.getFlag(getContext(), Prefs.PrefKey.NEW_VERSION_AVAILABLE) &&
-                    !Prefs.getFlag(getContext(), Prefs.PrefKey.NEW_VERSION_DIALOG)) {
+            if (Prefs.getBoolean(getContext(), Prefs.PrefKey.NEW_VERSION_AVAILABLE) &&
+                    !Prefs.getBoolean(getContext(), Prefs.PrefKey.NEW_VERSION_DIALOG)) {
                 UiUtils.showUpdateDialog(getContext());
             } else {
                 Date versionCheck = new Date(Prefs.getLong(getContext(), Prefs.PrefKey.VERSION_CHECK_DATE));

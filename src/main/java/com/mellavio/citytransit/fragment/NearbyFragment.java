@@ -382,7 +382,7 @@ public class NearbyFragment extends StopFragment {
 
         @Override
         protected List<FeedItem> doInBackground(Void... params) {
-            List<FeedItem> nearbyList = getDataStore().getNearby(latitude,longitude,radius,flag1,flag2);
+            List<FeedItem> nearbyList = getDataStore().getNearbyStops(latitude,longitude,radius,flag1,flag2);
             return nearbyList;
         }
 

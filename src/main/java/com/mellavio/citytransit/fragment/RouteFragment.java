@@ -17,12 +17,12 @@ import android.widget.EditText;
 import android.widget.ImageView;
 
 import com.mellavio.citytransit.Activity.MainActivity;
-import com.mellavio.citytransit.Adapter.FeedAdapter;
+import com.mellavio.citytransit.Adapter.MainFeedAdapter;
 import com.mellavio.citytransit.R;
 import com.mellavio.citytransit.Util.UiUtils;
 import com.mellavio.citytransit.base.StopFragment;
 import com.mellavio.citytransit.model.FeedItem;
-import com.mellavio.citytransit.model.Route2;
+import com.mellavio.citytransit.model.Route;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -33,8 +33,8 @@ public class RouteFragment extends StopFragment {
 	public ImageView clearButton;
 
 	private RecyclerView routeList;
-	private FeedAdapter routeAdapter;
-	private FeedAdapter.OnItemClickListener itemClickListener;
+	private MainFeedAdapter routeAdapter;
+	private MainFeedAdapter.OnItemClickListener itemClickListener;
 
 	private LoadRoutesTask loadTask;
 
@@ -45,7 +45,7 @@ public class RouteFragment extends StopFragment {
 			List<FeedItem> vehicles = null;
 
 			try {
-				vehicles = getDataStore().getRoutes();
+				vehicles = getDataStore().getRoutesByMode();
 			} catch (Exception e) {
 
 			}
@@ -96,7 +96,7 @@ public class RouteFragment extends StopFragment {
 		return inflater.inflate(R.layout.fragment_route, container, false);
 	}
 
-	private void showRouteMenu(View v, final Route2 route) {
+	private void showRouteMenu(View v, final Route route) {
 		PopupMenu popupMenu = new PopupMenu(getActivity(), v);
 		popupMenu.getMenuInflater().inflate(R.menu.popup_route, popupMenu.getMenu());
 		popupMenu.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
@@ -155,20 +155,20 @@ public class RouteFragment extends StopFragment {
 
 			}
 
-			itemClickListener = new FeedAdapter.OnItemClickListener() {
+			itemClickListener = new MainFeedAdapter.OnItemClickListener() {
 
 				@Override
 				public void onItemClick(FeedItem item, View view) {
 					if (view.getId() == R.id.popup_menu_route) {
 						showRouteMenu(view, item.getRoute());
 					} else {
-						Route2 route = item.getRoute();
+						Route route = item.getRoute();
 
 						((MainActivity) getActivity()).openStopDetails(route);
 					}
 				}
 			};
-			routeAdapter = new FeedAdapter(new ArrayList<FeedItem>(), itemClickListener);
+			routeAdapter = new MainFeedAdapter(new ArrayList<FeedItem>(), itemClickListener);
 			routeList.setAdapter(routeAdapter);
 
 			pauseAd();

@@ -12,10 +12,10 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ProgressBar;
 
-import com.mellavio.citytransit.Adapter.FeedAdapter;
+import com.mellavio.citytransit.Adapter.MainFeedAdapter;
 import com.mellavio.citytransit.R;
 import com.mellavio.citytransit.Util.UiUtils;
-import com.mellavio.citytransit.Util.wrapper.DividerItemDecoration;
+import com.mellavio.citytransit.Util.recycler.DividerItemDecoration;
 import com.mellavio.citytransit.base.StopFragment;
 import com.mellavio.citytransit.model.FeedItem;
 import com.mellavio.citytransit.model.VehicleInfo;
@@ -28,7 +28,7 @@ public class StopsFragment extends StopFragment {
 
 	private int color;
 	private RecyclerView stopList;
-	private FeedAdapter stopAdapter;
+	private MainFeedAdapter stopAdapter;
 	private ProgressBar progressBar;
 
 	public static StopsFragment newInstance(int color) {
@@ -97,12 +97,12 @@ public class StopsFragment extends StopFragment {
 			stopList.setLayoutManager(new LinearLayoutManager(getContext()));
 			stopList.addItemDecoration(new DividerItemDecoration(getContext(), null));
 
-			stopAdapter = new FeedAdapter(new ArrayList<FeedItem>(), new FeedAdapter.OnItemClickListener() {
+			stopAdapter = new MainFeedAdapter(new ArrayList<FeedItem>(), new MainFeedAdapter.OnItemClickListener() {
 				@Override
 				public void onItemClick(FeedItem item, View view) {
 					// Without a color the full vehicle info is looked up first
 					if (item.getVehicle().getColor() == null) {
-						VehicleInfo vehicleInfo = getDataStore().getVehicleInfo(item.getVehicle());
+						VehicleInfo vehicleInfo = getDataStore().findStop(item.getVehicle());
 
 						UiUtils.openPredictionActivity(getActivity(), vehicleInfo);
 					} else {

@@ -17,7 +17,7 @@ public class FeedItem {
 
     public String      text;
 
-    public Route2      route;
+    public Route      route;
 
     public int         kind;
 
@@ -32,7 +32,7 @@ public class FeedItem {
         this.kind = kind;
     }
 
-    public FeedItem(Route2 route, int kind) {
+    public FeedItem(Route route, int kind) {
         this.route = route;
         this.kind = kind;
     }
@@ -61,7 +61,7 @@ public class FeedItem {
         return vehicle;
     }
 
-    public Route2 getRoute() {
+    public Route getRoute() {
         return route;
     }
 

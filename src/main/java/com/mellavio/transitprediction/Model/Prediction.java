@@ -1,6 +1,6 @@
 package com.mellavio.transitprediction.Model;
 
-import com.google.a.a.c;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.List;
 
@@ -23,46 +23,46 @@ public class Prediction {
 	public static final int Timetable=7;
 	public static final int Timetable_Header=8;
 
-	@c(a="agency")
+	@SerializedName("agency")
 	private String agency;
 	
-	@c(a="agency_color")
+	@SerializedName("agency_color")
 	private String agency_color;
 	
-	@c(a="agency_friendly_name")
+	@SerializedName("agency_friendly_name")
 	private String agency_friendly_name;
 	
-	@c(a="agency_text_color")
+	@SerializedName("agency_text_color")
 	private String agency_text_color;
 
-	@c(a="arrival_time")
+	@SerializedName("arrival_time")
 	private int arrival_time;
 
-	@c(a="route_color")
+	@SerializedName("route_color")
 	private String route_color;
 
-	@c(a="route_text_color")
+	@SerializedName("route_text_color")
 	private String route_text_color;
 
-    @c(a="trip_id")
+    @SerializedName("trip_id")
     private String trip_id;
 	
-	@c(a="displayName")
+	@SerializedName("displayName")
     private String displayName = null;
 	
-	@c(a="canTrackBuses")
+	@SerializedName("canTrackBuses")
     private boolean canTrackBuses = true;
 		
 	/**
 	 * New instances default to Realtime (0) unless a constructor or setLayout sets otherwise.
 	 */
-	@c(a="layout")
+	@SerializedName("layout")
     private int layout = Realtime;
 	
 	/**
 	 * Defaults to 3 when no value is supplied.
 	 */
-	@c(a="route_type")
+	@SerializedName("route_type")
     private int route_type = 3;
 
 	/**
@@ -71,25 +71,25 @@ public class Prediction {
 	 */
 	private boolean serviceAlertExist=false;
 	
-	@c(a="routeBranch")
+	@SerializedName("routeBranch")
     private String branch;
 	
-	@c(a="towards")
+	@SerializedName("towards")
     private String towards;
 	
-	@c(a="routeTitle")
+	@SerializedName("routeTitle")
     private String routeTitle;
 	
-	@c(a="route")
+	@SerializedName("route")
     private String route;
 	
-	@c(a="minutes")
+	@SerializedName("minutes")
     private List<Integer> minutes;
 	
-	@c(a="vehicles")
+	@SerializedName("vehicles")
     private List<String> vehicles;
 	
-	@c(a="trips")
+	@SerializedName("trips")
     private List<String> trips;
 
 	public Prediction()

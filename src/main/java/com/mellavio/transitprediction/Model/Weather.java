@@ -2,30 +2,30 @@ package com.mellavio.transitprediction.Model;
 
 import android.graphics.drawable.Drawable;
 
-import com.google.a.a.a_2;
+import com.google.gson.annotations.Expose;
 
 /**
  * Weather snapshot. temp is read as Celsius, and Fahrenheit is derived from it.
  */
 public class Weather
 {
-	@a_2
+	@Expose
 	private int temp;
-	@a_2
+	@Expose
 	private int tempMax;
-	@a_2
+	@Expose
 	private int tempMin;
-	@a_2
+	@Expose
 	private String cityName;
-	@a_2
+	@Expose
 	private int windSpeed;
-	@a_2
+	@Expose
 	private double windDegree;
-	@a_2
+	@Expose
 	private String weatherCondition;
-	@a_2
+	@Expose
 	private double lat;
-	@a_2
+	@Expose
 	private double lon;
 	/**
 	 * These three fields have no annotation, unlike the fields above. They only change through

@@ -55,7 +55,7 @@ public abstract class BaseAnimationAdapter extends RecyclerView.Adapter<Recycler
 	public void onBindViewHolder(RecyclerView.ViewHolder holder,int position){
         wrappedAdapter.onBindViewHolder(holder, position);
 
-        final int itemPosition = holder.e();
+        final int itemPosition = holder.getAdapterPosition();
 
         // Only positions past the highest one animated so far get animated. Scrolling back rebinds
         // views without animation.
@@ -79,14 +79,14 @@ public abstract class BaseAnimationAdapter extends RecyclerView.Adapter<Recycler
 	}
 
 	@Override
-	public void a(RecyclerView.AdapterDataObserver observer) {
-		super.a(observer);
-        wrappedAdapter.a(observer);
+	public void registerAdapterDataObserver(RecyclerView.AdapterDataObserver observer) {
+		super.registerAdapterDataObserver(observer);
+        wrappedAdapter.registerAdapterDataObserver(observer);
 	}
 
 	@Override
-	public void b(RecyclerView.AdapterDataObserver observer) {
-		super.b(observer);
-        wrappedAdapter.b(observer);
+	public void unregisterAdapterDataObserver(RecyclerView.AdapterDataObserver observer) {
+		super.unregisterAdapterDataObserver(observer);
+        wrappedAdapter.unregisterAdapterDataObserver(observer);
 	}
 }

@@ -36,7 +36,7 @@ public class DividerItemDecoration extends RecyclerView.ItemDecoration{
 		if(orientation==-1){
 			if (parent.getLayoutManager() instanceof LinearLayoutManager) {
 				LinearLayoutManager layoutManager=(LinearLayoutManager)parent.getLayoutManager();
-				orientation=layoutManager.g();				
+				orientation=layoutManager.getOrientation();				
 			}
 			else{
 				// Any other layout manager fails on the first offset or draw call.
@@ -54,7 +54,7 @@ public class DividerItemDecoration extends RecyclerView.ItemDecoration{
 			return;
 		}
 		// A position of -1 gets no offset.
-		int position = parent.f(view);
+		int position = parent.getChildAdapterPosition(view);
 	    if (position == -1) {
 	      return;
 	    }
@@ -69,21 +69,21 @@ public class DividerItemDecoration extends RecyclerView.ItemDecoration{
 
 		if(orientation==LinearLayoutManager.HORIZONTAL){
 			outRect.left=divider.getIntrinsicWidth();
-			if(drawLastDivider && position==state.e()-1)
+			if(drawLastDivider && position==state.getItemCount()-1)
 				outRect.right=outRect.left;
 		}
 		else{
 		    outRect.top=divider.getIntrinsicHeight();
-		    if(drawLastDivider && position==state.e()-1)
+		    if(drawLastDivider && position==state.getItemCount()-1)
 				outRect.bottom=outRect.top;
 		}
 
 	}
 
 	@Override
-	public void b(Canvas c, RecyclerView parent,RecyclerView.State state) {
+	public void onDraw(Canvas c, RecyclerView parent,RecyclerView.State state) {
 		if (divider == null) {
-	      super.b(c, parent,state);
+	      super.onDraw(c, parent,state);
 	      return;
 	    }
 		// This local copy shadows the field, so the rest of this method uses the resolved value.
@@ -128,7 +128,7 @@ public class DividerItemDecoration extends RecyclerView.ItemDecoration{
 			return;
 		
 		View child = parent.getChildAt(childCount-1);
-		if(parent.f(child)!=state.e()-1){
+		if(parent.getChildAdapterPosition(child)!=state.getItemCount()-1){
 			return;
 		}
 		RecyclerView.LayoutParams layoutParams =(RecyclerView.LayoutParams) child.getLayoutParams();

@@ -1,6 +1,6 @@
 package com.mellavio.transitprediction.Database.Model;
 
-import com.google.a.a.c;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.List;
 
@@ -10,9 +10,9 @@ import java.util.List;
  */
 public class StopAndPath {
 
-    @c(a = "stops")
+    @SerializedName("stops")
     private List<Stop> stops;
-    @c(a = "path")
+    @SerializedName("path")
     private List<Shape> shapes;
 
     private List<CommonModel> stopsCommon;

@@ -107,7 +107,7 @@ public class MainActivity extends BaseActivity implements NavAdapter.OnNavItemCl
 
             // Without elevation, a separate border view stands in for the toolbar shadow; a
             // missing view is ignored.
-            if (!UiUtils.hasElevation()) {
+            if (!UiUtils.isKitKatOrLater()) {
                 try {
                     findViewById(R.id.toolbarBorder).setVisibility(View.VISIBLE);
                 } catch (Exception ex) {
@@ -348,7 +348,7 @@ public class MainActivity extends BaseActivity implements NavAdapter.OnNavItemCl
                                 runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
-                                        UiUtils.showRateDialog(MainActivity.this);
+                                        UiUtils.showRateAppDialog(MainActivity.this);
                                     }
                                 });
                             break;
@@ -377,7 +377,7 @@ public class MainActivity extends BaseActivity implements NavAdapter.OnNavItemCl
                                 @Override
                                 public void run() {
                                     try {
-                                        UiUtils.showTtcNotice(MainActivity.this);
+                                        UiUtils.showDownloadDialog(MainActivity.this);
                                     } catch (Exception ex) {
 
                                     }
@@ -402,12 +402,12 @@ public class MainActivity extends BaseActivity implements NavAdapter.OnNavItemCl
                             @Override
                             public void run() {
                                 try {
-                                    UiUtils.showNewAgencyDialog(MainActivity.this, MainActivity.this);
+                                    UiUtils.showWelcomeDialog(MainActivity.this, MainActivity.this);
                                     Prefs.putBoolean(getApplicationContext(), Prefs.PrefKey.NEW_AGENCY, false);
                                     ((DrawerLayout) findViewById(R.id.drawer_layout)).openDrawer(Gravity.START);
 
                                     if (App.agency.contains("ttc")) {
-                                        UiUtils.showTtcNotice(MainActivity.this);
+                                        UiUtils.showDownloadDialog(MainActivity.this);
                                     }
                                 } catch (Exception ex) {
 
@@ -455,7 +455,7 @@ public class MainActivity extends BaseActivity implements NavAdapter.OnNavItemCl
             vehicleInfo.setLabel(getIntent().getStringExtra("mAgency"));
             vehicleInfo.setAgencyName(getIntent().getStringExtra("mTag"));
 
-            UiUtils.openArrivals(MainActivity.this, vehicleInfo);
+            UiUtils.openPredictionActivity(MainActivity.this, vehicleInfo);
         } catch (Exception ex) {
 
         }
@@ -532,7 +532,7 @@ public class MainActivity extends BaseActivity implements NavAdapter.OnNavItemCl
             deviceStatusTask = new DeviceStatusTask(InviteFragment.createInvt(MainActivity.this, true), new DeviceStatusTask.StatusCallback() {
 
                 @Override
-                public void onStatusLoaded(DeviceStatus status) {
+                public void onStatusReceived(DeviceStatus status) {
                     try {
                         deviceStatusTask = null;
 
@@ -552,12 +552,12 @@ public class MainActivity extends BaseActivity implements NavAdapter.OnNavItemCl
                 }
 
                 @Override
-                public void onFailed() {
+                public void onCancel() {
                     deviceStatusTask = null;
                 }
 
                 @Override
-                public void onFinished() {
+                public void onStart() {
                 }
 
             });
@@ -569,37 +569,37 @@ public class MainActivity extends BaseActivity implements NavAdapter.OnNavItemCl
     }
 
     @Override
-    public void onNavItemClick(DisplayItem item, View v) {
+    public void onItemClick(DisplayItem item, View v) {
         try {
             // Routing uses the item's index first. For index 2, the severity value picks the
             // action. Every path then closes the drawer.
             switch (item.getIndex()) {
                 case 9:
-                    UiUtils.openPage(MainActivity.this, item.getMessage().getUrl());
+                    UiUtils.openCommonActivity(MainActivity.this, item.getMessage().getUrl());
                     UiUtils.trackEvent(getApp(), "Button", "Navigation", "Transit Message");
                     break;
                 case 1:
-                    UiUtils.openAgencyPicker(MainActivity.this);
+                    UiUtils.changeCity(MainActivity.this);
                     break;
                 case 6:
-                    UiUtils.openUpdate(MainActivity.this);
+                    UiUtils.openMarketPage(MainActivity.this);
                     UiUtils.trackEvent(getApp(), "Button", "Navigation", "New Version Available");
                     break;
                 case 0:
-                    UiUtils.openSettings(MainActivity.this);
+                    UiUtils.openSettingsForResult(MainActivity.this);
                     UiUtils.trackEvent(getApp(), "Button", "Navigation", "Weather");
                     break;
                 case 11:
-                    UiUtils.openPage(MainActivity.this, "privacy");
+                    UiUtils.openCommonActivity(MainActivity.this, "privacy");
                     break;
                 case 2:
                     switch (item.getSeverity()) {
                         case 1:
-                            UiUtils.sendFeedback(MainActivity.this);
+                            UiUtils.sendFeedbackEmail(MainActivity.this);
                             UiUtils.trackEvent(getApp(), "Button", "Navigation", "Feedback");
                             break;
                         case 2:
-                            UiUtils.openPage(MainActivity.this, "help_improve");
+                            UiUtils.openCommonActivity(MainActivity.this, "help_improve");
                             UiUtils.trackEvent(getApp(), "Button", "Navigation", "Help Improve");
                             break;
                         case 3:
@@ -607,43 +607,43 @@ public class MainActivity extends BaseActivity implements NavAdapter.OnNavItemCl
                             UiUtils.trackEvent(getApp(), "Button", "Navigation", "Share");
                             break;
                         case 4:
-                            UiUtils.rateApp(MainActivity.this);
+                            UiUtils.openAppStoreListing(MainActivity.this);
                             UiUtils.trackEvent(getApp(), "Button", "Navigation", "Like");
                             break;
                         case 5:
-                            UiUtils.openPage(MainActivity.this, "remove_ads");
+                            UiUtils.openCommonActivity(MainActivity.this, "remove_ads");
                             UiUtils.trackEvent(getApp(), "Button", "Navigation", "Remove Ads");
                             break;
                         case 6:
-                            UiUtils.openPage(MainActivity.this, "re_check_purchase");
+                            UiUtils.openCommonActivity(MainActivity.this, "re_check_purchase");
                             UiUtils.trackEvent(getApp(), "Button", "Navigation", "Re-check Purchase");
                             break;
                         case 7:
-                            UiUtils.openSettings(MainActivity.this);
+                            UiUtils.openSettingsForResult(MainActivity.this);
                             UiUtils.trackEvent(getApp(), "Button", "Navigation", "Settings");
                             break;
                         case 8:
-                            UiUtils.openPage(MainActivity.this, "about");
+                            UiUtils.openCommonActivity(MainActivity.this, "about");
                             UiUtils.trackEvent(getApp(), "Button", "Navigation", "About");
                             break;
                         case 9:
-                            UiUtils.openOfflineMaps(MainActivity.this);
+                            UiUtils.openImageActivity(MainActivity.this);
                             UiUtils.trackEvent(getApp(), "Button", "Navigation", "Offline Maps");
                             break;
                         case 10:
-                            UiUtils.openFacebook(MainActivity.this);
+                            UiUtils.openFacebookPage(MainActivity.this);
                             UiUtils.trackEvent(getApp(), "Button", "Navigation", "Facebook");
                             break;
                         case 11:
-                            UiUtils.openTwitter(MainActivity.this);
+                            UiUtils.openTwitterPage(MainActivity.this);
                             UiUtils.trackEvent(getApp(), "Button", "Navigation", "Twitter");
                             break;
                         case 12:
-                            UiUtils.openPage(MainActivity.this, "help");
+                            UiUtils.openCommonActivity(MainActivity.this, "help");
                             UiUtils.trackEvent(getApp(), "Button", "Navigation", "Help");
                             break;
                         case 15:
-                            UiUtils.openPage(MainActivity.this, "invite");
+                            UiUtils.openCommonActivity(MainActivity.this, "invite");
                             UiUtils.trackEvent(getApp(), "Button", "Navigation", "Invite");
                             break;
                     }
@@ -659,13 +659,13 @@ public class MainActivity extends BaseActivity implements NavAdapter.OnNavItemCl
     public void openStopDetails(Route route) {
         try {
             Intent i = new Intent(MainActivity.this, StopTabbedActivity.class);
-            i.putExtra("mRoute", route.getRoute());
+            i.putExtra("mRoute", route.getTag());
             i.putExtra("mColor", route.getColor());
             i.putExtra("mOpposite_Color", route.getOppositeColor());
             i.putExtra("mAgency", route.getAgency());
             startActivity(i);
 
-            UiUtils.applyOpenTransition(MainActivity.this);
+            UiUtils.applyTransition(MainActivity.this);
         } catch (Exception ex) {
 
         }
@@ -749,7 +749,7 @@ public class MainActivity extends BaseActivity implements NavAdapter.OnNavItemCl
                 mDrawer.closeDrawer(Gravity.START);
             else {
                 super.onBackPressed();
-                UiUtils.applyCloseTransition(MainActivity.this);
+                UiUtils.applyTransition(MainActivity.this);
             }
         } catch (Exception ex) {
 

@@ -254,12 +254,12 @@ public class MainFeedAdapter extends RecyclerView.Adapter<MainFeedAdapter.BaseVi
                         // Route types 1 and 2 use the route's own hex colours and clear the tag
                         // text. Every other type shows white text on #31384B. If a colour fails to
                         // parse, the remaining styling steps are skipped.
-                        if (route.getRouteType() != 2 && route.getRouteType() != 1) {
+                        if (route.getMode() != 2 && route.getMode() != 1) {
                             viewHolder.tagText.setTextColor(Color.parseColor("#ffffff"));
                             viewHolder.tagText.getBackground().setColorFilter(Color.parseColor("#31384B"), PorterDuff.Mode.SRC_IN);
 
                         } else {
-                            viewHolder.tagText.setTextColor(Color.parseColor("#" + route.getTextColor()));
+                            viewHolder.tagText.setTextColor(Color.parseColor("#" + route.getOppositeColor()));
                             viewHolder.tagText.getBackground().setColorFilter(Color.parseColor("#" + route.getColor()), PorterDuff.Mode.SRC_IN);
                             viewHolder.tagText.setText("");
                         }

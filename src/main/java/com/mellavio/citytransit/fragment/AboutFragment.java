@@ -31,7 +31,7 @@ public class AboutFragment extends StopFragment {
             getView().findViewById(R.id.txtFeeback).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    UiUtils.sendFeedback(getActivity());
+                    UiUtils.sendFeedbackEmail(getActivity());
                     UiUtils.trackEvent(getApp(), "Button", "Navigation", "About Feedback");
                 }
             });
@@ -39,7 +39,7 @@ public class AboutFragment extends StopFragment {
             getView().findViewById(R.id.txtRate).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    UiUtils.rateApp(getActivity());
+                    UiUtils.openAppStoreListing(getActivity());
                     UiUtils.trackEvent(getApp(), "Button", "Navigation", "About Like");
                 }
             });
@@ -47,7 +47,7 @@ public class AboutFragment extends StopFragment {
             getView().findViewById(R.id.txtTwitter).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    UiUtils.openTwitter(getActivity());
+                    UiUtils.openTwitterPage(getActivity());
                     UiUtils.trackEvent(getApp(), "Button", "Navigation", "About Twitter");
                 }
             });
@@ -55,7 +55,7 @@ public class AboutFragment extends StopFragment {
             getView().findViewById(R.id.txtFacebook).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    UiUtils.openFacebook(getActivity());
+                    UiUtils.openFacebookPage(getActivity());
                     UiUtils.trackEvent(getApp(), "Button", "Navigation", "About Facebook");
                 }
             });
@@ -71,7 +71,7 @@ public class AboutFragment extends StopFragment {
             getView().findViewById(R.id.txtMoreApps).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    UiUtils.showMoreApps(getActivity());
+                    UiUtils.openDeveloperSite(getActivity());
                     UiUtils.trackEvent(getApp(), "Button", "Navigation", "About More Apps");
                 }
             });
@@ -83,7 +83,7 @@ public class AboutFragment extends StopFragment {
             getView().findViewById(R.id.lblAuthor).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    UiUtils.openAuthorPage(getContext());
+                    UiUtils.openWebsite(getContext());
                 }
             });
         } catch (Exception ex) {

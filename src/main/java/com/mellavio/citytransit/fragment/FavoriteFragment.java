@@ -230,7 +230,7 @@ public class FavoriteFragment extends StopFragment {
 
 
             // tweetTask being non-null means a fetch is in flight, so only one runs at a time.
-            if (UiUtils.isOnline(getContext()) && this.tweetTask == null) {
+            if (UiUtils.isNetworkAvailable(getContext()) && this.tweetTask == null) {
                 this.tweetTask = new TweetThread(twitterId, 20, new TweetThread.TweetCallback() {
                     @Override
                     public void onError(Exception ex) {
@@ -287,7 +287,7 @@ public class FavoriteFragment extends StopFragment {
 
     private void loadAlerts(String subdomain) {
         try {
-            if (UiUtils.isOnline(getContext())) {
+            if (UiUtils.isNetworkAvailable(getContext())) {
                 alertTask = new AlertTask(subdomain, 16, Locale.getDefault().getLanguage(), new AlertTask.AlertCallback() {
                     @Override
                     public void onStart() {

@@ -143,7 +143,7 @@ public class InviteFragment extends StopFragment
 							// UiUtils.onPremiumGranted fires on the first grant.
 							if(!App.isPremium && status.isremoveads())
 							{
-								UiUtils.onPremiumGranted(getActivity());
+								UiUtils.showFreeAdRemovalDialog(getActivity());
 							}
 							
 							saveStatus(getContext(), status);
@@ -193,7 +193,7 @@ public class InviteFragment extends StopFragment
 			// instance, so the limit applies per fragment instance.
 			if(attempts > 5)
 			{
-				UiUtils.showMessage(getContext(), R.string.max_attempt);
+				UiUtils.showToast(getContext(), R.string.max_attempt);
 				UiUtils.hideKeyboard(getActivity());
 				return;
 			}
@@ -241,11 +241,11 @@ public class InviteFragment extends StopFragment
 								lockCodeEntry();
 								
 								UiUtils.trackEvent(getApp(), "Function", "Invite", "Code Approved");
-								UiUtils.onInviteCodeApproved(getContext());
+								UiUtils.showCodeApprovedDialog(getContext());
 							}
 							else
 							{
-								UiUtils.showMessage(getContext(), R.string.invalid_invitation_code);
+								UiUtils.showToast(getContext(), R.string.invalid_invitation_code);
 								if(codeField != null)
 								{
 									codeField.setText("");
@@ -279,7 +279,7 @@ public class InviteFragment extends StopFragment
 				validateTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 			}
 			else
-				UiUtils.showMessage(getContext(), R.string.no_internet);
+				UiUtils.showToast(getContext(), R.string.no_internet);
 		}
 		
 		catch (Exception e)

@@ -109,7 +109,7 @@ public class RouteFragment extends StopFragment {
 							UiUtils.showSnackbar(routeList, R.string.route_saved);
 							((MainActivity) getActivity()).refreshCurrentFragment();
 
-							UiUtils.trackEvent(getTracker(), "Function", "Button", "Route Saved");
+							UiUtils.trackEvent(getApp(), "Function", "Button", "Route Saved");
 						}
 					}
 				} catch (Exception ex) {

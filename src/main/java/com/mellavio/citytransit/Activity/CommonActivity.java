@@ -42,7 +42,7 @@ public class CommonActivity extends BaseActivity {
                 case "help":
                 case "help_improve":
                 case "privacy":
-                    fragment = WebViewFragment.newInstance("https://api.transitdata.example/page/" + which);
+                    fragment = WebViewFragment.newInstance("https://api.transitdata.example/api/pages/" + which);
                     break;
                 default:
                     fragment = WebViewFragment.newInstance(which);

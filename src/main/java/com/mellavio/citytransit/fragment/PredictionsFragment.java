@@ -203,8 +203,11 @@ public class PredictionsFragment extends StopFragment {
                     predictions.add(new Prediction(getString(R.string.prediction_no_arrivals), Prediction.Disabled));
                 } else {
                     for (Prediction prediction : result) {
-                        predictions.add(prediction);
-                        predictionStops.put(prediction, stop);
+                        // Along a route only that route's rows are shown.
+                        if (getArguments().getBoolean("mSingleStop") || route.equals(prediction.getRoute())) {
+                            predictions.add(prediction);
+                            predictionStops.put(prediction, stop);
+                        }
                     }
                 }
                 adapter.notifyDataSetChanged();

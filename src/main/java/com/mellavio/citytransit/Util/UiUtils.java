@@ -187,9 +187,7 @@ public class UiUtils {
     public static void hideKeyboard(Activity activity) {
         InputMethodManager inputManager = (InputMethodManager) activity
                 .getSystemService(Context.INPUT_METHOD_SERVICE);
-        // getCurrentFocus returns null when no view has focus, and that call then throws
-        // NullPointerException.
-        inputManager.hideSoftInputFromWindow(activity.getCurrentFocus().getWindowToken(),
+        inputManager.hideSoftInputFromWindow(activity.getWindow().getDecorView().getWindowToken(),
                 InputMethodManager.HIDE_NOT_ALWAYS);
     }
 

@@ -193,21 +193,19 @@ public class PredictionsFragment extends StopFragment {
                 if (adapter == null) {
                     return;
                 }
-                // Along a route each stop's rows follow a row with the stop's name.
-                if (!getArguments().getBoolean("mSingleStop")) {
-                    predictions.add(new Prediction(stop.getStopName(), Prediction.Disabled));
-                }
                 if (result == null) {
-                    predictions.add(new Prediction(getString(R.string.server_error), Prediction.Disabled));
-                } else if (result.isEmpty()) {
-                    predictions.add(new Prediction(getString(R.string.prediction_no_arrivals), Prediction.Disabled));
+                    UiUtils.showSnackbar(getView(), R.string.server_error);
                 } else {
                     for (Prediction prediction : result) {
-                        // Along a route only that route's rows are shown.
-                        if (getArguments().getBoolean("mSingleStop") || route.equals(prediction.getRoute())) {
-                            predictions.add(prediction);
-                            predictionStops.put(prediction, stop);
+                        // Along a route only that route's rows are shown, each named by its stop.
+                        if (!getArguments().getBoolean("mSingleStop")) {
+                            if (!route.equals(prediction.getRoute())) {
+                                continue;
+                            }
+                            prediction.setBranch(stop.getStopName());
                         }
+                        predictions.add(prediction);
+                        predictionStops.put(prediction, stop);
                     }
                 }
                 adapter.notifyDataSetChanged();
@@ -239,19 +237,23 @@ public class PredictionsFragment extends StopFragment {
 
     private void startAlarm(Prediction prediction, VehicleInfo stop, int remindBefore) {
         try {
-            // The service follows the row's next trip and stops by itself half an hour after it is
-            // due.
+            // The service follows the row's first trip that is more than remindBefore minutes away
+            // (else the last one) and stops by itself half an hour after it is due.
+            int index = 0;
+            while (index < prediction.getMinutes().size() - 1 && prediction.getMinutes().get(index) <= remindBefore) {
+                index++;
+            }
             Intent intent = new Intent(getActivity(), BusArrivalService.class);
             intent.putExtra("mAgency", agency);
             intent.putExtra("mRoute", prediction.getRoute());
             intent.putExtra("mStopId", stop.getColor());
             intent.putExtra("mTag", stop.getAgencyName());
             intent.putExtra("mTowards", prediction.getTowards());
-            intent.putExtra("mTrip", prediction.getTrips().get(0));
+            intent.putExtra("mTrip", prediction.getTrips().get(index));
             intent.putExtra("mRemindBefore", remindBefore);
             intent.putExtra("mSource", source);
             intent.putExtra("mMode", mode);
-            intent.putExtra("mEndServiceAfter", prediction.getMinutes().get(0) + 30);
+            intent.putExtra("mEndServiceAfter", prediction.getMinutes().get(index) + 30);
             intent.putExtra("mVoice", Prefs.getBoolean(getContext(), Prefs.PrefKey.ALARM_VOICE_COUNTDOWN));
             getActivity().startService(intent);
             UiUtils.showSnackbar(getView(), R.string.prediction_alarm_set);

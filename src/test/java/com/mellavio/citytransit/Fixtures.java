@@ -1,0 +1,74 @@
+package com.mellavio.citytransit;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.TextView;
+
+import com.mellavio.citytransit.Activity.LauncherActivity;
+import com.mellavio.citytransit.Activity.MainActivity;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+/** Drives the app as a person would to reach a state that many jobs start from. */
+public final class Fixtures {
+
+    /** Opens the launcher and waits until it lists the server's agencies. */
+    public static ActivityController<LauncherActivity> openLauncher() throws Exception {
+        StubServerProcess.ensureStarted();
+        ActivityController<LauncherActivity> controller = Robolectric.buildActivity(LauncherActivity.class).setup();
+        RecyclerView list = controller.get().findViewById(R.id.listAgency);
+        Waits.until(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 0);
+        layout(list);
+        return controller;
+    }
+
+    /** The agency row whose city reads {@code city}, after a layout pass. */
+    public static View agencyRow(RecyclerView list, String city) {
+        layout(list);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View row = list.getChildAt(i);
+            if (city.equals(((TextView) row.findViewById(R.id.txtCity)).getText().toString())) {
+                return row;
+            }
+        }
+        throw new AssertionError("no row for " + city);
+    }
+
+    /**
+     * Picks the agency of {@code city} on the launcher (storage permission granted), waits for its
+     * database to be downloaded and imported, and returns the MainActivity intent it started.
+     */
+    public static Intent pickCity(String city) throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        LauncherActivity launcher = openLauncher().get();
+        agencyRow((RecyclerView) launcher.findViewById(R.id.listAgency), city).performClick();
+        Intent[] started = new Intent[1];
+        Waits.until(() -> (started[0] = shadowOf(launcher).getNextStartedActivity()) != null);
+        if (!MainActivity.class.getName().equals(started[0].getComponent().getClassName())) {
+            throw new AssertionError("started " + started[0]);
+        }
+        return started[0];
+    }
+
+    /** Picks {@code city} and opens the main screen it leads to. */
+    public static ActivityController<MainActivity> mainScreen(String city) throws Exception {
+        Intent intent = pickCity(city);
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class, intent).setup();
+        Waits.until(() -> true);
+        return main;
+    }
+
+    public static void layout(View view) {
+        view.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        view.layout(0, 0, 1080, 1920);
+    }
+}

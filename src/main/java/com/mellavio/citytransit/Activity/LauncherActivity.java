@@ -80,6 +80,7 @@ public class LauncherActivity extends BaseActivity {
         @Override
         public void onServiceConnected(ComponentName name, android.os.IBinder service) {
             billingService = IInAppBillingService.Stub.asInterface(service);
+            checkPremiumPurchase();
         }
     };
 
@@ -90,7 +91,7 @@ public class LauncherActivity extends BaseActivity {
             setContentView(R.layout.activity_launcher);
             // A saved city means this is a refresh of an existing agency's data rather than a
             // first pick. CHANGE_CITY forces the picker even when a tag is stored.
-            if (!Prefs.getBoolean(this, Prefs.PrefKey.CHANGE_CITY) && App.agencyTag != null && App.agencyTag.length() > 0)
+            if (!Prefs.getBoolean(this, Prefs.PrefKey.CHANGE_CITY) && App.agencyTag != null && App.agencyTag.length() > 0 && !Prefs.getFlag(this, getString(R.string.db_version)))
                 hasSavedCity = true;
 
             if (getIntent().getBooleanExtra("hasParent", false))
@@ -138,10 +139,6 @@ public class LauncherActivity extends BaseActivity {
                 billingIntent.setPackage("com.android.vending");
                 bindService(billingIntent, billingConnection, Context.BIND_AUTO_CREATE);
                 setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
-                // billingService is set asynchronously in onServiceConnected, so here it is
-                // usually still null. The call then throws, which is caught, and execution falls
-                // through to the non-premium check at the end.
-                checkPremiumPurchase();
             }
 
             // Both paths fetch device status first; its callback then decides between reloading
@@ -280,15 +277,14 @@ public class LauncherActivity extends BaseActivity {
                 public void onStatusReceived(DeviceStatus status) {
                     try {
                         deviceStatusTask = null;
-                        // A null status stops the flow here, so neither agency loading path
-                        // starts.
-                        if (status != null) {
+                        // A null status (no network) is not saved; the agency loading path
+                        // still starts and shows the offline list or the error view.
+                        if (status != null)
                             InviteFragment.saveStatus(getApplicationContext(), status);
-                            if (hasSavedCity) {
-                                startAgencyLoad();
-                            } else {
-                                loadAgencyList();
-                            }
+                        if (hasSavedCity) {
+                            startAgencyLoad();
+                        } else {
+                            loadAgencyList();
                         }
                     } catch (Exception ex) {
                     }

@@ -445,7 +445,7 @@ public class TransitDatabase extends SQLiteOpenHelper{
 	public void createIndexes() {
 		SQLiteDatabase db=getWritableDatabase();
 		try {
-			db.execSQL("CREATE INDEX route_index ON routes(tag,,source)");
+			db.execSQL("CREATE INDEX route_index ON routes(tag,source)");
 			db.execSQL("CREATE INDEX agency_stops ON stops(tag,agency,stopid,towards)");
 			db.execSQL("CREATE INDEX towards_direction ON directions(towards,agency)");
 			db.execSQL("CREATE INDEX route_path ON path(route,agency)");

@@ -238,6 +238,7 @@ public class InviteFragment extends StopFragment
 							
 							if(success)
 							{
+								Prefs.putBoolean(getContext(), PrefKey.IS_PREMIUM_INVITE, true);
 								lockCodeEntry();
 								
 								UiUtils.trackEvent(getApp(), "Function", "Invite", "Code Approved");
@@ -296,7 +297,6 @@ public class InviteFragment extends StopFragment
 		try
 		{
 			//lock out code entry.
-			Prefs.putBoolean(getContext(), PrefKey.IS_PREMIUM_INVITE, true);
 			Prefs.putBoolean(getContext(), PrefKey.CODE_ALLOWED, false);
 			
 			getView().findViewById(R.id.viewCode).setBackgroundColor(getResources().getColor(R.color.prediction_disabled));

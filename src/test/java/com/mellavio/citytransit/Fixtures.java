@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.mellavio.citytransit.Activity.LauncherActivity;
 import com.mellavio.citytransit.Activity.MainActivity;
+import com.mellavio.transitprediction.api.ApiClient;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -64,6 +65,19 @@ public final class Fixtures {
         ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class, intent).setup();
         Waits.until(() -> true);
         return main;
+    }
+
+    /** Runs {@code steps} with no route to any server: every request goes to a closed local port. */
+    public static void offline(Runnable steps) {
+        ApiClient.getClient().connectionPool().evictAll();
+        System.setProperty("https.proxyHost", "127.0.0.1");
+        System.setProperty("https.proxyPort", "9");
+        try {
+            steps.run();
+        } finally {
+            System.clearProperty("https.proxyHost");
+            System.clearProperty("https.proxyPort");
+        }
     }
 
     public static void layout(View view) {

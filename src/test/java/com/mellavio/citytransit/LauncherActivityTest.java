@@ -22,7 +22,6 @@ import android.widget.TextView;
 import com.mellavio.citytransit.Activity.LauncherActivity;
 import com.mellavio.citytransit.Activity.MainActivity;
 import com.mellavio.citytransit.Util.Prefs;
-import com.mellavio.transitprediction.api.ApiClient;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -92,19 +91,12 @@ public class LauncherActivityTest {
         ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo online = connectivity.getActiveNetworkInfo();
         shadowOf(connectivity).setActiveNetworkInfo(null);
-        // no route to any server: every request goes to a closed local port
-        ApiClient.getClient().connectionPool().evictAll();
-        System.setProperty("https.proxyHost", "127.0.0.1");
-        System.setProperty("https.proxyPort", "9");
-        LauncherActivity launcher;
-        try {
-            launcher = Robolectric.buildActivity(LauncherActivity.class).setup().get();
-            View error = launcher.findViewById(R.id.viewError);
-            Waits.until(() -> error.getVisibility() == View.VISIBLE);
-        } finally {
-            System.clearProperty("https.proxyHost");
-            System.clearProperty("https.proxyPort");
-        }
+        LauncherActivity[] opened = new LauncherActivity[1];
+        Fixtures.offline(() -> {
+            opened[0] = Robolectric.buildActivity(LauncherActivity.class).setup().get();
+            Waits.until(() -> opened[0].findViewById(R.id.viewError).getVisibility() == View.VISIBLE);
+        });
+        LauncherActivity launcher = opened[0];
         View error = launcher.findViewById(R.id.viewError);
 
         shadowOf(connectivity).setActiveNetworkInfo(online);

@@ -19,6 +19,7 @@ import android.widget.TextView;
 
 import com.android.vending.billing.BillingStandIn;
 import com.mellavio.citytransit.Activity.CommonActivity;
+import com.mellavio.citytransit.Util.Prefs;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -103,6 +104,15 @@ public class PagesTest {
         assertEquals("Too many attempts. Please try again later.", ShadowToast.getTextOfLatestToast());
         assertEquals("FRIEND", field.getText().toString());
         assertFalse(App.isPremium);
+    }
+
+    @Test
+    public void lockedCodeEntryGrantsNoPremium() {
+        Fixtures.offline(() -> {
+            CommonActivity invite = open("invite");
+            assertFalse(invite.findViewById(R.id.txtCode).isEnabled());
+            assertFalse(Prefs.getBoolean(invite, Prefs.PrefKey.IS_PREMIUM_INVITE));
+        });
     }
 
     private static BillingStandIn bindBilling() {

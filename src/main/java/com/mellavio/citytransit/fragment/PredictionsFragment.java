@@ -238,7 +238,7 @@ public class PredictionsFragment extends StopFragment {
     private void startAlarm(Prediction prediction, VehicleInfo stop, int remindBefore) {
         try {
             // The service follows the row's first trip that is more than remindBefore minutes away
-            // (else the last one) and stops by itself half an hour after it is due.
+            // (else the last one) and stops by itself when that trip is due.
             int index = 0;
             while (index < prediction.getMinutes().size() - 1 && prediction.getMinutes().get(index) <= remindBefore) {
                 index++;
@@ -253,7 +253,7 @@ public class PredictionsFragment extends StopFragment {
             intent.putExtra("mRemindBefore", remindBefore);
             intent.putExtra("mSource", source);
             intent.putExtra("mMode", mode);
-            intent.putExtra("mEndServiceAfter", prediction.getMinutes().get(index) + 30);
+            intent.putExtra("mEndServiceAfter", prediction.getMinutes().get(index));
             intent.putExtra("mVoice", Prefs.getBoolean(getContext(), Prefs.PrefKey.ALARM_VOICE_COUNTDOWN));
             getActivity().startService(intent);
             UiUtils.showSnackbar(getView(), R.string.prediction_alarm_set);

@@ -422,7 +422,13 @@ public class StopTabbedActivity extends BaseActivity {
             // Zero or one direction skips the chooser. With an empty list, get(0) throws and the
             // catch below hides it, so nothing loads.
             if (stops != null && stops.size() <= 1) {
-                loadStops(stops.get(0).getShortName());
+                final String towards = stops.get(0).getShortName();
+                // The pager makes its pages at its first layout; a load delivered before that is lost.
+                viewPager.post(new Runnable() {
+                    public void run() {
+                        loadStops(towards);
+                    }
+                });
                 return;
             }
 
@@ -436,7 +442,7 @@ public class StopTabbedActivity extends BaseActivity {
             final ArrayAdapter<String> listAdapter = new ArrayAdapter<>(StopTabbedActivity.this, R.layout.dialog_list_textview_simple, R.id.txtTitle);
 
             // Simple mode lists short names, but if any name is under 3 characters it switches to
-            // Full. Names already added are kept, and the full names are then appended after them.
+            // Full.
             if (style == DirectionStyle.Simple) {
                 if (directionStops == null)
                     directionStops = getDataStore().getTowards(route, agency);
@@ -445,6 +451,7 @@ public class StopTabbedActivity extends BaseActivity {
                 // Fall back to full names as soon as a short name is too short to be meaningful
                 for (Direction stop : directionStops) {
                     if (stop.getShortName().length() < 3) {
+                        listAdapter.clear();
                         style = DirectionStyle.Full;
                         break;
                     } else

@@ -1,6 +1,5 @@
 package com.mellavio.transitprediction;
 
-import com.mellavio.transitprediction.Model.IThread;
 import com.mellavio.transitprediction.Model.TransitMessage;
 import com.mellavio.transitprediction.api.ApiClient;
 import com.google.gson.Gson;
@@ -14,7 +13,7 @@ import okhttp3.Response;
  * Loads the server's messages for an agency on a background thread. The callback runs on that
  * thread, with null when the server gives no list; nothing is called back after cancel.
  */
-public class TransitMessageThread implements IThread {
+public class TransitMessageThread extends ApiThread<List<TransitMessage>> {
 
     private String app;
 
@@ -24,8 +23,6 @@ public class TransitMessageThread implements IThread {
 
     private TransitMessageCallback callback;
 
-    private volatile boolean cancelled = false;
-
     public TransitMessageThread(final String app, final String agency, final int version, final TransitMessageCallback callback) {
         this.app = app;
         this.agency = agency;
@@ -33,7 +30,8 @@ public class TransitMessageThread implements IThread {
         this.callback = callback;
     }
 
-    private List<TransitMessage> fetchMessages() throws Exception {
+    @Override
+    protected List<TransitMessage> fetch() throws Exception {
         final Response response = ApiClient.get("messages?name=" + app + "&agency=" + agency + "&version=" + version);
         if (response.isSuccessful()) {
             return new Gson().fromJson(response.body().string(), new TypeToken<List<TransitMessage>>() {
@@ -44,28 +42,13 @@ public class TransitMessageThread implements IThread {
     }
 
     @Override
-    public void execute() {
-        new Thread(new Runnable() {
-            @Override
-            public void run() {
-                try {
-                    final List<TransitMessage> messages = fetchMessages();
-                    if (!cancelled)
-                        callback.onMessagesLoaded(messages);
-                } catch (final Exception e) {
-                    try {
-                        if (!cancelled)
-                            callback.onError(e);
-                    } catch (final Exception ignored) {
-                    }
-                }
-            }
-        }).start();
+    protected void deliver(final List<TransitMessage> result) {
+        callback.onMessagesLoaded(result);
     }
 
     @Override
-    public void cancel() {
-        cancelled = true;
+    protected void fail(final Exception e) {
+        callback.onError(e);
     }
 
     public interface TransitMessageCallback {

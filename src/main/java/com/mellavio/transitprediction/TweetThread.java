@@ -1,6 +1,5 @@
 package com.mellavio.transitprediction;
 
-import com.mellavio.transitprediction.Model.IThread;
 import com.mellavio.transitprediction.Model.Tweet;
 import com.mellavio.transitprediction.api.ApiClient;
 import com.google.gson.Gson;
@@ -14,7 +13,7 @@ import okhttp3.Response;
  * Loads an agency's latest posts on a background thread. The callback runs on that thread, with
  * null when the server gives no list; nothing is called back after cancel.
  */
-public class TweetThread implements IThread {
+public class TweetThread extends ApiThread<List<Tweet>> {
 
     private String twitterId;
 
@@ -22,15 +21,14 @@ public class TweetThread implements IThread {
 
     private TweetCallback callback;
 
-    private volatile boolean cancelled = false;
-
     public TweetThread(final String twitterId, final int count, final TweetCallback callback) {
         this.twitterId = twitterId;
         this.count = count;
         this.callback = callback;
     }
 
-    private List<Tweet> fetchTweets() throws Exception {
+    @Override
+    protected List<Tweet> fetch() throws Exception {
         final Response response = ApiClient.get("posts?user=" + twitterId + "&count=" + count);
         if (response.isSuccessful()) {
             return new Gson().fromJson(response.body().string(), new TypeToken<List<Tweet>>() {
@@ -41,28 +39,13 @@ public class TweetThread implements IThread {
     }
 
     @Override
-    public void execute() {
-        new Thread(new Runnable() {
-            @Override
-            public void run() {
-                try {
-                    final List<Tweet> tweets = fetchTweets();
-                    if (!cancelled)
-                        callback.onTweets(tweets);
-                } catch (final Exception e) {
-                    try {
-                        if (!cancelled)
-                            callback.onError(e);
-                    } catch (final Exception ignored) {
-                    }
-                }
-            }
-        }).start();
+    protected void deliver(final List<Tweet> result) {
+        callback.onTweets(result);
     }
 
     @Override
-    public void cancel() {
-        cancelled = true;
+    protected void fail(final Exception e) {
+        callback.onError(e);
     }
 
     public interface TweetCallback {

@@ -1,6 +1,5 @@
 package com.mellavio.transitprediction;
 
-import com.mellavio.transitprediction.Model.IThread;
 import com.mellavio.transitprediction.Model.Weather;
 import com.mellavio.transitprediction.api.ApiClient;
 import com.google.gson.GsonBuilder;
@@ -11,7 +10,7 @@ import okhttp3.Response;
  * Loads the weather for a city on a background thread. The callback runs on that thread, with
  * null when the server has no weather for it; nothing is called back after cancel.
  */
-public class WeatherTask implements IThread {
+public class WeatherTask extends ApiThread<Weather> {
 
     private String city;
 
@@ -21,8 +20,6 @@ public class WeatherTask implements IThread {
 
     private WeatherCallback callback;
 
-    private volatile boolean cancelled = false;
-
     public WeatherTask(final String city, final String lat, final String lon, final WeatherCallback callback) {
         this.city = city;
         this.lat = lat;
@@ -30,7 +27,8 @@ public class WeatherTask implements IThread {
         this.callback = callback;
     }
 
-    private Weather fetchWeather() throws Exception {
+    @Override
+    protected Weather fetch() throws Exception {
         String path = "weather?city=" + city;
         if (lat != null)
             path += "&lat=" + lat + "&lon=" + lon;
@@ -43,28 +41,13 @@ public class WeatherTask implements IThread {
     }
 
     @Override
-    public void execute() {
-        new Thread(new Runnable() {
-            @Override
-            public void run() {
-                try {
-                    final Weather weather = fetchWeather();
-                    if (!cancelled)
-                        callback.onWeatherLoaded(weather);
-                } catch (final Exception e) {
-                    try {
-                        if (!cancelled)
-                            callback.onError(e);
-                    } catch (final Exception ignored) {
-                    }
-                }
-            }
-        }).start();
+    protected void deliver(final Weather result) {
+        callback.onWeatherLoaded(result);
     }
 
     @Override
-    public void cancel() {
-        cancelled = true;
+    protected void fail(final Exception e) {
+        callback.onError(e);
     }
 
     public interface WeatherCallback {

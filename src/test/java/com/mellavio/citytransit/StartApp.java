@@ -1,16 +1,23 @@
 package com.mellavio.citytransit;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
+import com.android.vending.billing.BillingStandIn;
 import com.mellavio.citytransit.Activity.LauncherActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.FileOutputStream;
@@ -26,6 +33,11 @@ public class StartApp {
     @Test
     public void start() throws Exception {
         StubServerProcess.ensureStarted();
+        // the Play Store's billing service, as a device would bind it
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
+                new Intent("com.android.vending.billing.InAppBillingService.BIND").setPackage("com.android.vending"),
+                new ComponentName("com.android.vending", BillingStandIn.class.getName()), new BillingStandIn(app));
         LauncherActivity activity = Robolectric.buildActivity(LauncherActivity.class).setup().get();
         RecyclerView list = activity.findViewById(R.id.listAgency);
         Waits.until(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 0);

@@ -1,6 +1,7 @@
 package com.mellavio.citytransit;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -37,11 +38,10 @@ public class CityChangeTest {
         Application app = RuntimeEnvironment.getApplication();
         Fixtures.pickCity("Toronto");
 
-        // an ordinary launch goes straight to the main screen, once, and downloads nothing
-        LauncherActivity launch = Robolectric.buildActivity(LauncherActivity.class).setup().get();
-        RecyclerView list = launch.findViewById(R.id.listAgency);
-        Waits.until(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 0);
-        assertEquals(MainActivity.class.getName(), shadowOf(launch).getNextStartedActivity().getComponent().getClassName());
+        // an ordinary launch stays on the main screen and downloads nothing
+        MainActivity launch = Fixtures.launch().get();
+        Waits.until(() -> TextViews.of(launch.getWindow().getDecorView()).contains("Spadina"));
+        assertFalse(launch.isFinishing());
         assertNull(shadowOf(launch).getNextStartedActivity());
 
         // favourites kept from older data: a stop under an old id, a line the agency dropped
@@ -49,7 +49,7 @@ public class CityChangeTest {
         App.dbHelper.saveRoute(new Route("999", "Gone", "DA251D", "FFFFFF", "ttc", 3, 0, "999"));
         App.dbHelper.addFavorite(new VehicleInfo("1003", "King St West at Bathurst St", "43.6437", "-79.4024", "old", "East", "504", "ttc", 0, 0, 0, "504"), "Work");
         Prefs.putFlag(app, app.getString(R.string.db_version), false);
-        LauncherActivity refresh = Robolectric.buildActivity(LauncherActivity.class).setup().get();
+        LauncherActivity refresh = Fixtures.launchToPicker().get();
         Intent[] started = new Intent[1];
         Waits.until(() -> (started[0] = shadowOf(refresh).getNextStartedActivity()) != null);
         assertEquals(MainActivity.class.getName(), started[0].getComponent().getClassName());

@@ -20,10 +20,29 @@ import org.robolectric.android.controller.ActivityController;
 /** Drives the app as a person would to reach a state that many jobs start from. */
 public final class Fixtures {
 
-    /** Opens the launcher and waits until it lists the server's agencies. */
+    /** A launch as Android makes it: MainActivity from the manifest's launcher intent. */
+    public static ActivityController<MainActivity> launch() {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent start = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        if (!MainActivity.class.getName().equals(start.getComponent().getClassName())) {
+            throw new AssertionError("the launcher intent starts " + start);
+        }
+        return Robolectric.buildActivity(MainActivity.class, start).setup();
+    }
+
+    /** A launch without the db_version flag: the LauncherActivity that MainActivity hands off to. */
+    public static ActivityController<LauncherActivity> launchToPicker() {
+        Intent handOff = shadowOf(launch().get()).getNextStartedActivity();
+        if (!LauncherActivity.class.getName().equals(handOff.getComponent().getClassName())) {
+            throw new AssertionError("started " + handOff);
+        }
+        return Robolectric.buildActivity(LauncherActivity.class, handOff).setup();
+    }
+
+    /** Launches the app without a current database and waits until the launcher lists the server's agencies. */
     public static ActivityController<LauncherActivity> openLauncher() throws Exception {
         StubServerProcess.ensureStarted();
-        ActivityController<LauncherActivity> controller = Robolectric.buildActivity(LauncherActivity.class).setup();
+        ActivityController<LauncherActivity> controller = launchToPicker();
         RecyclerView list = controller.get().findViewById(R.id.listAgency);
         Waits.until(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 0);
         layout(list);

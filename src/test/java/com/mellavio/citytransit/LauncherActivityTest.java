@@ -40,7 +40,7 @@ public class LauncherActivityTest {
 
     @Test
     public void listsTheAgenciesFromTheServer() {
-        LauncherActivity activity = Robolectric.buildActivity(LauncherActivity.class).setup().get();
+        LauncherActivity activity = Fixtures.launchToPicker().get();
         RecyclerView list = activity.findViewById(R.id.listAgency);
         Waits.until(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 4);
         list.measure(1080, 1920);
@@ -93,7 +93,7 @@ public class LauncherActivityTest {
         shadowOf(connectivity).setActiveNetworkInfo(null);
         LauncherActivity[] opened = new LauncherActivity[1];
         Fixtures.offline(() -> {
-            opened[0] = Robolectric.buildActivity(LauncherActivity.class).setup().get();
+            opened[0] = Fixtures.launchToPicker().get();
             Waits.until(() -> opened[0].findViewById(R.id.viewError).getVisibility() == View.VISIBLE);
         });
         LauncherActivity launcher = opened[0];
@@ -106,7 +106,7 @@ public class LauncherActivityTest {
         assertEquals(View.INVISIBLE, error.getVisibility());
 
         shadowOf(connectivity).setActiveNetworkInfo(null);
-        LauncherActivity offline = Robolectric.buildActivity(LauncherActivity.class).setup().get();
+        LauncherActivity offline = Fixtures.launchToPicker().get();
         RecyclerView cached = offline.findViewById(R.id.listAgency);
         Waits.until(() -> cached.getAdapter().getItemCount() == 4);
         Fixtures.agencyRow(cached, "Boston").performClick();

@@ -26,7 +26,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
 
@@ -61,21 +60,35 @@ public class PremiumTest {
     }
 
     @Test
-    public void newInstallTrialEndsAtLaunchTen() throws Exception {
-        Intent start = Fixtures.pickCity("Toronto");
+    public void newInstallTrialRunsFromMainActivityWhileTheCounterIsOneToTen() throws Exception {
+        billing(); // bound, nothing paid
         App application = (App) app;
-        for (int launch = 9; launch <= 11; launch++) {
-            Prefs.putInt(app, PrefKey.COUNTER, launch - 1);
+        Intent start = Fixtures.pickCity("Toronto"); // first launch: MainActivity hands off to the launcher
+        Robolectric.buildActivity(MainActivity.class, start).setup();
+        Waits.until(() -> Prefs.getFlag(app, app.getString(R.string.version)) && Prefs.getInt(app, PrefKey.COUNTER) == 0);
+        for (int count = 1; count <= 11; count++) {
             application.onCreate();
-            assertEquals("launch " + launch, launch < 11, App.isPremium);
-            MainActivity main = Robolectric.buildActivity(MainActivity.class, start).setup().get();
-            assertEquals(launch == 11, drawerRows(main).contains("Remove Ads"));
-            if (launch == 9) {
-                Waits.until(() -> ShadowDialog.getLatestDialog() != null);
-            } else if (launch == 10) {
+            assertEquals(count, Prefs.getInt(app, PrefKey.COUNTER));
+            MainActivity main = Fixtures.launch().get();
+            assertNull(shadowOf(main).getNextStartedActivity());
+            Waits.until(() -> drawerRows(main).contains("Settings"));
+            assertEquals("launch " + count, count > 10, drawerRows(main).contains("Remove Ads"));
+            assertEquals("launch " + count, count > 10, asksForAds(main));
+            if (count == 10) {
                 Waits.until(() -> !Prefs.getBoolean(app, PrefKey.IS_PREMIUM_START));
             }
         }
+    }
+
+    private static boolean asksForAds(MainActivity main) throws Exception {
+        Field listener = AdView.class.getDeclaredField("adListener");
+        listener.setAccessible(true);
+        for (Fragment page : main.getSupportFragmentManager().getFragments()) {
+            if (page instanceof StopFragment && page.getView() != null && listener.get(page.getView().findViewById(R.id.adView)) != null) {
+                return true;
+            }
+        }
+        return false;
     }
 
     @Test

@@ -2,6 +2,7 @@ package com.mellavio.citytransit;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
@@ -23,8 +24,9 @@ import org.robolectric.annotation.GraphicsMode;
 import java.io.FileOutputStream;
 
 /**
- * The README's start command (not part of the test suite): opens the app's launcher against the
- * stub server, prints what the screen shows and saves it to target/start.png.
+ * The README's start command (not part of the test suite): starts the app at MainActivity against
+ * the stub server, follows its hand-off to the launcher on a fresh install, prints what the screen
+ * shows and saves it to target/start.png.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -38,9 +40,14 @@ public class StartApp {
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
                 new Intent("com.android.vending.billing.InAppBillingService.BIND").setPackage("com.android.vending"),
                 new ComponentName("com.android.vending", BillingStandIn.class.getName()), new BillingStandIn(app));
-        LauncherActivity activity = Robolectric.buildActivity(LauncherActivity.class).setup().get();
-        RecyclerView list = activity.findViewById(R.id.listAgency);
-        Waits.until(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 0);
+        // Android's start: MainActivity from the launcher intent; on a fresh install it hands off
+        Activity activity = Fixtures.launch().get();
+        Intent handOff = shadowOf(activity).getNextStartedActivity();
+        if (handOff != null) {
+            activity = Robolectric.buildActivity(LauncherActivity.class, handOff).setup().get();
+            RecyclerView list = activity.findViewById(R.id.listAgency);
+            Waits.until(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 0);
+        }
         View root = activity.getWindow().getDecorView();
         root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));

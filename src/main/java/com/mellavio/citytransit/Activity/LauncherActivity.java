@@ -91,7 +91,7 @@ public class LauncherActivity extends BaseActivity {
             setContentView(R.layout.activity_launcher);
             // A saved city means this is a refresh of an existing agency's data rather than a
             // first pick. CHANGE_CITY forces the picker even when a tag is stored.
-            if (!Prefs.getBoolean(this, Prefs.PrefKey.CHANGE_CITY) && App.agencyTag != null && App.agencyTag.length() > 0 && !Prefs.getFlag(this, getString(R.string.db_version)))
+            if (!Prefs.getBoolean(this, Prefs.PrefKey.CHANGE_CITY) && App.agencyTag != null && App.agencyTag.length() > 0)
                 hasSavedCity = true;
 
             if (getIntent().getBooleanExtra("hasParent", false))

@@ -98,6 +98,19 @@ public class RouteScreenTest {
     }
 
     @Test
+    public void aDirectionPickedByItsFullNameOpensThatDirection() throws Exception {
+        MainActivity main = Fixtures.mainScreen("Boston").get();
+        StopTabbedActivity route = openRoute(main, "Red Line");
+        assertEquals("Select direction\nNorth\nSouth\nClose\nFull names\n", dialogText());
+        dialogButton(DialogInterface.BUTTON_POSITIVE);
+        assertEquals("Select direction\nSouthbound - Red Line towards Ashmont/Braintree\n"
+                + "Northbound - Red Line towards Alewife\nClose\nShort names\n", dialogText());
+        chooseDirection(1);
+        assertEquals("South Station\nDowntown Crossing\nPark Street\nCharles/MGH\nKendall/MIT\nCentral\nHarvard\n", stops(route));
+        assertEquals("Red - North", ((Toolbar) route.findViewById(R.id.toolbar)).getTitle().toString());
+    }
+
+    @Test
     public void shortTowardsFallBackToFullNamesAndOneDirectionLoadsAtOnce() throws Exception {
         MainActivity main = Fixtures.mainScreen("Ottawa").get();
         StopTabbedActivity route = openRoute(main, "Stittsville");

@@ -492,19 +492,19 @@ public class StopTabbedActivity extends BaseActivity {
             }
 
             listView.setAdapter(listAdapter);
+            final List<Direction> shown = style == DirectionStyle.Full ? stops : directionStops;
             final AlertDialog dialog = builder.create();
             listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
                 public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
 
                     try {
-                        // The click position is looked up in directionStops, even when the rows
-                        // show full names from stops. The two lists must line up index for index.
-                        toolbar.setTitle(route + " - " + directionStops.get(position).getShortName());
+                        // The click position is looked up in the list whose names the rows show.
+                        toolbar.setTitle(route + " - " + shown.get(position).getShortName());
                     } catch (Exception e) {
                     }
 
-                    loadStops(directionStops.get(position).getShortName());
+                    loadStops(shown.get(position).getShortName());
 
                     dialog.dismiss();
                 }

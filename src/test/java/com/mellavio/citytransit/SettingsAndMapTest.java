@@ -8,6 +8,8 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.media.RingtoneManager;
 import android.net.Uri;
 import android.support.v7.widget.RecyclerView;
@@ -27,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -106,6 +109,14 @@ public class SettingsAndMapTest {
         return map;
     }
 
+    /** Lays out and draws the map screen, as a device would, and tells whether the view shows its image. */
+    private static boolean showsImage(Activity activity, SubsamplingScaleImageView image) {
+        View root = activity.getWindow().getDecorView();
+        Fixtures.layout(root);
+        root.draw(new Canvas(Bitmap.createBitmap(1080, 1920, Bitmap.Config.ARGB_8888)));
+        return image.isImageLoaded();
+    }
+
     private static void answerPermission(Activity activity, int result) {
         ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
         assertEquals(Manifest.permission.WRITE_EXTERNAL_STORAGE, request.requestedPermissions[0]);
@@ -113,6 +124,7 @@ public class SettingsAndMapTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // decodes the saved map as a device does
     public void offlineMapIsDownloadedAfterThePermissionThenReadFromItsFile() throws Exception {
         Fixtures.pickCity("Toronto");
         shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
@@ -125,7 +137,7 @@ public class SettingsAndMapTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         answerPermission(map, PackageManager.PERMISSION_GRANTED);
         File file = new File(map.getExternalFilesDir("images"), "ttc_downtown.png");
-        Waits.until(() -> image.getVisibility() == View.VISIBLE && image.getSWidth() == 800);
+        Waits.until(() -> image.getVisibility() == View.VISIBLE && image.getSWidth() == 800 && showsImage(map, image));
         assertTrue(file.length() > 0);
         assertEquals(View.INVISIBLE, download.getVisibility());
 
@@ -133,7 +145,7 @@ public class SettingsAndMapTest {
         SubsamplingScaleImageView cached = again.findViewById(R.id.imageView);
         assertEquals(View.VISIBLE, cached.getVisibility());
         assertEquals(View.INVISIBLE, again.findViewById(R.id.btnDownload).getVisibility());
-        Waits.until(() -> cached.getSWidth() == 800);
+        Waits.until(() -> cached.getSWidth() == 800 && showsImage(again, cached));
     }
 
     @Test

@@ -45,18 +45,15 @@ public class PremiumTest {
         MainActivity main = Fixtures.mainScreen("Toronto").get();
         Waits.until(() -> drawerRows(main).contains("Settings"));
         assertFalse(drawerRows(main), drawerRows(main).contains("Remove Ads"));
-        Field listener = AdView.class.getDeclaredField("adListener");
-        listener.setAccessible(true);
         int banners = 0;
         for (Fragment page : main.getSupportFragmentManager().getFragments()) {
             if (page instanceof StopFragment && page.getView() != null) {
-                View banner = page.getView().findViewById(R.id.adView);
-                assertEquals(View.GONE, banner.getVisibility());
-                assertNull("no ad is asked for", listener.get(banner));
+                assertEquals(View.GONE, page.getView().findViewById(R.id.adView).getVisibility());
                 banners++;
             }
         }
         assertTrue(banners >= 2);
+        assertFalse("no ad is asked for", asksForAds(main));
     }
 
     @Test

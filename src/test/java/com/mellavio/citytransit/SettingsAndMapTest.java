@@ -8,8 +8,6 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.media.RingtoneManager;
 import android.net.Uri;
 import android.support.v7.widget.RecyclerView;
@@ -111,9 +109,7 @@ public class SettingsAndMapTest {
 
     /** Lays out and draws the map screen, as a device would, and tells whether the view shows its image. */
     private static boolean showsImage(Activity activity, SubsamplingScaleImageView image) {
-        View root = activity.getWindow().getDecorView();
-        Fixtures.layout(root);
-        root.draw(new Canvas(Bitmap.createBitmap(1080, 1920, Bitmap.Config.ARGB_8888)));
+        MainScreenSupport.settle(activity);
         return image.isImageLoaded();
     }
 

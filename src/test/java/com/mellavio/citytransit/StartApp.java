@@ -2,13 +2,11 @@ package com.mellavio.citytransit;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 import com.android.vending.billing.BillingStandIn;
@@ -16,7 +14,6 @@ import com.mellavio.citytransit.Activity.LauncherActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
@@ -40,14 +37,8 @@ public class StartApp {
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
                 new Intent("com.android.vending.billing.InAppBillingService.BIND").setPackage("com.android.vending"),
                 new ComponentName("com.android.vending", BillingStandIn.class.getName()), new BillingStandIn(app));
-        // Android's start: MainActivity from the launcher intent; on a fresh install it hands off
-        Activity activity = Fixtures.launch().get();
-        Intent handOff = shadowOf(activity).getNextStartedActivity();
-        if (handOff != null) {
-            activity = Robolectric.buildActivity(LauncherActivity.class, handOff).setup().get();
-            RecyclerView list = activity.findViewById(R.id.listAgency);
-            Waits.until(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 0);
-        }
+        // Android's start: MainActivity from the launcher intent, which hands off on a fresh install
+        LauncherActivity activity = Fixtures.openLauncher().get();
         View root = activity.getWindow().getDecorView();
         root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));

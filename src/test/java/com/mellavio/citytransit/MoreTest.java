@@ -57,7 +57,7 @@ public class MoreTest {
         MainActivity activity = main.get();
         // three days on, the version check is due
         Prefs.putLong(activity, PrefKey.VERSION_CHECK_DATE, System.currentTimeMillis() - 1000);
-        ((ViewPager) activity.findViewById(R.id.container)).setCurrentItem(3);
+        ((ViewPager) activity.findViewById(R.id.container)).setCurrentItem(3, false);
         Fixtures.layout(activity.getWindow().getDecorView());
         Waits.until(MoreTest::updateOffered);
 

@@ -57,7 +57,7 @@ public class NearbyTest {
         shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
         ActivityController<MainActivity> main = Fixtures.mainScreen("Toronto");
         MainActivity activity = main.get();
-        ((ViewPager) activity.findViewById(R.id.container)).setCurrentItem(2);
+        ((ViewPager) activity.findViewById(R.id.container)).setCurrentItem(2, false);
         Fixtures.layout(activity.getWindow().getDecorView());
         Waits.until(() -> true);
         View error = activity.findViewById(R.id.locationError);

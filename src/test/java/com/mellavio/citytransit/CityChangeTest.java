@@ -49,6 +49,12 @@ public class CityChangeTest {
         App.dbHelper.saveRoute(new Route("999", "Gone", "DA251D", "FFFFFF", "ttc", 3, 0, "999"));
         App.dbHelper.addFavorite(new VehicleInfo("1003", "King St West at Bathurst St", "43.6437", "-79.4024", "old", "East", "504", "ttc", 0, 0, 0, "504"), "Work");
         Prefs.putFlag(app, app.getString(R.string.db_version), false);
+        // no agency list from the server: the retry view
+        LauncherActivity[] failed = new LauncherActivity[1];
+        Fixtures.offline(() -> {
+            failed[0] = Fixtures.launchToPicker().get();
+            Waits.until(() -> failed[0].findViewById(R.id.viewError).getVisibility() == View.VISIBLE);
+        });
         LauncherActivity refresh = Fixtures.launchToPicker().get();
         Intent[] started = new Intent[1];
         Waits.until(() -> (started[0] = shadowOf(refresh).getNextStartedActivity()) != null);
@@ -77,7 +83,9 @@ public class CityChangeTest {
         Intent picker = shadowOf(main).getNextStartedActivity();
         assertEquals(LauncherActivity.class.getName(), picker.getComponent().getClassName());
 
-        LauncherActivity launcher = Robolectric.buildActivity(LauncherActivity.class, picker).setup().get();
+        // turned while open, the screen is still the picker
+        LauncherActivity launcher = Robolectric.buildActivity(LauncherActivity.class, picker).setup().recreate().get();
+        assertFalse(launcher.isFinishing());
         RecyclerView list = launcher.findViewById(R.id.listAgency);
         Waits.until(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 4);
         Fixtures.agencyRow(list, "Toronto").performClick();

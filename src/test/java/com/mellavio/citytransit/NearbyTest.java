@@ -92,6 +92,22 @@ public class NearbyTest {
         activity.findViewById(R.id.btnRetry).performClick();
         fix(manager, 43.6452, -79.3951);
         Waits.until(() -> list.getVisibility() == View.VISIBLE);
+
+        // two taps before the fix leave no lookup listening after it
+        activity.findViewById(R.id.fabRefresh).performClick();
+        activity.findViewById(R.id.fabRefresh).performClick();
+        fix(manager, 43.6452, -79.3951);
+        Waits.until(() -> list.getVisibility() == View.VISIBLE);
+        assertEquals(0, shadowOf(manager).getLocationUpdateListeners().size());
+
+        // the tab's view made again (two tabs away and back) looks up again
+        ViewPager pager = activity.findViewById(R.id.container);
+        pager.setCurrentItem(0, false);
+        Waits.until(() -> true);
+        pager.setCurrentItem(2, false);
+        Waits.until(() -> true);
+        fix(manager, 43.6452, -79.3951);
+        Waits.until(() -> TextViews.of(activity.findViewById(R.id.listNearby)).contains("King St West at Spadina Ave"));
     }
 
     @Test
@@ -103,17 +119,18 @@ public class NearbyTest {
         db.execSQL("CREATE TABLE routes (tag TEXT, title TEXT, color TEXT, opposite_color TEXT, agency TEXT, mode INTEGER, source INTEGER, shortname TEXT)");
         db.execSQL("CREATE TABLE stops (tag TEXT, title TEXT, lat REAL, lon REAL, stopid TEXT, towards TEXT, route TEXT, agency TEXT)");
         db.execSQL("INSERT INTO routes VALUES ('10','Alpha','000000','FFFFFF','ttc',0,0,'10'), ('20','Beta','000000','FFFFFF','ttc',0,0,'20')");
-        // due north of the fix: 489 m, 511 m and 100 m on route 10, 300 m on route 20
+        // due north of the fix: 489 m, 511 m and 100 m on route 10, 300 m on route 20, then 494 m on route 10
         db.execSQL("INSERT INTO stops VALUES ('a','at 489 m',43.6544,-79.39,'1','N','10','ttc'), ('b','at 511 m',43.6546,-79.39,'2','N','10','ttc'),"
-                + " ('c','at 100 m',43.6509,-79.39,'3','N','10','ttc'), ('d','at 300 m',43.6527,-79.39,'4','N','20','ttc')");
+                + " ('c','at 100 m',43.6509,-79.39,'3','N','10','ttc'), ('d','at 300 m',43.6527,-79.39,'4','N','20','ttc'),"
+                + " ('e','at 494 m',43.65444,-79.39,'5','N','10','ttc')");
         db.setVersion(TransitDatabase.databaseVersion);
         db.close();
         TransitDatabase stops = new TransitDatabase(app);
 
         List<FeedItem> grouped = stops.getNearbyStops(43.65, -79.39, 500, true, false);
-        assertEquals("[Alpha, at 100 m, at 489 m, Beta, at 300 m]", names(grouped));
+        assertEquals("[Alpha, at 100 m, at 489 m, at 494 m, Beta, at 300 m]", names(grouped));
         assertEquals(0.489, grouped.get(2).getVehicle().getRating(), 0.002);
-        assertEquals("[at 100 m, at 300 m, at 489 m]", names(stops.getNearbyStops(43.65, -79.39, 500, false, false)));
+        assertEquals("[at 100 m, at 300 m, at 489 m, at 494 m]", names(stops.getNearbyStops(43.65, -79.39, 500, false, false)));
     }
 
     private static String names(List<FeedItem> items) {

@@ -181,9 +181,10 @@ public class LauncherActivity extends BaseActivity {
     protected void onDestroy() {
         super.onDestroy();
         try {
-            // CHANGE_CITY is reset on every destroy, so the picker is forced only for a single
-            // visit.
-            Prefs.putBoolean(this, Prefs.PrefKey.CHANGE_CITY, false);
+            // CHANGE_CITY is reset when the screen closes, so the picker is forced only for a
+            // single visit; a screen made again (a rotation) keeps it.
+            if (isFinishing())
+                Prefs.putBoolean(this, Prefs.PrefKey.CHANGE_CITY, false);
 
             // billingService is non-null only while connected, so unbinding is attempted only
             // then.
@@ -502,6 +503,7 @@ public class LauncherActivity extends BaseActivity {
             Thread loadDbThread = new Thread(new Runnable() {
                 @Override
                 public void run() {
+                    String pickedTag = null;
                     try {
                         App application = (App) getApplication();
                         // The open database is closed before importDatabase replaces its file, and
@@ -513,6 +515,7 @@ public class LauncherActivity extends BaseActivity {
                         // not skip ahead to MainActivity with a half-installed database.
                         Prefs.putFlag(getApplicationContext(), getString(R.string.db_version), false);
                         if (TransitDatabase.importDatabase(getApplicationContext(), databasePath)) {
+                            pickedTag = selectedAgency.getTag();
 
                             // A tag without a comma is wrapped in single quotes before it is
                             // saved. For example, abc becomes 'abc', while a list such as 'a','b'
@@ -556,6 +559,9 @@ public class LauncherActivity extends BaseActivity {
                             showServerError();
                         }
                     } catch (Exception ex) {
+                        // The picked agency is still listed, so a retry downloads it by its own tag.
+                        if (pickedTag != null)
+                            selectedAgency.setTag(pickedTag);
                         showServerError();
                     }
                 }
@@ -671,6 +677,8 @@ public class LauncherActivity extends BaseActivity {
                             // Download starts only after the permission check; without the
                             // permission, onRequestPermissionsResult resumes the flow.
                             checkStoragePermission();
+                        } else {
+                            showRetry();
                         }
                     }
                 });
@@ -852,7 +860,7 @@ public class LauncherActivity extends BaseActivity {
                     }
 
                 } catch (Exception ex) {
-                    Log.e("Error: ", ex.getMessage());
+                    Log.e("Error: ", String.valueOf(ex.getMessage()));
 
                 }
                 // Any exception inside the inner try is logged and reported as false rather than

@@ -242,22 +242,21 @@ public class MainActivity extends BaseActivity implements NavAdapter.OnNavItemCl
     private void loadWeather() {
         try {
             if (UiUtils.isNetworkAvailable(getApplicationContext())) {
-                // No task starts without a network. Every path in the callback cancels the task
-                // and clears the field, so a later call, such as from onActivityResult, starts a
-                // new one.
+                // No task starts without a network. Every path in the callback cancels its own
+                // task and clears the field only while it still holds that task, so a later call,
+                // such as from onActivityResult, starts a new one that an older callback leaves be.
+                final WeatherTask[] self = new WeatherTask[1];
                 weatherTask = new WeatherTask(Prefs.getString(getApplicationContext(), Prefs.PrefKey.WEATHER_CITY), null, null,
                         new WeatherTask.WeatherCallback() {
                             @Override
                             public void onError(Exception ex) {
-                                weatherTask.cancel();
-                                weatherTask = null;
+                                clearWeatherTask(self[0]);
                             }
 
                             @Override
                             public void onWeatherLoaded(final Weather weather) {
                                 if (weather == null) {
-                                    weatherTask.cancel();
-                                    weatherTask = null;
+                                    clearWeatherTask(self[0]);
                                     return;
                                 }
                                 try {
@@ -304,17 +303,23 @@ public class MainActivity extends BaseActivity implements NavAdapter.OnNavItemCl
                                 } finally {
                                     // The finally block clears the task even though the icon work
                                     // was only posted to the UI thread and may not have run yet.
-                                    weatherTask.cancel();
-                                    weatherTask = null;
+                                    clearWeatherTask(self[0]);
                                 }
                             }
                         });
 
+                self[0] = weatherTask;
                 weatherTask.execute();
             }
         } catch (Exception ex) {
 
         }
+    }
+
+    private synchronized void clearWeatherTask(WeatherTask task) {
+        task.cancel();
+        if (weatherTask == task)
+            weatherTask = null;
     }
 
     public void refreshCurrentFragment() {

@@ -108,9 +108,9 @@ public class StopTabbedActivity extends BaseActivity {
         @Override
         protected void onCancelled() {
             super.onCancelled();
-            // Without this, a cancelled task would leave loadStops blocked for the life of the
-            // activity.
-            stopLoadTask = null;
+            // A task cancelled for a newer one leaves the field to that one.
+            if (stopLoadTask == this)
+                stopLoadTask = null;
         }
 
         @Override
@@ -216,15 +216,16 @@ public class StopTabbedActivity extends BaseActivity {
     }
 
     /**
-     * Only one load runs at a time; a request made while a task is pending is dropped, not queued.
+     * A request made while a task is pending cancels that task, so only the direction asked for
+     * last is shown.
      */
     private void loadStops(String stopName) {
-        if (stopLoadTask == null) {
-            stopLoadTask = new StopLoadTask(stopName);
-            // The thread pool executor keeps this load from waiting behind other AsyncTasks on the
-            // default serial executor.
-            stopLoadTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
-        }
+        if (stopLoadTask != null)
+            stopLoadTask.cancel(true);
+        stopLoadTask = new StopLoadTask(stopName);
+        // The thread pool executor keeps this load from waiting behind other AsyncTasks on the
+        // default serial executor.
+        stopLoadTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
 
     private void removeRoute() {

@@ -60,9 +60,9 @@ public class BaseActivity extends AppCompatActivity {
 	@TargetApi(Build.VERSION_CODES.LOLLIPOP)
 	public void setStatusBarColor2(int color) {
 		try {
-			// The call is guarded by the shown version check; on older platforms the colour is not
-			// applied and any failure is ignored.
-			if (UiUtils.isKitKatOrLater()) {
+			// setStatusBarColor exists from Lollipop on; on older platforms the colour is not
+			// applied.
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 				getWindow().setStatusBarColor(color);
 			}
 		} catch (Exception e) {

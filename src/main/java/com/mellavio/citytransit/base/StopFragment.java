@@ -144,16 +144,15 @@ public class StopFragment extends Fragment {
 			@Override
 			public void run() {
 				long elapsed = SystemClock.uptimeMillis() - start;
-				// t grows past 1 once elapsed exceeds duration; at 250 ms t is 0.5 and the marker
+				// t is held at 1 once elapsed exceeds duration; at 250 ms t is 0.5 and the marker
 				// sits halfway between start and target.
-				float t = interpolator.getInterpolation((float) elapsed
-						/ duration);
+				float t = Math.min(1f, interpolator.getInterpolation((float) elapsed
+						/ duration));
 				double lng = t * toPosition.longitude + (1 - t) * startLatLng.longitude;
 				double lat = t * toPosition.latitude + (1 - t) * startLatLng.latitude;
 				marker.setPosition(new LatLng(lat, lng));
 
-				// The last frame can use t slightly above 1, so the final position can pass the
-				// target a little.
+				// The last frame uses t of 1, so the marker ends on the target.
 				if (t < 1.0) {
 					// Post again 16ms later.
 					handler.postDelayed(this, 16);

@@ -120,8 +120,8 @@ public class FavoriteFragment extends StopFragment {
             UiUtils.showStopNameDialog(getActivity(), "", 0, stop.getStopName(), true, new UiUtils.SaveCallback() {
                 @Override
                 public void onSave(DialogInterface dialog, int which, final EditText txtTitle) {
-                    // Database update runs off the UI thread; the snackbar for an empty name is
-                    // shown from this worker thread.
+                    // Database update runs off the UI thread; the snackbar for an empty name and
+                    // the reload are posted back to the UI thread.
                     new Thread(new Runnable() {
                         @Override
                         public void run() {
@@ -131,10 +131,15 @@ public class FavoriteFragment extends StopFragment {
                                 // Name is trimmed first, so whitespace-only input counts as empty
                                 // and is rejected.
                                 if (title.length() == 0) {
-                                    UiUtils.showSnackbar(recyclerView, R.string.stopNameRequired);
+                                    getActivity().runOnUiThread(new Runnable() {
+                                        @Override
+                                        public void run() {
+                                            UiUtils.showSnackbar(recyclerView, R.string.stopNameRequired);
+                                        }
+                                    });
                                 } else {
                                     getDatabase().renameFavorite(stop.getSequence(), title);
-                                    pauseAd();
+                                    reloadOnUiThread();
                                     UiUtils.trackEvent(getApp(), "Function", "Button", "Stop Updated");
                                 }
                             } catch (Exception ignored) {
@@ -175,7 +180,7 @@ public class FavoriteFragment extends StopFragment {
                         public void run() {
                             try {
                                 if (getDatabase().deleteFavorite(stop.getSequence())) {
-                                    pauseAd();
+                                    reloadOnUiThread();
                                     UiUtils.trackEvent(getApp(), "Function", "Button", "Stop Removed");
 
                                     // Snackbar must be posted back to the UI thread since the
@@ -410,6 +415,15 @@ public class FavoriteFragment extends StopFragment {
      * Starts a favorites reload unless one is already running; loadTask is cleared in
      * onPostExecute.
      */
+    private void reloadOnUiThread() {
+        getActivity().runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                pauseAd();
+            }
+        });
+    }
+
     public void pauseAd() {
         try {
             if (loadTask == null) {

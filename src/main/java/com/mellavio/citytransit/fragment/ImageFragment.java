@@ -38,6 +38,7 @@ public class ImageFragment extends StopFragment {
     private String fileName;
 
     private SubsamplingScaleImageView imageView;
+    private Picasso picasso;
     private String imageDirectory;
     /**
      * Request code that onRequestPermissionsResult matches to retry the download.
@@ -59,8 +60,10 @@ public class ImageFragment extends StopFragment {
 
                         FileOutputStream ostream = new FileOutputStream(image);
                         // Saved as JPEG at quality 80 under the original fileName.
-                        bitmap.compress(Bitmap.CompressFormat.JPEG, 80, ostream);
+                        boolean written = bitmap.compress(Bitmap.CompressFormat.JPEG, 80, ostream);
                         ostream.close();
+                        if (!written)
+                            throw new IOException("image not written");
 
                         getActivity().runOnUiThread(new Runnable() {
                             @Override
@@ -81,11 +84,23 @@ public class ImageFragment extends StopFragment {
                         });
                     } catch (Exception ex) {
                         ex.printStackTrace();
+                        // A partial file would count as cached, so it goes.
+                        image.delete();
                     } finally {
                         try {
-                            // Spinner is hidden in every case, including write failure; this runs
-                            // on the worker thread.
-                            getView().findViewById(R.id.progressBar).setVisibility(View.INVISIBLE);
+                            getActivity().runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    try {
+                                        // Spinner is hidden in every case; after a failed write
+                                        // the button offers the download again.
+                                        getView().findViewById(R.id.progressBar).setVisibility(View.INVISIBLE);
+                                        if (!destroyAd())
+                                            getView().findViewById(R.id.btnDownload).setVisibility(View.VISIBLE);
+                                    } catch (Exception ignored) {
+                                    }
+                                }
+                            });
                         } catch (Exception ignored) {
                         }
                     }
@@ -115,7 +130,8 @@ public class ImageFragment extends StopFragment {
 
     private void pauseAd() {
         try {
-            Picasso picasso = resumeAd();
+            if (picasso == null)
+                picasso = resumeAd();
             // File name is URL-encoded as the query value of the download request.
             picasso.load("https://api.transitmaps.example/v1/transitMap/download?name=" + URLEncoder.encode(fileName)).into(downloadCallback);
         } catch (Exception ignored) {
@@ -222,6 +238,13 @@ public class ImageFragment extends StopFragment {
             loadImage(savedInstanceState);
         } catch (Exception ignored) {
         }
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (picasso != null)
+            picasso.shutdown();
     }
 
     @Override

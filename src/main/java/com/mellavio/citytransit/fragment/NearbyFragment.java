@@ -43,8 +43,8 @@ public class NearbyFragment extends StopFragment {
     private RecyclerView nearbyList;
     private NearbyLoadTask nearbyTask;
     /**
-     * Set only after a non-empty result. After that, onResume no longer triggers a lookup and only
-     * the refresh button does.
+     * Set after a non-empty result and cleared when a new lookup starts or the view goes. While it
+     * is set, onResume no longer triggers a lookup and only the refresh button does.
      */
     private boolean loaded = false;
     private Button retryButton;
@@ -219,6 +219,11 @@ public class NearbyFragment extends StopFragment {
             progressView.setVisibility(View.VISIBLE);
         }catch (Exception e){
         }
+        // The list is hidden until this lookup ends, so a resume before then looks up again.
+        loaded = false;
+        if (locationHelper != null) {
+            locationHelper.stopLocationUpdates();
+        }
         locationHelper = new LocationUpdater(getActivity());
         locationHelper.setLocationCallback(new LocationUpdater.LocationCallback() {
             @Override
@@ -269,6 +274,8 @@ public class NearbyFragment extends StopFragment {
             nearbyList = null;
             nearbyTask = null;
             refreshButton = null;
+            // The new view gets an empty list, so the next resume looks up again.
+            loaded = false;
         }catch(Exception e){
         }
     }

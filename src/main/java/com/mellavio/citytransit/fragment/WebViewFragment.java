@@ -20,6 +20,7 @@ public class WebViewFragment extends StopFragment {
 
 	private String url;
 	private WebView webView;
+	private boolean paramsAdded;
 
 	public static WebViewFragment newInstance(String url) {
 
@@ -62,14 +63,17 @@ public class WebViewFragment extends StopFragment {
 				@Override
 				public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
 					super.onReceivedError(view, request, error);
-					view.loadUrl("file:///android_asset/error.html");
+					// Only a failed page shows the error page; a failed image or script does not.
+					if (request.isForMainFrame())
+						view.loadUrl("file:///android_asset/error.html");
 				}
 
 				@Override
 				public void onReceivedHttpError(WebView view, WebResourceRequest request,
 						WebResourceResponse errorResponse) {
 					super.onReceivedHttpError(view, request, errorResponse);
-					view.loadUrl("file:///android_asset/error.html");
+					if (request.isForMainFrame())
+						view.loadUrl("file:///android_asset/error.html");
 				}
 			});
 
@@ -97,13 +101,18 @@ public class WebViewFragment extends StopFragment {
 		super.onActivityCreated(savedInstanceState);
 		try {
 
-			if (url.contains("?")) {
-				url += "&";
-			} else {
-				url += "?";
-			}
+			// A view made again from the back stack keeps this fragment, whose url has the
+			// parameters already.
+			if (!paramsAdded) {
+				if (url.contains("?")) {
+					url += "&";
+				} else {
+					url += "?";
+				}
 
-			url += "name=citytransit&agency=" + App.agency + "&version=16&bgColor=%231395BA";
+				url += "name=citytransit&agency=" + App.agency + "&version=16&bgColor=%231395BA";
+				paramsAdded = true;
+			}
 
 		} catch (Exception ex) {
 

@@ -1,6 +1,7 @@
 package com.mellavio.citytransit;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -21,7 +22,10 @@ import android.widget.TextView;
 
 import com.mellavio.citytransit.Activity.LauncherActivity;
 import com.mellavio.citytransit.Activity.MainActivity;
+import com.mellavio.citytransit.Adapter.AgencyAdapter;
 import com.mellavio.citytransit.Util.Prefs;
+import com.mellavio.citytransit.database.TransitDatabase;
+import com.mellavio.transitprediction.Model.Agency;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -29,6 +33,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Collections;
 
 @RunWith(RobolectricTestRunner.class)
 public class LauncherActivityTest {
@@ -51,6 +59,12 @@ public class LauncherActivityTest {
         }
         assertTrue(shown.toString(), shown.toString().contains("Toronto"));
         assertTrue(shown.toString(), shown.toString().contains("Boston"));
+
+        // a list loaded again replaces the one before, also under a blank filter
+        AgencyAdapter adapter = (AgencyAdapter) list.getAdapter();
+        adapter.updateAgencies(new ArrayList<>(Collections.singletonList(new Agency())));
+        adapter.filter("");
+        assertEquals(1, adapter.getItemCount());
     }
 
     @Test
@@ -83,6 +97,10 @@ public class LauncherActivityTest {
 
         MainActivity main = Robolectric.buildActivity(MainActivity.class, started[0]).setup().get();
         Waits.until(() -> TextViews.of(main.getWindow().getDecorView()).contains("Spadina"));
+
+        // an import whose download left no file keeps the database in use
+        assertFalse(TransitDatabase.importDatabase(app, new File(app.getCacheDir(), "none").getPath()));
+        assertNotNull(App.transitDb.findRoute("504", "ttc"));
     }
 
     @Test

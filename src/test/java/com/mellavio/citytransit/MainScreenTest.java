@@ -129,7 +129,9 @@ public class MainScreenTest {
         MainActivity main = Fixtures.mainScreen("Toronto").get();
         Waits.until(() -> drawerRows(main).contains("scattered clouds"));
         assertWeather(main, "scattered clouds", R.drawable.weather_few_clouds, " ℃");
+        // a condition with no icon hides it, and the next one with an icon shows it again
         Object[][] cities = {{"Boston", "light rain", R.drawable.weather_rain, "Celsius", " ℃"},
+                {"Montreal", "haze", 0, "Celsius", " ℃"},
                 {"Ottawa", "clear sky", R.drawable.weather_clear_sky, "Fahrenheit", " ℉"}};
         for (Object[] city : cities) {
             Prefs.putString(app, PrefKey.WEATHER_CITY, (String) city[0]);
@@ -205,6 +207,10 @@ public class MainScreenTest {
     private static void assertWeather(MainActivity main, String condition, int icon, String unit) {
         View row = drawerRow(main, condition);
         assertTrue(TextViews.of(row), ((TextView) row.findViewById(R.id.txtTemp)).getText().toString().endsWith(unit));
-        assertEquals(icon, shadowOf(((ImageView) row.findViewById(R.id.imgIcon)).getDrawable()).getCreatedFromResId());
+        ImageView image = row.findViewById(R.id.imgIcon);
+        assertEquals(icon == 0 ? View.GONE : View.VISIBLE, image.getVisibility());
+        if (icon != 0) {
+            assertEquals(icon, shadowOf(image.getDrawable()).getCreatedFromResId());
+        }
     }
 }

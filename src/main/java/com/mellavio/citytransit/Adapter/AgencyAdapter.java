@@ -132,6 +132,7 @@ public class AgencyAdapter extends RecyclerView.Adapter<AgencyAdapter.AgencyView
 
     public void updateAgencies(List<Agency> agencies){
         this.agencies = agencies;
+        allAgencies.clear();
         allAgencies.addAll(agencies);
         notifyDataSetChanged();
     }

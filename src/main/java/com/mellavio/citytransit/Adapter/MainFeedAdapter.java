@@ -202,13 +202,13 @@ public class MainFeedAdapter extends RecyclerView.Adapter<MainFeedAdapter.BaseVi
                             viewHolder.routeText.setText(routeTitle);
                         }else{
                             // With no url, only the first character of getTextColor() is shown. A
-                            // failure here leaves the route text as it was.
+                            // failure here leaves the route text empty.
                             try {
                                 String routeTitle = "";
                                 routeTitle += info.getTextColor().substring(0, 1);
                                 viewHolder.routeText.setText(routeTitle);
                             }catch (Exception ex){
-
+                                viewHolder.routeText.setText("");
                             }
                         }
                     } else {

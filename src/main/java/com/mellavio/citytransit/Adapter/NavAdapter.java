@@ -123,6 +123,7 @@ public class NavAdapter extends RecyclerView.Adapter<NavAdapter.NavViewHolder> {
                     viewHolder.windText.setText("Wind "+weather.getWindSpeed()+"km/h");
                     if(weather.getIcon()!=null) {
                         viewHolder.iconImage.setImageDrawable(weather.getIcon());
+                        viewHolder.iconImage.setVisibility(View.VISIBLE);
                     } else {
                         // With no icon, the image is hidden.
                         viewHolder.iconImage.setVisibility(View.GONE);

@@ -89,6 +89,7 @@ public class PredictionAdapter extends RecyclerView.Adapter {
                 case 6:
                     final DisabledViewHolder serviceAlertHolder = (DisabledViewHolder) holder;
                     serviceAlertHolder.txtRoute.setText(Html.fromHtml(prediction.getRouteTitle()));
+                    serviceAlertHolder.txtRoute.setVisibility(View.VISIBLE);
 
                     // Tapping the alert row toggles its text
                     serviceAlertHolder.itemView.setOnClickListener(new View.OnClickListener() {
@@ -109,12 +110,14 @@ public class PredictionAdapter extends RecyclerView.Adapter {
                 case 7:
                     TimetableViewHolder timetableHolder = (TimetableViewHolder) holder;
                     timetableHolder.txtRoute.setText(prediction.getBranch().toUpperCase());
-                    // A towards text of two characters or fewer is treated as absent. The view is
-                    // hidden but never made visible again, so a recycled holder stays hidden.
+                    // A towards text of two characters or fewer is treated as absent and hidden;
+                    // a valid one is shown again on a recycled holder.
                     if (!(prediction.getTowards() != null && prediction.getTowards().length() > 2))
                         timetableHolder.txtTowards.setVisibility(View.GONE);
-                    else
+                    else {
                         timetableHolder.txtTowards.setText(prediction.getTowards());
+                        timetableHolder.txtTowards.setVisibility(View.VISIBLE);
+                    }
 
                     timetableHolder.txtMinute.setText(UiUtils.formatTime(prediction.getArrival_time()));
                     break;
@@ -227,9 +230,9 @@ public class PredictionAdapter extends RecyclerView.Adapter {
             blink.start();
         }
 
-        // Requires at least one minute value; the null check below comes too late to prevent a
-        // throw here.
-        holder.txtMinute.setText(String.valueOf(prediction.getMinutes().get(0)));
+        // Without a minute value the minute text is left empty.
+        holder.txtMinute.setText(prediction.getMinutes() != null && prediction.getMinutes().size() > 0
+                ? String.valueOf(prediction.getMinutes().get(0)) : "");
         // With two or more values, the second appears as " & N", e.g. minutes [3, 12] shows "3"
         // and " & 12".
         if (!(prediction.getMinutes() != null && prediction.getMinutes().size() > 1)) {

@@ -83,9 +83,11 @@ public class LocationUpdater implements GoogleApiClient.ConnectionCallbacks, Goo
 
     public void stopLocationUpdates() {
         try {
-            LocationServices.FusedLocationApi.removeLocationUpdates(apiClient, this);
-            // Updates are removed before the client is cleared; both fields are then null, so this
-            // object cannot be restarted and a second call fails inside the swallowed catch.
+            // Updates were requested only once connected; a client still connecting is just
+            // disconnected. Both fields are then null, so this object cannot be restarted and a
+            // second call fails inside the swallowed catch.
+            if (apiClient.isConnected())
+                LocationServices.FusedLocationApi.removeLocationUpdates(apiClient, this);
             apiClient.disconnect();
             apiClient = null;
             locationRequest = null;

@@ -51,9 +51,8 @@ public class UiUtils {
     }
 
     public static boolean isDarkColor(int color) {
-        // This compares a resource id with a colour value, so it matches only a colour int that
-        // happens to equal that id.
-        if (android.R.color.transparent == color) {
+        // A transparent colour counts as bright.
+        if (Color.TRANSPARENT == color) {
             return true;
         }
         boolean rtnValue = false;

@@ -116,7 +116,7 @@ public class DividerItemDecoration extends RecyclerView.ItemDecoration{
 		    	divider.setBounds(start, offset, end, offset + dividerHeight);
 		    }
 		    else{
-		        offset=child.getLeft()-layoutParams.leftMargin;
+		        offset=child.getLeft()-layoutParams.leftMargin-dividerWidth;
 		        divider.setBounds(offset, start, offset+dividerWidth, end);
 		    }
 

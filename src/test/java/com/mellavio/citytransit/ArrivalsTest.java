@@ -10,11 +10,14 @@ import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.FrameLayout;
 
 import com.mellavio.citytransit.Activity.MainActivity;
 import com.mellavio.citytransit.Activity.PredictionActivity;
+import com.mellavio.citytransit.Adapter.PredictionAdapter;
 import com.mellavio.citytransit.Util.UiUtils;
 import com.mellavio.citytransit.model.VehicleInfo;
+import com.mellavio.transitprediction.Model.Prediction;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -22,6 +25,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
 public class ArrivalsTest {
@@ -63,8 +68,29 @@ public class ArrivalsTest {
         activity.findViewById(R.id.action_save).performClick();
         assertTrue(App.dbHelper.getFavorites().isEmpty());
 
+        // a stop saved without a stop id is removed too
+        saved.setColor(null);
+        assertTrue(App.dbHelper.addFavorite(saved, "Home"));
+        assertTrue(App.dbHelper.isFavorite(null, saved.getAgencyName(), saved.getUrl(), saved.getLabel()));
+        assertTrue(App.dbHelper.removeFavorite(null, saved.getAgencyName(), saved.getUrl(), saved.getLabel()));
+        assertTrue(App.dbHelper.getFavorites().isEmpty());
+
         row.findViewById(R.id.btnShowLocation).performClick();
         assertEquals(activity.getString(R.string.help_buslocation),
                 TextViews.of(ShadowDialog.getLatestDialog().getWindow().getDecorView()).split("\n")[0]);
+    }
+
+    @Test
+    public void aTimetableRowShownAgainWithADirectionShowsIt() {
+        PredictionActivity activity = Robolectric.buildActivity(PredictionActivity.class).setup().get();
+        Prediction without = new Prediction("504", 7), with = new Prediction("504", 7);
+        without.setTowards("E");
+        with.setTowards("East");
+        PredictionAdapter adapter = new PredictionAdapter(Arrays.asList(without, with), null, activity);
+        RecyclerView.ViewHolder holder = adapter.createViewHolder(new FrameLayout(activity), 7);
+        adapter.onBindViewHolder(holder, 0);
+        assertEquals(View.GONE, holder.itemView.findViewById(R.id.txtTowards).getVisibility());
+        adapter.onBindViewHolder(holder, 1);
+        assertEquals(View.VISIBLE, holder.itemView.findViewById(R.id.txtTowards).getVisibility());
     }
 }

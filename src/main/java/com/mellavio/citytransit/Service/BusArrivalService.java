@@ -60,6 +60,7 @@ public class BusArrivalService extends Service {
     int endServiceAfter;
 
     private PowerManager.WakeLock cpuWakeLock;
+    private Timer timerServiceEnd;
 
     @Override
     public IBinder onBind(Intent arg0) {
@@ -69,6 +70,8 @@ public class BusArrivalService extends Service {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (timerServiceEnd != null)
+            timerServiceEnd.cancel();
         releaseResources();
     }
 
@@ -333,8 +336,9 @@ public class BusArrivalService extends Service {
         try {
             AudioManager audio = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
             // The previous mode is saved first so restoreRingerMode can put it back when the
-            // service is released.
-            ringerMode = audio.getRingerMode();
+            // service is released; a later start keeps the mode saved before it.
+            if (ringerMode == 10)
+                ringerMode = audio.getRingerMode();
             audio.setRingerMode(AudioManager.RINGER_MODE_NORMAL);
             audio.setStreamVolume(AudioManager.STREAM_MUSIC, 20, 0);
         } catch (Exception e) {
@@ -345,6 +349,7 @@ public class BusArrivalService extends Service {
         try {
             if (ringerMode != 10)
                 ((AudioManager) getSystemService(Context.AUDIO_SERVICE)).setRingerMode(ringerMode);
+            ringerMode = 10;
         } catch (Exception e) {
         }
     }
@@ -353,6 +358,8 @@ public class BusArrivalService extends Service {
         try {
             setVibrateMode();
 
+            if (tts != null)
+                tts.shutdown();
             tts = new TextToSpeech(getApplicationContext(),
                     new TextToSpeech.OnInitListener() {
                         @Override
@@ -395,8 +402,11 @@ public class BusArrivalService extends Service {
                 initSpeech();
 
             // The hard stop fires after endServiceAfter minutes, e.g. 30 gives 1,800,000 ms; a
-            // value of 0 makes the service stop almost at once.
-            Timer timerServiceEnd = new Timer();
+            // value of 0 makes the service stop almost at once. A new start replaces the timer of
+            // the one before.
+            if (timerServiceEnd != null)
+                timerServiceEnd.cancel();
+            timerServiceEnd = new Timer();
             timerServiceEnd.schedule(new TimerTask() {
                 @Override
                 public void run() {

@@ -66,9 +66,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 			if (cur.getCount() > 0) {
 				cur.moveToNext();
 				id = cur.getInt(0);
-			} else {
-				cur.close();
 			}
+			cur.close();
 		} catch (Exception e) {
 			this.close();
 		}
@@ -284,10 +283,19 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 	public boolean removeFavorite(String color, String tag, String route,
 			String agency) {
 		try {
-			Cursor c = getWritableDatabase()
-					.rawQuery(
-							"delete from favorites where stopid=? and route=? and tag=? and agency=?",
-							new String[] { color, route, tag, agency });
+			Cursor c = null;
+			// A stop saved without a stop id is matched by its tag, as isFavorite finds it.
+			if (color == null) {
+				c = getWritableDatabase()
+						.rawQuery(
+								"delete from favorites where tag=? and route=? and agency=?",
+								new String[] { tag, route, agency });
+			} else {
+				c = getWritableDatabase()
+						.rawQuery(
+								"delete from favorites where stopid=? and route=? and tag=? and agency=?",
+								new String[] { color, route, tag, agency });
+			}
 			c.moveToNext();
 			c.close();
 			return true;
@@ -369,12 +377,12 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 								"select id from favorites where stopid=? and route=? and agency=?",
 								new String[] { color, route, agency });
 			}
-			// On a match the cursor is returned without being closed; the finally block still
-			// closes the helper.
-			if (r.getCount() > 0) {
+			// The cursor is closed before the answer; the finally block closes the helper.
+			boolean found = r.getCount() > 0;
+			r.close();
+			if (found) {
 				return true;
 			}
-			r.close();
 		} catch (Exception e) {
 		} finally {
 			this.close();
@@ -391,6 +399,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 					null);
 			// keep only the 10 newest recent stops of the current agencies
 			if (c.getCount() > 10) {
+				c.close();
 				db.execSQL("DELETE FROM recent_stops WHERE agency in ("+App.agencies+") and id NOT IN ( SELECT id FROM recent_stops where agency in (" + App.agencies + ") ORDER BY id DESC LIMIT 10)");
 				c = db.rawQuery(
 						"select * from recent_stops where agency in (" + App.agencies + ") order by id desc",
@@ -513,11 +522,13 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 			db.execSQL("UPDATE favorites set mode= 4 Where mode = 12");
 			db.execSQL("UPDATE recent_stops set mode= 4 Where mode = 12");
 			db.setTransactionSuccessful();
-			db.endTransaction();
 		} catch (Exception e) {
 		}
 		finally
 		{
+			// Ended on every path, so a failed step rolls the remap back before the close.
+			if (db.inTransaction())
+				db.endTransaction();
 			db.close();
 		}
 	}

@@ -75,6 +75,10 @@ public class TransitDatabase extends SQLiteOpenHelper{
 			final String inFileName = dbPath;
 			String outFileName = context.getDatabasePath(databaseName).getPath();
 			
+			// The source is opened first, so a missing one leaves the current database in place.
+			File ofile= new File(inFileName);
+			InputStream myInput = new BufferedInputStream(new FileInputStream(ofile));
+			
 			/** if database file exists, delete it */
 			File f = new File(outFileName);
 			try {
@@ -82,8 +86,6 @@ public class TransitDatabase extends SQLiteOpenHelper{
 				f.createNewFile();
 			} catch(Exception ex) {}
 			
-			File ofile= new File(inFileName);
-			InputStream myInput = new BufferedInputStream(new FileInputStream(ofile));
 			/** Open the empty db as the output stream */
 			OutputStream myOutput = new FileOutputStream(outFileName);
 			/** transfer bytes from the input file to the output file */
@@ -139,6 +141,7 @@ public class TransitDatabase extends SQLiteOpenHelper{
 			// If no stop matches by title, route and agency, this falls back to a match by tag and
 			// route only.
 			if(vehicle==null) {
+				c.close();
 				c=getReadableDatabase().rawQuery("select * from stops where tag=? and route=?", new String[] {stop.getAgencyName(),stop.getUrl()});
 				if(c.moveToFirst()) {
 					vehicle=parseStop(c);
@@ -267,14 +270,14 @@ public class TransitDatabase extends SQLiteOpenHelper{
 					});
 				}
 				else {
-					// Stops on different routes compare as equal, so only stops sharing a route
-					// are ordered by rating between themselves.
+					// Stops are grouped by route, the routes in order of their names, and the stops
+					// sharing a route are ordered by rating between themselves.
 					Collections.sort(stops, new Comparator() {
 						@Override
 						public int compare(Object lhs, Object rhs) {
 							VehicleInfo left=((FeedItem)lhs).getVehicle(),right=((FeedItem)rhs).getVehicle();
-							int value=0;
-							if(left.getUrl().equalsIgnoreCase(right.getUrl())) {
+							int value=left.getUrl().compareToIgnoreCase(right.getUrl());
+							if(value==0) {
 								value=left.getRating()>right.getRating()?1:(left.getRating()<right.getRating()?-1:0);
 							}
 							return value;

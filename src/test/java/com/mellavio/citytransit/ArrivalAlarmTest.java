@@ -1,6 +1,7 @@
 package com.mellavio.citytransit;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -81,13 +82,16 @@ public class ArrivalAlarmTest {
         return got.get(0).get(0);
     }
 
-    /** Starts the alarm service for a 504 East trip at stop 1003 with the extras a row gives. */
-    private static ServiceController<BusArrivalService> track(String trip, int remindBefore) {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), BusArrivalService.class)
+    /** The alarm service's start for a 504 East trip at stop 1003 with the extras a row gives. */
+    private static Intent tracking(String trip, int remindBefore) {
+        return new Intent(RuntimeEnvironment.getApplication(), BusArrivalService.class)
                 .putExtra("mAgency", "ttc").putExtra("mRoute", "504").putExtra("mStopId", "1003").putExtra("mTag", "1003")
                 .putExtra("mTowards", "East").putExtra("mTrip", trip).putExtra("mRemindBefore", remindBefore)
                 .putExtra("mMode", 0).putExtra("mEndServiceAfter", 60);
-        return Robolectric.buildService(BusArrivalService.class, intent).create().startCommand(0, 1);
+    }
+
+    private static ServiceController<BusArrivalService> track(String trip, int remindBefore) {
+        return Robolectric.buildService(BusArrivalService.class, tracking(trip, remindBefore)).create().startCommand(0, 1);
     }
 
     @Test
@@ -156,6 +160,19 @@ public class ArrivalAlarmTest {
         assertTrue(text.group(2), text.group(2).equals(clock.format(new Date(due))) || text.group(2).equals(clock.format(new Date(due - 60000))));
         assertNull(notifications().getNotification(501));
         near.destroy();
+    }
+
+    @Test
+    public void aTrackingStartedAgainEndsAtItsOwnTimeNotAtTheOneBefore() throws Exception {
+        Intent again = tracking("504_0_19990101_0000", 60);
+        ServiceController<BusArrivalService> service = Robolectric.buildService(BusArrivalService.class,
+                new Intent(again).putExtra("mEndServiceAfter", 1)).create().startCommand(0, 1);
+        service.withIntent(again).startCommand(0, 2);
+        // the end is counted in whole minutes of the wall clock
+        Thread.sleep(62000);
+        Waits.until(() -> true);
+        assertFalse(shadowOf(service.get()).isStoppedBySelf());
+        service.destroy();
     }
 
     @Test

@@ -40,7 +40,6 @@ public class DeviceStatusTask extends AsyncTask<Void, Void, DeviceStatus> {
                 final Gson gson = new Gson();
                 return gson.fromJson(response.body().string(), DeviceStatus.class);
             }
-            response.close();
         } catch (final Exception e) {
         }
         return null;

@@ -34,8 +34,6 @@ public class InviteSuccessTask extends AsyncTask<Void, Void, Boolean> {
             final Request request = new Request.Builder().url("https://api.appservice.example/v1/appinvite/success").post(RequestBody.create(JSON_MEDIA_TYPE, new Gson().toJson(invite))).addHeader("X-Pragma", ApiHeaders.PRAGMA)
                     .addHeader("Content-Type", "application/json").build();
             final Response response = ApiClient.getClient().newCall(request).execute();
-            // Only the status is read, so the body is released at once.
-            response.close();
             // A 406 response counts as success too
             if (response.isSuccessful() || response.code() == 406) {
                 return true;

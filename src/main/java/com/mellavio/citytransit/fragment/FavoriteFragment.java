@@ -411,10 +411,6 @@ public class FavoriteFragment extends StopFragment {
         }
     }
 
-    /**
-     * Starts a favorites reload unless one is already running; loadTask is cleared in
-     * onPostExecute.
-     */
     private void reloadOnUiThread() {
         getActivity().runOnUiThread(new Runnable() {
             @Override
@@ -424,6 +420,10 @@ public class FavoriteFragment extends StopFragment {
         });
     }
 
+    /**
+     * Starts a favorites reload unless one is already running; loadTask is cleared in
+     * onPostExecute.
+     */
     public void pauseAd() {
         try {
             if (loadTask == null) {

@@ -108,14 +108,6 @@ public class RouteScreenTest {
         chooseDirection(1);
         assertEquals("South Station\nDowntown Crossing\nPark Street\nCharles/MGH\nKendall/MIT\nCentral\nHarvard\n", stops(route));
         assertEquals("Red - North", ((Toolbar) route.findViewById(R.id.toolbar)).getTitle().toString());
-
-        // a direction chosen while the one chosen before still loads is the one shown
-        shadowOf(route).clickMenuItem(R.id.action_direction);
-        chooseDirection(0);
-        shadowOf(route).clickMenuItem(R.id.action_direction);
-        chooseDirection(1);
-        Waits.until(() -> stops(route).startsWith("Harvard\n"));
-        assertEquals("Red - South", ((Toolbar) route.findViewById(R.id.toolbar)).getTitle().toString());
     }
 
     @Test

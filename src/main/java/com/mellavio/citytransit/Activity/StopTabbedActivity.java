@@ -67,8 +67,8 @@ public class StopTabbedActivity extends BaseActivity {
         }
 
         /**
-         * Clears stopLoadTask on every path, so the next loadStops call can start a new task even
-         * if delivery throws.
+         * Clears stopLoadTask on every path, so the next loadStops call finds no finished task to
+         * cancel even if delivery throws.
          */
         protected void deliverStops(List<FeedItem> result) {
             super.onPostExecute(result);

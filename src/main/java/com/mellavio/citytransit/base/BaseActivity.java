@@ -8,7 +8,6 @@ import android.widget.TextView;
 
 import com.mellavio.citytransit.App;
 import com.mellavio.citytransit.R;
-import com.mellavio.citytransit.Util.UiUtils;
 import com.mellavio.citytransit.database.DatabaseHelper;
 import com.mellavio.citytransit.database.TransitDatabase;
 

@@ -3,7 +3,6 @@ package com.mellavio.transitprediction.Database.Model;
 import com.mellavio.transitprediction.MBTA.Model.ServiceAlert;
 import com.mellavio.transitprediction.Model.ScheduledArrival;
 import com.mellavio.transitprediction.Model.Tweet;
-import com.mellavio.transitprediction.a.a.a_2;
 
 /**
  * One row of a mixed list. type says which of the optional payload fields is filled; the others
@@ -61,7 +60,7 @@ public class CommonModel {
     private ServiceAlert alert;
     private int imgIcon;
     private String header;
-    private a_2 address;
+    private Address address;
     private ScheduledArrival arrival;
 
 
@@ -100,7 +99,7 @@ public class CommonModel {
         this.type = type;
     }
 
-    public CommonModel(a_2 address, int type) {
+    public CommonModel(Address address, int type) {
         this.address = address;
         this.type = type;
     }
@@ -126,7 +125,7 @@ public class CommonModel {
     }
 
 
-    public a_2 getAddress() {
+    public Address getAddress() {
         return address;
     }
 
@@ -166,7 +165,7 @@ public class CommonModel {
         return type;
     }
 
-    public void setAddress(a_2 address) {
+    public void setAddress(Address address) {
         this.address = address;
     }
 

@@ -63,16 +63,16 @@ public class ArrivalsTest {
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         VehicleInfo saved = App.dbHelper.getFavorites().get(1).getVehicle();
-        assertEquals("Work 1003 504 ttc", saved.getStopName() + " " + saved.getColor() + " " + saved.getUrl() + " " + saved.getLabel());
+        assertEquals("Work 1003 504 ttc", saved.getStopName() + " " + saved.getStopId() + " " + saved.getRoute() + " " + saved.getAgency());
 
         activity.findViewById(R.id.action_save).performClick();
         assertTrue(App.dbHelper.getFavorites().isEmpty());
 
         // a stop saved without a stop id is removed too
-        saved.setColor(null);
+        saved.setStopId(null);
         assertTrue(App.dbHelper.addFavorite(saved, "Home"));
-        assertTrue(App.dbHelper.isFavorite(null, saved.getAgencyName(), saved.getUrl(), saved.getLabel()));
-        assertTrue(App.dbHelper.removeFavorite(null, saved.getAgencyName(), saved.getUrl(), saved.getLabel()));
+        assertTrue(App.dbHelper.isFavorite(null, saved.getTag(), saved.getRoute(), saved.getAgency()));
+        assertTrue(App.dbHelper.removeFavorite(null, saved.getTag(), saved.getRoute(), saved.getAgency()));
         assertTrue(App.dbHelper.getFavorites().isEmpty());
 
         row.findViewById(R.id.btnShowLocation).performClick();

@@ -63,7 +63,7 @@ public class CityChangeTest {
         assertEquals("'ttc'", Prefs.getString(app, Prefs.PrefKey.AGENCY));
         StringBuilder kept = new StringBuilder();
         for (FeedItem item : App.dbHelper.getFavorites()) {
-            kept.append(item.getVehicle() != null ? item.getVehicle().getColor() : item.getRoute() != null ? item.getRoute().getTag() : "-").append(' ');
+            kept.append(item.getVehicle() != null ? item.getVehicle().getStopId() : item.getRoute() != null ? item.getRoute().getTag() : "-").append(' ');
         }
         assertEquals("- 1003 - 504 ", kept.toString());
     }

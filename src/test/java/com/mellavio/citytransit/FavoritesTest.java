@@ -35,9 +35,9 @@ public class FavoritesTest {
         // saved as PredictionActivity's star saves a stop, and as the Lines menu saves a route
         VehicleInfo stop = App.transitDb.findStopOnRoute("1004", "504", "ttc");
         Route king = App.transitDb.findRoute("504", "ttc");
-        stop.setLimit(king.getMode());
-        stop.setStatus(king.getSource());
-        stop.setNote(king.getShortName());
+        stop.setMode(king.getMode());
+        stop.setSource(king.getSource());
+        stop.setShortName(king.getShortName());
         App.dbHelper.addFavorite(stop, "Work");
         App.dbHelper.saveRoute(App.transitDb.findRoute("510", "ttc"));
         MainActivity main = Robolectric.buildActivity(MainActivity.class, start).setup().get();

@@ -129,7 +129,7 @@ public class NearbyTest {
 
         List<FeedItem> grouped = stops.getNearbyStops(43.65, -79.39, 500, true, false);
         assertEquals("[Alpha, at 100 m, at 489 m, at 494 m, Beta, at 300 m]", names(grouped));
-        assertEquals(0.489, grouped.get(2).getVehicle().getRating(), 0.002);
+        assertEquals(0.489, grouped.get(2).getVehicle().getDistance(), 0.002);
         assertEquals("[at 100 m, at 300 m, at 489 m, at 494 m]", names(stops.getNearbyStops(43.65, -79.39, 500, false, false)));
     }
 

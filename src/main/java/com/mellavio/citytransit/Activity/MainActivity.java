@@ -455,10 +455,10 @@ public class MainActivity extends BaseActivity implements NavAdapter.OnNavItemCl
             }
 
             VehicleInfo vehicleInfo = new VehicleInfo();
-            vehicleInfo.setUrl(getIntent().getStringExtra("mRoute"));
-            vehicleInfo.setColor(getIntent().getStringExtra("mStopId"));
-            vehicleInfo.setLabel(getIntent().getStringExtra("mAgency"));
-            vehicleInfo.setAgencyName(getIntent().getStringExtra("mTag"));
+            vehicleInfo.setRoute(getIntent().getStringExtra("mRoute"));
+            vehicleInfo.setStopId(getIntent().getStringExtra("mStopId"));
+            vehicleInfo.setAgency(getIntent().getStringExtra("mAgency"));
+            vehicleInfo.setTag(getIntent().getStringExtra("mTag"));
 
             UiUtils.openPredictionActivity(MainActivity.this, vehicleInfo);
         } catch (Exception ex) {

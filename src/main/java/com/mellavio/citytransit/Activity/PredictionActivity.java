@@ -40,12 +40,12 @@ public class PredictionActivity extends BaseActivity {
             }
             // The stop row has no mode, source or short name; the saved copies take the route's.
             Route info = getDataStore().findRoute(route, agency);
-            stop.setLimit(info.getMode());
-            stop.setStatus(info.getSource());
-            stop.setNote(info.getShortName());
+            stop.setMode(info.getMode());
+            stop.setSource(info.getSource());
+            stop.setShortName(info.getShortName());
 
             getDatabase().saveRecentStop(stop);
-            favorite = getDatabase().isFavorite(stop.getColor(), stop.getAgencyName(), stop.getUrl(), stop.getLabel());
+            favorite = getDatabase().isFavorite(stop.getStopId(), stop.getTag(), stop.getRoute(), stop.getAgency());
 
             setupToolbar(stop.getStopName(), info.getTitle(), true, false, false);
 
@@ -60,7 +60,7 @@ public class PredictionActivity extends BaseActivity {
             if (savedInstanceState == null) {
                 getSupportFragmentManager().beginTransaction()
                         .replace(R.id.container, PredictionsFragment.newInstance(route, agency, color, darkColor, true,
-                                stop.getColor(), stop.getAgencyName(), stop.getStopName()))
+                                stop.getStopId(), stop.getTag(), stop.getStopName()))
                         .commit();
             }
         } catch (Exception e) {
@@ -118,7 +118,7 @@ public class PredictionActivity extends BaseActivity {
     }
 
     private void removeStop() {
-        if (getDatabase().removeFavorite(stop.getColor(), stop.getAgencyName(), stop.getUrl(), stop.getLabel())) {
+        if (getDatabase().removeFavorite(stop.getStopId(), stop.getTag(), stop.getRoute(), stop.getAgency())) {
             favorite = false;
             invalidateOptionsMenu();
             UiUtils.showSnackbar(findViewById(R.id.container), R.string.stopDeleted);

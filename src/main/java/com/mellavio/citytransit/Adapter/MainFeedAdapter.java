@@ -189,35 +189,35 @@ public class MainFeedAdapter extends RecyclerView.Adapter<MainFeedAdapter.BaseVi
                     FavoriteViewHolder viewHolder = (FavoriteViewHolder) holder;
                     VehicleInfo info = item.getVehicle();
                     viewHolder.stopTitleText.setText(info.getStopName());
-                    // For agency tags containing "ttc", the stop number is getColor(), falling
-                    // back to getAgencyName(). The route text is up to three uppercased characters
-                    // of getUrl(), a newline, and the first character of getTextColor(). For
-                    // example, url "504abc" with text color "East" gives "504\nE".
+                    // For agency tags containing "ttc", the stop number is getStopId(), falling
+                    // back to getTag(). The route text is up to three uppercased characters
+                    // of getRoute(), a newline, and the first character of getTowards(). For
+                    // example, route "504abc" towards "East" gives "504\nE".
                     if (App.agencyTag.contains("ttc")) {
-                        String stopNo = info.getColor() == null ? info.getAgencyName() : info.getColor();
+                        String stopNo = info.getStopId() == null ? info.getTag() : info.getStopId();
                         viewHolder.stopNoText.setText("Stop No: " + stopNo);
-                        if (info.getUrl() != null && info.getUrl().length() > 0) {
-                            String routeTitle = info.getUrl().length()>3?info.getUrl().substring(0, 3).toUpperCase():info.getUrl().toUpperCase();
-                            routeTitle += "\n" + info.getTextColor().substring(0, 1);
+                        if (info.getRoute() != null && info.getRoute().length() > 0) {
+                            String routeTitle = info.getRoute().length()>3?info.getRoute().substring(0, 3).toUpperCase():info.getRoute().toUpperCase();
+                            routeTitle += "\n" + info.getTowards().substring(0, 1);
                             viewHolder.routeText.setText(routeTitle);
                         }else{
-                            // With no url, only the first character of getTextColor() is shown. A
+                            // With no route, only the first character of getTowards() is shown. A
                             // failure here leaves the route text empty.
                             try {
                                 String routeTitle = "";
-                                routeTitle += info.getTextColor().substring(0, 1);
+                                routeTitle += info.getTowards().substring(0, 1);
                                 viewHolder.routeText.setText(routeTitle);
                             }catch (Exception ex){
                                 viewHolder.routeText.setText("");
                             }
                         }
                     } else {
-                        // For other agencies, the route text is getUrl() cut to three characters
-                        // and uppercased; "12345" becomes "123". A null url throws here and the
+                        // For other agencies, the route text is getRoute() cut to three characters
+                        // and uppercased; "12345" becomes "123". A null route throws here and the
                         // outer catch gives up on the rest of the row.
-                        String routeTitle = info.getUrl().length()>3?info.getUrl().substring(0, 3).toUpperCase():info.getUrl().toUpperCase();
+                        String routeTitle = info.getRoute().length()>3?info.getRoute().substring(0, 3).toUpperCase():info.getRoute().toUpperCase();
                         viewHolder.routeText.setText(routeTitle);
-                        viewHolder.stopNoText.setText(info.getTextColor());
+                        viewHolder.stopNoText.setText(info.getTowards());
                     }
                     viewHolder.setClickListener(null,item,listener);
 
@@ -228,8 +228,8 @@ public class MainFeedAdapter extends RecyclerView.Adapter<MainFeedAdapter.BaseVi
                         viewHolder.menuButton.setVisibility(View.GONE);
                     }
                     try {
-                        if(info.getUrl()!=null && info.getUrl().length()>0) {
-                            // Minutes are handed to ArrivalTextUpdater only when a url is present.
+                        if(info.getRoute()!=null && info.getRoute().length()>0) {
+                            // Minutes are handed to ArrivalTextUpdater only when a route is present.
                             // Its failures are ignored, so the rest of the row still shows.
                             new ArrivalTextUpdater(viewHolder.minutesText,null,info,true);
                         }

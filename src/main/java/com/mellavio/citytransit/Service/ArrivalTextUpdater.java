@@ -20,13 +20,13 @@ public class ArrivalTextUpdater {
     private PredictionTask.PredictionCallback callback;
     private PredictionTask loader;
     private TextView primaryView, secondaryView;
-    private VehicleInfo settings;
+    private VehicleInfo stop;
     private boolean compact = false;
 
-    public ArrivalTextUpdater(TextView primaryView, TextView secondaryView, VehicleInfo settings, boolean compact) {
+    public ArrivalTextUpdater(TextView primaryView, TextView secondaryView, VehicleInfo stop, boolean compact) {
         this.primaryView = primaryView;
         this.secondaryView = secondaryView;
-        this.settings = settings;
+        this.stop = stop;
         this.compact = compact;
         // Loading starts from the constructor; there is no later refresh, since the callback
         // clears its own state.
@@ -46,8 +46,8 @@ public class ArrivalTextUpdater {
     private void fetchPredictions() {
         try {
             if (loader == null) {
-                loader = new PredictionTask(this.callback, settings.getColor(), settings.getLabel(), settings.getUrl(), settings.getAgencyName(), settings.getStatus(),
-                        settings.getLimit());
+                loader = new PredictionTask(this.callback, stop.getStopId(), stop.getAgency(), stop.getRoute(), stop.getTag(), stop.getSource(),
+                        stop.getMode());
                 loader.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
             }
         } catch (Exception e) {
@@ -76,9 +76,9 @@ public class ArrivalTextUpdater {
                             if (prediction.getRoute() == null)
                                 continue;
                             if (
-                                    (prediction.getLayout() == 0
-                                            || prediction.getLayout() == 1)
-                                            && prediction.getRoute().equals(settings.getUrl())
+                                    (prediction.getLayout() == Prediction.Realtime
+                                            || prediction.getLayout() == Prediction.Scheduled)
+                                            && prediction.getRoute().equals(stop.getRoute())
                                     ) {
 
                                 foundNoPrediction = false;
@@ -104,11 +104,11 @@ public class ArrivalTextUpdater {
 
                     } finally {
                         // The references are cleared after a single delivery, making this updater
-                        // one-shot: settings is null from here on, so another fetch would fail.
+                        // one-shot: stop is null from here on, so another fetch would fail.
                         try {
                             loader = null;
                             callback = null;
-                            settings = null;
+                            stop = null;
                         } catch (Exception e2) {
                         }
                     }

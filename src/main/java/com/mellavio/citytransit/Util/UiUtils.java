@@ -447,13 +447,11 @@ public class UiUtils {
 
     public static void openPredictionActivity(Activity activity, VehicleInfo info) {
         Intent intent = new Intent(activity, PredictionActivity.class);
-        // The extra keys do not match the getters they are filled from: route from the URL, tag
-        // from the agency name, agency from the label, stop id from the colour. PredictionActivity
-        // reads these keys, so keep the pairing in step with it.
-        intent.putExtra("mRoute", info.getUrl());
-        intent.putExtra("mTag", info.getAgencyName());
-        intent.putExtra("mAgency", info.getLabel());
-        intent.putExtra("mStopId", info.getColor());
+        // PredictionActivity reads these keys, so keep them in step with it.
+        intent.putExtra("mRoute", info.getRoute());
+        intent.putExtra("mTag", info.getTag());
+        intent.putExtra("mAgency", info.getAgency());
+        intent.putExtra("mStopId", info.getStopId());
         activity.startActivity(intent);
         applyTransition(activity);
     }

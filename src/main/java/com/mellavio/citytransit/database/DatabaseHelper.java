@@ -91,10 +91,10 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 			// get the new stop id.
 			for (FeedItem f : getFavorites()) {
 				if (f.getVehicle() != null
-						&& db.findStopOnRoute(f.getVehicle().getColor(),
-								f.getVehicle().getUrl(), f.getVehicle().getLabel()) == null) {
-					VehicleInfo v = db.findStopByTag(f.getVehicle().getAgencyName(),
-							f.getVehicle().getUrl(), f.getVehicle().getLabel());
+						&& db.findStopOnRoute(f.getVehicle().getStopId(),
+								f.getVehicle().getRoute(), f.getVehicle().getAgency()) == null) {
+					VehicleInfo v = db.findStopByTag(f.getVehicle().getTag(),
+							f.getVehicle().getRoute(), f.getVehicle().getAgency());
 					if (v != null) {
 						updateFavoriteStopId(f.getVehicle(), v);
 					}
@@ -113,16 +113,16 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 			try {
 				// Stops without a stop id are matched by tag instead of stopid, and a matching
 				// stop is not saved again.
-				if (s.getColor() == null) {
-					s.setColor(null);
+				if (s.getStopId() == null) {
+					s.setStopId(null);
 					r = db.query("recent_stops", new String[] { "id" },
 							"tag=? and route=? and agency=?", new String[] {
-								s.getAgencyName(), s.getUrl(), s.getLabel() },
+								s.getTag(), s.getRoute(), s.getAgency() },
 									null, null, null, null);
 				} else {
 					r = db.query("recent_stops", new String[] { "id" },
 							"stopid=? and route=? and agency=?",
-							new String[] { s.getColor(), s.getUrl(), s.getLabel() }, null,
+							new String[] { s.getStopId(), s.getRoute(), s.getAgency() }, null,
 							null, null, null);
 				}
 				if (r.getCount() > 0) {
@@ -137,26 +137,25 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
 			try {
 				Cursor c = null;
-				if (s.getColor() == null) {
-					// The 10 values go in the listed column order: the getter names do not match
-					// the column names, so keep the two lists in step.
+				if (s.getStopId() == null) {
+					// The 10 values go in the listed column order, so keep the two lists in step.
 					c = getWritableDatabase()
 							.rawQuery(
 									"insert into recent_stops (tag,title,lat,lon,towards,route,agency,mode,source,shortname) values (?,?,?,?,?,?,?,?,?,?)",
-									new String[] { s.getAgencyName(), s.getStopName(),
-										s.getRouteTitle(), s.getDirection(),
-											s.getTextColor(), s.getUrl(), s.getLabel(),String.valueOf(s.getLimit()),
-											""+s.getStatus(),s.getNote() });
+									new String[] { s.getTag(), s.getStopName(),
+										s.getLat(), s.getLon(),
+											s.getTowards(), s.getRoute(), s.getAgency(),String.valueOf(s.getMode()),
+											""+s.getSource(),s.getShortName() });
 				} else {
 
 					c = getWritableDatabase()
 							.rawQuery(
 									"insert into recent_stops (tag,title,lat,lon,stopid,towards,route,agency,mode,source,shortname) values (?,?,?,?,?,?,?,?,?,?,?)",
-									new String[] { s.getAgencyName(), s.getStopName(),
-										s.getRouteTitle(), s.getDirection(),
-											s.getColor(), s.getTextColor(),
-											s.getUrl(), s.getLabel(),String.valueOf(s.getLimit()),
-											""+s.getStatus(),s.getNote() });
+									new String[] { s.getTag(), s.getStopName(),
+										s.getLat(), s.getLon(),
+											s.getStopId(), s.getTowards(),
+											s.getRoute(), s.getAgency(),String.valueOf(s.getMode()),
+											""+s.getSource(),s.getShortName() });
 
 				}
 				// The statement runs through a cursor, so stepping it makes sure the write has
@@ -229,8 +228,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 		try {
 			Cursor c = getWritableDatabase().rawQuery(
 					"update favorites set stopid=? where id="
-							+ f.getSequence(),
-							new String[] { v.getColor() });
+							+ f.getId(),
+							new String[] { v.getStopId() });
 			c.moveToNext();
 			c.close();
 			return true;
@@ -253,23 +252,23 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 			cur.close();
 			maxOrder++;
 			Cursor c = null;
-			if (v.getColor() == null) {
+			if (v.getStopId() == null) {
 				c = getWritableDatabase()
 						.rawQuery(
 								"insert into favorites (tag,title,lat,lon,towards,route,sort_order,agency,mode,source,shortname) values (?,?,?,?,?,?,?,?,?,?,?)",
-								new String[] { v.getAgencyName(), alias, v.getRouteTitle(),
-									v.getDirection(), v.getTextColor(),
-										v.getUrl(), "" + maxOrder, v.getLabel(),String.valueOf(v.getLimit()),
-										""+v.getStatus(),v.getNote() });
+								new String[] { v.getTag(), alias, v.getLat(),
+									v.getLon(), v.getTowards(),
+										v.getRoute(), "" + maxOrder, v.getAgency(),String.valueOf(v.getMode()),
+										""+v.getSource(),v.getShortName() });
 			} else {
 				c = getWritableDatabase()
 						.rawQuery(
 								"insert into favorites (tag,title,lat,lon,stopid,towards,route,sort_order,agency,mode,source,shortname) values (?,?,?,?,?,?,?,?,?,?,?,?)",
-								new String[] { v.getAgencyName(), alias, v.getRouteTitle(),
-									v.getDirection(), v.getColor(),
-										v.getTextColor(), v.getUrl(),
-										"" + maxOrder, v.getLabel(),String.valueOf(v.getLimit()),
-										""+v.getStatus(),v.getNote() });
+								new String[] { v.getTag(), alias, v.getLat(),
+									v.getLon(), v.getStopId(),
+										v.getTowards(), v.getRoute(),
+										"" + maxOrder, v.getAgency(),String.valueOf(v.getMode()),
+										""+v.getSource(),v.getShortName() });
 			}
 			c.moveToNext();
 			c.close();
@@ -280,12 +279,12 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 		}
 	}
 
-	public boolean removeFavorite(String color, String tag, String route,
+	public boolean removeFavorite(String stopId, String tag, String route,
 			String agency) {
 		try {
 			Cursor c = null;
 			// A stop saved without a stop id is matched by its tag, as isFavorite finds it.
-			if (color == null) {
+			if (stopId == null) {
 				c = getWritableDatabase()
 						.rawQuery(
 								"delete from favorites where tag=? and route=? and agency=?",
@@ -294,7 +293,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 				c = getWritableDatabase()
 						.rawQuery(
 								"delete from favorites where stopid=? and route=? and tag=? and agency=?",
-								new String[] { color, route, tag, agency });
+								new String[] { stopId, route, tag, agency });
 			}
 			c.moveToNext();
 			c.close();
@@ -362,11 +361,11 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
 	}
 
-	public boolean isFavorite(String color, String tag, String route,
+	public boolean isFavorite(String stopId, String tag, String route,
 			String agency) {
 		try {
 			Cursor r = null;
-			if (color == null) {
+			if (stopId == null) {
 				r = getReadableDatabase()
 						.rawQuery(
 								"select id from favorites where tag=? and route=? and agency=?",
@@ -375,7 +374,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 				r = getReadableDatabase()
 						.rawQuery(
 								"select id from favorites where stopid=? and route=? and agency=?",
-								new String[] { color, route, agency });
+								new String[] { stopId, route, agency });
 			}
 			// The cursor is closed before the answer; the finally block closes the helper.
 			boolean found = r.getCount() > 0;

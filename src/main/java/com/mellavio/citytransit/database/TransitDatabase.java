@@ -115,12 +115,12 @@ public class TransitDatabase extends SQLiteOpenHelper{
 	/**
 	 * Each lookup closes the helper in finally, so every call opens the database again.
 	 */
-	public Route findRoute(String tag, String source) {
-		Route vehicle=null;
+	public Route findRoute(String tag, String agency) {
+		Route route=null;
 		try {
-			Cursor c=getReadableDatabase().rawQuery("select * from routes where tag=? and agency=?", new String[] {tag, source});
+			Cursor c=getReadableDatabase().rawQuery("select * from routes where tag=? and agency=?", new String[] {tag, agency});
 			if(c.moveToFirst()) {
-				vehicle=parseRoute(c);
+				route=parseRoute(c);
 			}
 			c.close();
 		} catch(Exception e) {
@@ -128,13 +128,13 @@ public class TransitDatabase extends SQLiteOpenHelper{
 		} finally {
 			close();
 		}
-		return vehicle;
+		return route;
 	}
 	
 	public VehicleInfo findStop(VehicleInfo stop) {
 		VehicleInfo vehicle=null;
 		try {
-			Cursor c=getReadableDatabase().rawQuery("select * from stops where title=? and route=? and stopid IS NOT NULL and agency=?", new String[] {stop.getStopName(),stop.getUrl(), stop.getLabel()});
+			Cursor c=getReadableDatabase().rawQuery("select * from stops where title=? and route=? and stopid IS NOT NULL and agency=?", new String[] {stop.getStopName(),stop.getRoute(), stop.getAgency()});
 			if(c.moveToFirst()) {
 				vehicle=parseStop(c);
 			}
@@ -142,7 +142,7 @@ public class TransitDatabase extends SQLiteOpenHelper{
 			// route only.
 			if(vehicle==null) {
 				c.close();
-				c=getReadableDatabase().rawQuery("select * from stops where tag=? and route=?", new String[] {stop.getAgencyName(),stop.getUrl()});
+				c=getReadableDatabase().rawQuery("select * from stops where tag=? and route=?", new String[] {stop.getTag(),stop.getRoute()});
 				if(c.moveToFirst()) {
 					vehicle=parseStop(c);
 				}
@@ -172,10 +172,10 @@ public class TransitDatabase extends SQLiteOpenHelper{
 		return vehicle;
 	}
 
-	public VehicleInfo findStopOnRoute(String id, String route, String source) {
+	public VehicleInfo findStopOnRoute(String id, String route, String agency) {
 		VehicleInfo vehicle=null;
 		try {
-			Cursor c=getReadableDatabase().rawQuery("select * from stops where stopid=? and route=? and agency=?", new String[] {id, route, source});
+			Cursor c=getReadableDatabase().rawQuery("select * from stops where stopid=? and route=? and agency=?", new String[] {id, route, agency});
 			if(c.moveToFirst()) {
 				vehicle=parseStop(c);
 			}
@@ -253,47 +253,47 @@ public class TransitDatabase extends SQLiteOpenHelper{
 					if(dist<distance) {
 						// distanceTo gives metres, and this stores kilometres: 850 m becomes 0.85.
 						stops.add(new FeedItem(new VehicleInfo(c.getString(0),c.getString(1),c.getString(2),c.getString(3),c.getString(4),
-					    		c.getString(5),c.getString(6),c.getString(7),dist/(float)1000.0,c.getInt(8), c.getInt(9), c.getString(10)),2));
+					    		c.getString(5),c.getString(6),c.getString(7),dist/1000f,c.getInt(8), c.getInt(9), c.getString(10)),2));
 					}
 				}while(c.moveToNext());
 			}
 			c.close();
 			if(!unsorted) {
 				if(!include_text) {
-					// Sorts by rating only, ascending.
-					Collections.sort(stops, new Comparator() {
+					// Sorts by distance only, ascending.
+					Collections.sort(stops, new Comparator<FeedItem>() {
 						@Override
-						public int compare(Object lhs, Object rhs) {
-							VehicleInfo left=((FeedItem)lhs).getVehicle(),right=((FeedItem)rhs).getVehicle();
-							return left.getRating()>right.getRating()?1:(left.getRating()<right.getRating()?-1:0);
+						public int compare(FeedItem lhs, FeedItem rhs) {
+							VehicleInfo left=lhs.getVehicle(),right=rhs.getVehicle();
+							return left.getDistance()>right.getDistance()?1:(left.getDistance()<right.getDistance()?-1:0);
 						}
 					});
 				}
 				else {
 					// Stops are grouped by route, the routes in order of their names, and the stops
-					// sharing a route are ordered by rating between themselves.
-					Collections.sort(stops, new Comparator() {
+					// sharing a route are ordered by distance between themselves.
+					Collections.sort(stops, new Comparator<FeedItem>() {
 						@Override
-						public int compare(Object lhs, Object rhs) {
-							VehicleInfo left=((FeedItem)lhs).getVehicle(),right=((FeedItem)rhs).getVehicle();
-							int value=left.getUrl().compareToIgnoreCase(right.getUrl());
+						public int compare(FeedItem lhs, FeedItem rhs) {
+							VehicleInfo left=lhs.getVehicle(),right=rhs.getVehicle();
+							int value=left.getRoute().compareToIgnoreCase(right.getRoute());
 							if(value==0) {
-								value=left.getRating()>right.getRating()?1:(left.getRating()<right.getRating()?-1:0);
+								value=left.getDistance()>right.getDistance()?1:(left.getDistance()<right.getDistance()?-1:0);
 							}
 							return value;
 						}
 					});
 					// insert a route header before each group of stops
-					String latestUrl = "";
+					String latestRoute = "";
 					// Inserting a header at i moves the current stop to i+1. On the next pass its
-					// route matches latestUrl, so it does not get a second header.
+					// route matches latestRoute, so it does not get a second header.
 					for(int i=0; i<stops.size();i++) {
 						VehicleInfo stop=stops.get(i).getVehicle();
-						if(latestUrl.equalsIgnoreCase(stop.getUrl())==false) {
-							// The route is looked up by the stop's route and label; the header
+						if(latestRoute.equalsIgnoreCase(stop.getRoute())==false) {
+							// The route is looked up by the stop's route and agency; the header
 							// text is that route's title.
-							stops.add(i,new FeedItem(findRoute(stop.getUrl(), stop.getLabel()).getTitle(), 4));
-							latestUrl=stop.getUrl();
+							stops.add(i,new FeedItem(findRoute(stop.getRoute(), stop.getAgency()).getTitle(), 4));
+							latestRoute=stop.getRoute();
 						}
 					}
 				}
@@ -357,16 +357,16 @@ public class TransitDatabase extends SQLiteOpenHelper{
 					String pid=cursor.getString(cursor.getColumnIndex("id"));
 					// Points are read with a nested query per path, on the same open database.
 					Cursor points=db.query("points", new String[] {"lat","lon"}, "path=?", new String[] {pid}, null, null, null);
-					List<LatLng> points2=new ArrayList<LatLng>();
+					List<LatLng> pathPoints=new ArrayList<LatLng>();
 					if(points.moveToFirst()) {
 						do
 						{
-							points2.add(new LatLng(points.getDouble(points.getColumnIndex("lat")),points.getDouble(points.getColumnIndex("lon"))));
+							pathPoints.add(new LatLng(points.getDouble(points.getColumnIndex("lat")),points.getDouble(points.getColumnIndex("lon"))));
 						}
 						while(points.moveToNext());
 					}
 					points.close();
-					path.add(points2);
+					path.add(pathPoints);
 				}
 				while(cursor.moveToNext());
 			}
@@ -381,11 +381,11 @@ public class TransitDatabase extends SQLiteOpenHelper{
 	/**
 	 * Returns a new list, empty when nothing matches, or null on error.
 	 */
-	public List<Direction> getDirections(String routeTag, String source) {
+	public List<Direction> getDirections(String routeTag, String agency) {
 		List<Direction> directions=null;
 		try {
 			directions=new ArrayList<Direction>();
-			Cursor c=getReadableDatabase().rawQuery("select title,towards from directions where route=? and agency=?", new String[] {routeTag, source});
+			Cursor c=getReadableDatabase().rawQuery("select title,towards from directions where route=? and agency=?", new String[] {routeTag, agency});
 			if(c.moveToFirst()) {
 				do {
 					directions.add(new Direction(c.getString(0),c.getString(1)));
@@ -403,11 +403,11 @@ public class TransitDatabase extends SQLiteOpenHelper{
 	/**
 	 * Each towards value appears once, because the query uses distinct.
 	 */
-	public List<Direction> getTowards(String routeTag, String source) {
+	public List<Direction> getTowards(String routeTag, String agency) {
 		List<Direction> directions=null;
 		try {
 			directions=new ArrayList<Direction>();
-			Cursor c=getReadableDatabase().rawQuery("select distinct towards from directions where route=? and agency=?", new String[] {routeTag, source});
+			Cursor c=getReadableDatabase().rawQuery("select distinct towards from directions where route=? and agency=?", new String[] {routeTag, agency});
 			if(c.moveToFirst()) {
 				do {
 					directions.add(new Direction(c.getString(0)));
@@ -422,11 +422,11 @@ public class TransitDatabase extends SQLiteOpenHelper{
 		return directions;
 	}
 
-	public List<FeedItem> getStopsTowards(String routeTag, String towards, String source) {
+	public List<FeedItem> getStopsTowards(String routeTag, String towards, String agency) {
 		List<FeedItem> stops=null;
 		try {
 			stops=new ArrayList<FeedItem>();
-			Cursor c=getReadableDatabase().rawQuery("select * from stops where route=? and agency=? and towards in (?,?)", new String[] {routeTag, source, towards});
+			Cursor c=getReadableDatabase().rawQuery("select * from stops where route=? and agency=? and towards in (?,?)", new String[] {routeTag, agency, towards});
 			if(c.moveToFirst()) {
 				do {
 					stops.add(new FeedItem(parseStop(c),6));

@@ -138,7 +138,7 @@ public class FavoriteFragment extends StopFragment {
                                         }
                                     });
                                 } else {
-                                    getDatabase().renameFavorite(stop.getSequence(), title);
+                                    getDatabase().renameFavorite(stop.getId(), title);
                                     reloadOnUiThread();
                                     UiUtils.trackEvent(getApp(), "Function", "Button", "Stop Updated");
                                 }
@@ -179,7 +179,7 @@ public class FavoriteFragment extends StopFragment {
                         @Override
                         public void run() {
                             try {
-                                if (getDatabase().deleteFavorite(stop.getSequence())) {
+                                if (getDatabase().deleteFavorite(stop.getId())) {
                                     reloadOnUiThread();
                                     UiUtils.trackEvent(getApp(), "Function", "Button", "Stop Removed");
 

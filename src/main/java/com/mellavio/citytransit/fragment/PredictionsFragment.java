@@ -119,8 +119,8 @@ public class PredictionsFragment extends StopFragment {
             // The single stop is loaded again each time the screen comes back.
             if (getArguments().getBoolean("mSingleStop")) {
                 VehicleInfo stop = new VehicleInfo();
-                stop.setColor(getArguments().getString("mStopId"));
-                stop.setAgencyName(getArguments().getString("mTag"));
+                stop.setStopId(getArguments().getString("mStopId"));
+                stop.setTag(getArguments().getString("mTag"));
                 List<VehicleInfo> single = new ArrayList<VehicleInfo>();
                 single.add(stop);
                 loadStops(single);
@@ -211,7 +211,7 @@ public class PredictionsFragment extends StopFragment {
                 adapter.notifyDataSetChanged();
                 loadNext();
             }
-        }, stop.getColor(), agency, route, stop.getAgencyName(), source, mode);
+        }, stop.getStopId(), agency, route, stop.getTag(), source, mode);
         loader.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
 
@@ -246,8 +246,8 @@ public class PredictionsFragment extends StopFragment {
             Intent intent = new Intent(getActivity(), BusArrivalService.class);
             intent.putExtra("mAgency", agency);
             intent.putExtra("mRoute", prediction.getRoute());
-            intent.putExtra("mStopId", stop.getColor());
-            intent.putExtra("mTag", stop.getAgencyName());
+            intent.putExtra("mStopId", stop.getStopId());
+            intent.putExtra("mTag", stop.getTag());
             intent.putExtra("mTowards", prediction.getTowards());
             intent.putExtra("mTrip", prediction.getTrips().get(index));
             intent.putExtra("mRemindBefore", remindBefore);

@@ -100,8 +100,8 @@ public class StopsFragment extends StopFragment {
 			stopAdapter = new MainFeedAdapter(new ArrayList<FeedItem>(), new MainFeedAdapter.OnItemClickListener() {
 				@Override
 				public void onItemClick(FeedItem item, View view) {
-					// Without a color the full vehicle info is looked up first
-					if (item.getVehicle().getColor() == null) {
+					// Without a stop id the full stop is looked up first
+					if (item.getVehicle().getStopId() == null) {
 						VehicleInfo vehicleInfo = getDataStore().findStop(item.getVehicle());
 
 						UiUtils.openPredictionActivity(getActivity(), vehicleInfo);

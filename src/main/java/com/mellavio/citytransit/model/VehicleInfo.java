@@ -1,37 +1,37 @@
 package com.mellavio.citytransit.model;
 
 /**
- * Per-stop vehicle settings; limit defaults to 3 and status to 0 unless a constructor or setter
- * changes them.
+ * One stop on a route, as the stops, favorites and recent_stops tables hold it; mode defaults to 3
+ * and source to 0 unless a constructor or setter changes them.
  */
 public class VehicleInfo {
 
-    private float rating;
+    private float distance;
 
     /**
-     * Only the full constructor sets sequence; other forms leave it at 0.
+     * Only the full constructor sets id; other forms leave it at 0.
      */
-    private int sequence, limit = 3, status = 0;
+    private int id, mode = 3, source = 0;
 
-    private String agencyName;
+    private String tag;
 
     private String stopName;
 
-    private String routeTitle;
+    private String lat;
 
-    private String direction;
+    private String lon;
 
-    private String color;
+    private String stopId;
 
-    private String textColor;
+    private String towards;
 
-    private String url;
+    private String route;
 
-    private int interval;
+    private int sortOrder;
 
-    private String label;
+    private String agency;
 
-    private String note;
+    private String shortName;
 
     /**
      * No constructor or setter shown here changes enabled, so it stays false.
@@ -42,134 +42,134 @@ public class VehicleInfo {
 
     }
 
-    public VehicleInfo(final int sequence, final String agencyName, final String stopName, final String routeTitle, final String direction, final String color, final String textColor,
-                       final String url, final int interval, final String label, final int limit, final int status, final String note) {
-        this.sequence = sequence;
-        this.agencyName = agencyName;
+    public VehicleInfo(final int id, final String tag, final String stopName, final String lat, final String lon, final String stopId, final String towards,
+                       final String route, final int sortOrder, final String agency, final int mode, final int source, final String shortName) {
+        this.id = id;
+        this.tag = tag;
         this.stopName = stopName;
-        this.routeTitle = routeTitle;
-        this.direction = direction;
-        this.color = color;
-        this.textColor = textColor;
-        this.url = url;
-        this.interval = interval;
-        this.label = label;
-        this.limit = limit;
-        this.status = status;
-        this.note = note;
+        this.lat = lat;
+        this.lon = lon;
+        this.stopId = stopId;
+        this.towards = towards;
+        this.route = route;
+        this.sortOrder = sortOrder;
+        this.agency = agency;
+        this.mode = mode;
+        this.source = source;
+        this.shortName = shortName;
     }
 
     /**
-     * This form keeps the defaults: limit 3, status 0, rating 0, interval 0, with note null.
+     * This form keeps the defaults: mode 3, source 0, distance 0, sortOrder 0, with shortName null.
      */
-    public VehicleInfo(final String agencyName, final String stopName, final String routeTitle, final String direction, final String color, final String textColor, final String url,
-                       final String label) {
-        this.agencyName = agencyName;
+    public VehicleInfo(final String tag, final String stopName, final String lat, final String lon, final String stopId, final String towards, final String route,
+                       final String agency) {
+        this.tag = tag;
         this.stopName = stopName;
-        this.routeTitle = routeTitle;
-        this.direction = direction;
-        this.color = color;
-        this.textColor = textColor;
-        this.url = url;
-        this.label = label;
+        this.lat = lat;
+        this.lon = lon;
+        this.stopId = stopId;
+        this.towards = towards;
+        this.route = route;
+        this.agency = agency;
     }
 
     /**
-     * Like the short form plus rating, limit, status and note; sequence and interval stay 0.
+     * Like the short form plus distance, mode, source and shortName; id and sortOrder stay 0.
      */
-    public VehicleInfo(final String agencyName, final String stopName, final String routeTitle, final String direction, final String color, final String textColor, final String url,
-                       final String label, final float rating, final int limit, final int status, final String note) {
-        this.agencyName = agencyName;
+    public VehicleInfo(final String tag, final String stopName, final String lat, final String lon, final String stopId, final String towards, final String route,
+                       final String agency, final float distance, final int mode, final int source, final String shortName) {
+        this.tag = tag;
         this.stopName = stopName;
-        this.routeTitle = routeTitle;
-        this.direction = direction;
-        this.color = color;
-        this.textColor = textColor;
-        this.url = url;
-        this.label = label;
-        this.rating = rating;
-        this.limit = limit;
-        this.status = status;
-        this.note = note;
+        this.lat = lat;
+        this.lon = lon;
+        this.stopId = stopId;
+        this.towards = towards;
+        this.route = route;
+        this.agency = agency;
+        this.distance = distance;
+        this.mode = mode;
+        this.source = source;
+        this.shortName = shortName;
     }
 
-    public float getRating() {
-        return rating;
+    public float getDistance() {
+        return distance;
     }
 
-    public void setStatus(final int status) {
-        this.status = status;
+    public void setSource(final int source) {
+        this.source = source;
     }
 
-    public void setLabel(final String label) {
-        this.label = label;
+    public void setAgency(final String agency) {
+        this.agency = agency;
     }
 
-    public int getSequence() {
-        return sequence;
+    public int getId() {
+        return id;
     }
 
-    public void setLimit(final int limit) {
-        this.limit = limit;
+    public void setMode(final int mode) {
+        this.mode = mode;
     }
 
-    public void setAgencyName(final String agencyName) {
-        this.agencyName = agencyName;
+    public void setTag(final String tag) {
+        this.tag = tag;
     }
 
-    public String getLabel() {
-        return label;
+    public String getAgency() {
+        return agency;
     }
 
-    public void setColor(final String color) {
-        this.color = color;
+    public void setStopId(final String stopId) {
+        this.stopId = stopId;
     }
 
-    public String getAgencyName() {
-        return agencyName;
+    public String getTag() {
+        return tag;
     }
 
-    public void setUrl(final String url) {
-        this.url = url;
+    public void setRoute(final String route) {
+        this.route = route;
     }
 
     public String getStopName() {
         return stopName;
     }
 
-    public void setNote(final String note) {
-        this.note = note;
+    public void setShortName(final String shortName) {
+        this.shortName = shortName;
     }
 
-    public String getRouteTitle() {
-        return routeTitle;
+    public String getLat() {
+        return lat;
     }
 
-    public String getDirection() {
-        return direction;
+    public String getLon() {
+        return lon;
     }
 
-    public String getColor() {
-        return color;
+    public String getStopId() {
+        return stopId;
     }
 
-    public String getTextColor() {
-        return textColor;
+    public String getTowards() {
+        return towards;
     }
 
-    public String getUrl() {
-        return url;
+    public String getRoute() {
+        return route;
     }
 
-    public int getStatus() {
-        return status;
+    public int getSource() {
+        return source;
     }
 
-    public String getNote() {
-        return note;
+    public String getShortName() {
+        return shortName;
     }
 
-    public int getLimit() {
-        return limit;
+    public int getMode() {
+        return mode;
     }
 }

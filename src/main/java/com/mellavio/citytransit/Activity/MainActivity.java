@@ -325,7 +325,7 @@ public class MainActivity extends BaseActivity implements NavAdapter.OnNavItemCl
     public void refreshCurrentFragment() {
         try {
             FavoriteFragment f = (FavoriteFragment) viewPager.getAdapter().instantiateItem(viewPager, 0);
-            f.pauseAd();
+            f.loadFavorites();
         } catch (Exception ex) {
 
         }

@@ -22,11 +22,11 @@ public class AboutFragment extends StopFragment {
     }
 
     /**
-     * Wires click handlers on views found through p(), so it must run after the view is inflated;
+     * Wires click handlers on views found through getView(), so it must run after the view is inflated;
      * any lookup failure stops the remaining wiring silently because the whole body shares one
      * catch.
      */
-    public void loadAd() {
+    public void setupViews() {
         try {
             getView().findViewById(R.id.txtFeeback).setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -96,7 +96,7 @@ public class AboutFragment extends StopFragment {
         super.onActivityCreated(savedInstanceState);
 
         try {
-            loadAd();
+            setupViews();
         } catch (Exception ignored) {
         }
     }

@@ -50,7 +50,7 @@ public class FavoriteFragment extends StopFragment {
     // Twitter
     private String twitterId;
     /**
-     * Defaults to true until d() restores it from saved state or preferences.
+     * Defaults to true until onActivityCreated restores it from saved state or preferences.
      */
     private Boolean twitterAvailable = true;
     private TweetThread tweetTask;
@@ -77,7 +77,7 @@ public class FavoriteFragment extends StopFragment {
                     if (getDatabase().deleteRoute(route.getId())) {
                         UiUtils.showSnackbar(recyclerView, R.string.route_removed);
                         // Reloads favorites so the removed route disappears.
-                        pauseAd();
+                        loadFavorites();
                         UiUtils.trackEvent(getApp(), "Function", "Button", "Route Removed");
                     }
                 }
@@ -152,7 +152,7 @@ public class FavoriteFragment extends StopFragment {
         }
     }
 
-    private void resumeAd() {
+    private void loadServiceAlerts() {
         try {
             // Agency match is by substring: ttc and mbta use the alert feed, every other agency
             // falls back to tweets only when Twitter is available.
@@ -346,7 +346,7 @@ public class FavoriteFragment extends StopFragment {
         return inflater.inflate(R.layout.fragment_favorite, container, false);
     }
 
-    public void loadAd() {
+    public void setupViews() {
         try {
             recyclerView = UiUtils.findRecyclerView(getActivity(), R.id.listFavorite);
             recyclerView.setHasFixedSize(true);
@@ -415,7 +415,7 @@ public class FavoriteFragment extends StopFragment {
         getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                pauseAd();
+                loadFavorites();
             }
         });
     }
@@ -424,7 +424,7 @@ public class FavoriteFragment extends StopFragment {
      * Starts a favorites reload unless one is already running; loadTask is cleared in
      * onPostExecute.
      */
-    public void pauseAd() {
+    public void loadFavorites() {
         try {
             if (loadTask == null) {
                 loadTask = new LoadFavoritesTask();
@@ -450,7 +450,7 @@ public class FavoriteFragment extends StopFragment {
                 this.twitterAvailable = Prefs.getBoolean(getContext(), PrefKey.TWITTER_AVAILABLE);
             }
 
-            loadAd();
+            setupViews();
         } catch (Exception ignored) {
         }
     }
@@ -493,7 +493,7 @@ public class FavoriteFragment extends StopFragment {
         super.onResume();
 
         try {
-            pauseAd();
+            loadFavorites();
             trackScreen("Favorite Fragment");
         } catch (Exception ignored) {
         }
@@ -522,7 +522,7 @@ public class FavoriteFragment extends StopFragment {
 
                 // Alerts or tweets are appended only after favorites are in place, so they follow
                 // the favorites in the list.
-                resumeAd();
+                loadServiceAlerts();
             } catch (Exception ignored) {
             }
         }

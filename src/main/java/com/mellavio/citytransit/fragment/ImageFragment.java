@@ -95,7 +95,7 @@ public class ImageFragment extends StopFragment {
                                         // Spinner is hidden in every case; after a failed write
                                         // the button offers the download again.
                                         getView().findViewById(R.id.progressBar).setVisibility(View.INVISIBLE);
-                                        if (!destroyAd())
+                                        if (!isImageCached())
                                             getView().findViewById(R.id.btnDownload).setVisibility(View.VISIBLE);
                                     } catch (Exception ignored) {
                                     }
@@ -128,17 +128,17 @@ public class ImageFragment extends StopFragment {
         }
     };
 
-    private void pauseAd() {
+    private void downloadImage() {
         try {
             if (picasso == null)
-                picasso = resumeAd();
+                picasso = createPicasso();
             // File name is URL-encoded as the query value of the download request.
             picasso.load("https://api.transitmaps.example/v1/transitMap/download?name=" + URLEncoder.encode(fileName)).into(downloadCallback);
         } catch (Exception ignored) {
         }
     }
 
-    private Picasso resumeAd() {
+    private Picasso createPicasso() {
         OkHttpClient client = new OkHttpClient.Builder().addInterceptor(new Interceptor() {
             @Override
             public Response intercept(Interceptor.Chain chain) throws IOException {
@@ -149,7 +149,7 @@ public class ImageFragment extends StopFragment {
         return new Picasso.Builder(getContext()).downloader(new com.jakewharton.picasso.OkHttp3Downloader(client)).build();
     }
 
-    private Boolean destroyAd() {
+    private Boolean isImageCached() {
         try {
             // A cached file means no download is needed; any error counts as not cached.
             return new File(imageDirectory + fileName).exists();
@@ -176,20 +176,20 @@ public class ImageFragment extends StopFragment {
         if (requestCode == storageRequestCode) {
             // Only a single granted result triggers the download; denial shows a toast.
             if (grantResults.length == 1 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                pauseAd();
+                downloadImage();
             } else {
                 UiUtils.showToast(getContext(), R.string.require_access_image);
             }
         }
     }
 
-    public void loadAd() {
+    public void requestDownload() {
         // Storage permission is requested before downloading; the result arrives in
         // onRequestPermissionsResult.
         if (ContextCompat.checkSelfPermission(getContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
             requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, storageRequestCode);
         } else {
-            pauseAd();
+            downloadImage();
         }
     }
 
@@ -208,7 +208,7 @@ public class ImageFragment extends StopFragment {
             imageView = (SubsamplingScaleImageView) getView().findViewById(R.id.imageView);
             imageView.setMinimumScaleType(SubsamplingScaleImageView.SCALE_TYPE_CENTER_CROP);
 
-            if (destroyAd()) {
+            if (isImageCached()) {
                 imageView.setImage(ImageSource.uri(imageDirectory + fileName), state);
             } else {
                 imageView.setVisibility(View.INVISIBLE);
@@ -217,7 +217,7 @@ public class ImageFragment extends StopFragment {
                 button.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        loadAd();
+                        requestDownload();
                     }
                 });
             }

@@ -88,14 +88,14 @@ public class MoreFragment extends StopFragment {
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         try {
-            loadAd();
-            resumeAd();
+            setupViews();
+            checkForUpdate();
         }catch (Exception e){
 
         }
     }
 
-    public void loadAd(){
+    public void setupViews(){
         try{
             recyclerView = UiUtils.findRecyclerView(getActivity(), R.id.listRecent);
             recyclerView.setHasFixedSize(true);
@@ -212,7 +212,7 @@ public class MoreFragment extends StopFragment {
      * Starts the recent-items load unless one is already running. If starting fails, loadTask is
      * reset so a later resume can retry.
      */
-    private void pauseAd() {
+    private void loadRecentStops() {
         try{
             if(loadTask == null){
                 loadTask = new LoadRecentTask();
@@ -245,7 +245,7 @@ public class MoreFragment extends StopFragment {
      * it checks the server when the stored next-check time has passed; a missing time of 0 means
      * the first run always checks.
      */
-    private void resumeAd() {
+    private void checkForUpdate() {
         try {
             if (Prefs.getBoolean(getContext(), Prefs.PrefKey.NEW_VERSION_AVAILABLE) &&
                     !Prefs.getBoolean(getContext(), Prefs.PrefKey.NEW_VERSION_DIALOG)) {
@@ -317,7 +317,7 @@ public class MoreFragment extends StopFragment {
     public void onResume() {
         super.onResume();
         try {
-            pauseAd();
+            loadRecentStops();
             trackScreen("More Fragment");
         }catch (Exception e){
         }

@@ -64,7 +64,7 @@ public class NearbyFragment extends StopFragment {
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         try {
-            loadAd();
+            setupViews();
         }catch (Exception e){
 
         }
@@ -118,12 +118,12 @@ public class NearbyFragment extends StopFragment {
     /**
      * Reports whether coarse location permission is granted.
      */
-    private boolean destroyAd(){
+    private boolean hasLocationPermission(){
         return ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_COARSE_LOCATION)
                 == PackageManager.PERMISSION_GRANTED;
     }
 
-    public void loadAd(){
+    public void setupViews(){
         try {
             nearbyList = UiUtils.findRecyclerView(getActivity(), R.id.listNearby);
             nearbyList.setHasFixedSize(true);
@@ -169,7 +169,7 @@ public class NearbyFragment extends StopFragment {
                             // Refresh requests permission if it is missing, otherwise starts a new
                             // location lookup. Disabled location opens the system settings
                             // instead.
-                            pauseAd();
+                            requestLocation();
                         }
                         else{
                             openLocationSettings();
@@ -194,7 +194,7 @@ public class NearbyFragment extends StopFragment {
      * Asks for coarse location permission when it is missing; the result arrives in
      * onRequestPermissionsResult. With permission already granted it starts updates straight away.
      */
-    public void pauseAd() {
+    public void requestLocation() {
         if(ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
             requestPermissions(new String[]{Manifest.permission.ACCESS_COARSE_LOCATION},
                     locationRequestCode);
@@ -254,10 +254,10 @@ public class NearbyFragment extends StopFragment {
      * Ignored while a load is already running, so repeated fixes or taps do not queue duplicate
      * queries.
      */
-    private void loadNearby(Double lat, Double lon, float distance, boolean groupTram, boolean b){
+    private void loadNearby(Double lat, Double lon, float distance, boolean groupTram, boolean unsorted){
         try {
             if(nearbyTask == null) {
-                nearbyTask = new NearbyLoadTask(lat, lon, distance, groupTram, b);
+                nearbyTask = new NearbyLoadTask(lat, lon, distance, groupTram, unsorted);
                 nearbyTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
             }
         }catch (Exception e){
@@ -284,7 +284,7 @@ public class NearbyFragment extends StopFragment {
      * Picks the error state in order: location off, then permission missing, then starts a lookup.
      * The retry button is rewired for each state.
      */
-    private void resumeAd(){
+    private void checkLocation(){
         try {
             if (!isLocationEnabled()) {
                 errorText.setText(R.string.location_disabled);
@@ -299,13 +299,13 @@ public class NearbyFragment extends StopFragment {
                 if (refreshButton != null) {
                     refreshButton.setVisibility(View.INVISIBLE);
                 }
-            } else if (!destroyAd()) {
+            } else if (!hasLocationPermission()) {
                 errorText.setText(R.string.location_permission_text);
                 retryButton.setText(R.string.allow);
                 retryButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        pauseAd();
+                        requestLocation();
                     }
                 });
                 errorView.setVisibility(View.VISIBLE);
@@ -327,7 +327,7 @@ public class NearbyFragment extends StopFragment {
             // After a successful load, returning to the screen keeps the old results instead of
             // locating again.
             if (!loaded) {
-                resumeAd();
+                checkLocation();
             }
         }catch (Exception e){
         }
@@ -363,23 +363,23 @@ public class NearbyFragment extends StopFragment {
     }
 
     /**
-     * Runs the nearby query off the main thread. flag1 carries the grouping preference and flag2
-     * is passed through unchanged.
+     * Runs the nearby query off the main thread. groupTram carries the grouping preference and
+     * unsorted is passed through unchanged.
      */
     private class NearbyLoadTask extends AsyncTask<Void,Void,List<FeedItem>>{
 
         double latitude;
         double longitude;
         float radius;
-        boolean flag1;
-        boolean flag2 = false;
+        boolean groupTram;
+        boolean unsorted = false;
 
-        public NearbyLoadTask(double lat, double lon, float distance, boolean groupTram, boolean b){
+        public NearbyLoadTask(double lat, double lon, float distance, boolean groupTram, boolean unsorted){
             latitude = lat;
             longitude = lon;
             radius = distance;
-            flag1 = groupTram;
-            flag2 = b;
+            this.groupTram = groupTram;
+            this.unsorted = unsorted;
         }
 
         @Override
@@ -389,8 +389,7 @@ public class NearbyFragment extends StopFragment {
 
         @Override
         protected List<FeedItem> doInBackground(Void... params) {
-            List<FeedItem> nearbyList = getDataStore().getNearbyStops(latitude,longitude,radius,flag1,flag2);
-            return nearbyList;
+            return getDataStore().getNearbyStops(latitude,longitude,radius,groupTram,unsorted);
         }
 
         @Override
@@ -423,7 +422,7 @@ public class NearbyFragment extends StopFragment {
                 }
                 else{
                     // An empty or null result shows the no-results error, and retry restarts the
-                    // whole check sequence through resumeAd.
+                    // whole check sequence through checkLocation.
                     try {
                         nearbyList.setVisibility(View.INVISIBLE);
                         errorText.setText(R.string.no_nearby_found);
@@ -431,7 +430,7 @@ public class NearbyFragment extends StopFragment {
                         retryButton.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                resumeAd();
+                                checkLocation();
                             }
                         });
                         errorView.setVisibility(View.VISIBLE);

@@ -42,26 +42,26 @@ public class RouteFragment extends StopFragment {
 
 		protected List<FeedItem> fetchRoutes(Void... args) {
 
-			List<FeedItem> vehicles = null;
+			List<FeedItem> routes = null;
 
 			try {
-				vehicles = getDataStore().getRoutesByMode();
+				routes = getDataStore().getRoutesByMode();
 			} catch (Exception e) {
 
 			}
-			return vehicles;
+			return routes;
 		}
 
-		protected void showRoutes(List<FeedItem> vehicles) {
-			super.onPostExecute(vehicles);
+		protected void showRoutes(List<FeedItem> routes) {
+			super.onPostExecute(routes);
 
 			loadTask = null;
 
-			if (vehicles != null) {
+			if (routes != null) {
 				try {
-					if (vehicles.size() > 0) {
-						routeAdapter.setItems(vehicles);
-						routeAdapter.setAllItems(vehicles);
+					if (routes.size() > 0) {
+						routeAdapter.setItems(routes);
+						routeAdapter.setAllItems(routes);
 					}
 				} catch (Exception ex) {
 
@@ -80,8 +80,8 @@ public class RouteFragment extends StopFragment {
 		}
 
 		@Override
-		protected void onPostExecute(List<FeedItem> vehicles) {
-			showRoutes(vehicles);
+		protected void onPostExecute(List<FeedItem> routes) {
+			showRoutes(routes);
 		}
 
 		@Override
@@ -122,7 +122,7 @@ public class RouteFragment extends StopFragment {
 		popupMenu.show();
 	}
 
-	public void loadAd() {
+	public void setupViews() {
 		try {
 			routeList = UiUtils.findRecyclerView(getActivity(), R.id.listRoutes);
 			routeList.setHasFixedSize(true);
@@ -171,8 +171,8 @@ public class RouteFragment extends StopFragment {
 			routeAdapter = new MainFeedAdapter(new ArrayList<FeedItem>(), itemClickListener);
 			routeList.setAdapter(routeAdapter);
 
-			pauseAd();
-			resumeAd();
+			setupSearch();
+			loadRoutes();
 
 			if (!UiUtils.isKitKatOrLater()) {
 				getView().findViewById(R.id.preLolipopBorder).setVisibility(View.VISIBLE);
@@ -187,11 +187,11 @@ public class RouteFragment extends StopFragment {
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
-		loadAd();
+		setupViews();
 	}
 
 	// Filters the route list as the search text changes
-	private void pauseAd() {
+	private void setupSearch() {
 
 		try {
 			searchBox = UiUtils.findEditText(getActivity(), R.id.txtSearch);
@@ -218,12 +218,12 @@ public class RouteFragment extends StopFragment {
 	}
 
 	// Starts loading the routes unless a load is already running
-	private void resumeAd() {
+	private void loadRoutes() {
 
 		try {
 			if (loadTask == null) {
 				loadTask = new LoadRoutesTask();
-				loadTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
+				loadTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 			}
 		} catch (Exception ex) {
 

@@ -90,7 +90,7 @@ public class StopsFragment extends StopFragment {
 		}
 	}
 
-	public void loadAd() {
+	public void setupViews() {
 		try {
 			stopList = UiUtils.findRecyclerView(getActivity(), R.id.list_stops);
 			stopList.setHasFixedSize(true);
@@ -128,7 +128,7 @@ public class StopsFragment extends StopFragment {
 				color = savedInstanceState.getInt("mColor");
 			}
 
-			loadAd();
+			setupViews();
 
 		} catch (Exception ex) {
 

@@ -35,7 +35,7 @@ public class WebViewFragment extends StopFragment {
 		return inflater.inflate(R.layout.fragment_webview, container, false);
 	}
 
-	public void loadAd() {
+	public void loadPage() {
 		try {
 			webView = (WebView) getView();
 			webView.setWebViewClient(new WebViewClient() {
@@ -122,7 +122,7 @@ public class WebViewFragment extends StopFragment {
 			url = savedInstanceState.getString("mUrl");
 		}
 
-		loadAd();
+		loadPage();
 	}
 
 	@Override

@@ -70,7 +70,7 @@ public class PredictionTask extends AsyncTask<Void, Void, List<Prediction>> {
     protected void onCancelled() {
         super.onCancelled();
         try {
-            callback.onCancelled2();
+            callback.onCancel();
         } catch (final Exception e) {
         }
     }
@@ -86,7 +86,7 @@ public class PredictionTask extends AsyncTask<Void, Void, List<Prediction>> {
 
     public interface PredictionCallback {
 
-        void onCancelled2();
+        void onCancel();
 
         void onLoadStarted();
 

@@ -68,7 +68,7 @@ public class ArrivalAlarmTest {
     private static Prediction kingEastAt1003() {
         List<List<Prediction>> got = new ArrayList<>();
         new PredictionTask(new PredictionTask.PredictionCallback() {
-            public void onCancelled2() {
+            public void onCancel() {
             }
 
             public void onLoadStarted() {

@@ -245,7 +245,7 @@ public class LauncherActivity extends BaseActivity {
      */
     private void cacheAgencies(final List<Agency> agencies) {
         try {
-            Thread cahceAgencyThread = new Thread(new Runnable() {
+            Thread cacheAgencyThread = new Thread(new Runnable() {
                 @Override
                 public void run() {
                     try {
@@ -257,7 +257,7 @@ public class LauncherActivity extends BaseActivity {
                     }
                 }
             });
-            cahceAgencyThread.start();
+            cacheAgencyThread.start();
         } catch (Exception ex) {
         }
     }
@@ -470,7 +470,7 @@ public class LauncherActivity extends BaseActivity {
             loadingText = UiUtils.findTextView(this, R.id.txtLoading);
             cityIcon = (ImageView) findViewById(R.id.cityIcon);
             // The extra toolbar border is shown only on versions older than KitKat.
-            if (!UiUtils.isKitKatOrLater()) {
+            if (!UiUtils.isAfterKitKat()) {
                 findViewById(R.id.toolbarBorder).setVisibility(View.VISIBLE);
             }
 

@@ -107,7 +107,7 @@ public class MainActivity extends BaseActivity implements NavAdapter.OnNavItemCl
 
             // Without elevation, a separate border view stands in for the toolbar shadow; a
             // missing view is ignored.
-            if (!UiUtils.isKitKatOrLater()) {
+            if (!UiUtils.isAfterKitKat()) {
                 try {
                     findViewById(R.id.toolbarBorder).setVisibility(View.VISIBLE);
                 } catch (Exception ex) {
@@ -191,8 +191,8 @@ public class MainActivity extends BaseActivity implements NavAdapter.OnNavItemCl
 
             List<DisplayItem> items = new ArrayList<>();
 
-            // Type-0 items with an empty title and no icon act as layout rows chosen by their last
-            // argument, such as spacers and separators. Their order here is the drawer's
+            // Action-0 items with an empty title and no icon act as layout rows chosen by their type,
+            // the last argument, such as spacers and separators. Their order here is the drawer's
             // top-to-bottom order.
             items.add(new DisplayItem(0, "", null, 10));
             items.add(new DisplayItem(0, "", null, 5));
@@ -219,8 +219,8 @@ public class MainActivity extends BaseActivity implements NavAdapter.OnNavItemCl
             items.add(new DisplayItem(0, "", null, 5));
             items.add(new DisplayItem(16, getString(R.string.privacy_policy), 11));
             items.add(new DisplayItem(0, "", null, 4));
-            // The new-version row appears only while the stored flag is set. In onNavItemClick,
-            // index 6 opens the update page.
+            // The new-version row appears only while the stored flag is set. In onItemClick, type
+            // 6 opens the update page.
             if (Prefs.getBoolean(getApplicationContext(), Prefs.PrefKey.NEW_VERSION_AVAILABLE))
                 items.add(new DisplayItem(0, "", null, 6));
 
@@ -494,7 +494,7 @@ public class MainActivity extends BaseActivity implements NavAdapter.OnNavItemCl
 
                         final List<DisplayItem> items = new ArrayList<>();
                         // A separator and a header row go in front of the messages. Each message
-                        // row uses index 9, which onNavItemClick opens by its URL.
+                        // row uses type 9, which onItemClick opens by its URL.
                         items.add(new DisplayItem(0, "", null, 7));
                         items.add(new DisplayItem(0, getString(R.string.city_transit_messages), null, 8));
 
@@ -576,9 +576,9 @@ public class MainActivity extends BaseActivity implements NavAdapter.OnNavItemCl
     @Override
     public void onItemClick(DisplayItem item, View v) {
         try {
-            // Routing uses the item's index first. For index 2, the severity value picks the
-            // action. Every path then closes the drawer.
-            switch (item.getIndex()) {
+            // Routing uses the item's type first. For type 2, the action value picks what opens.
+            // Every path then closes the drawer.
+            switch (item.getType()) {
                 case 9:
                     UiUtils.openCommonActivity(MainActivity.this, item.getMessage().getUrl());
                     UiUtils.trackEvent(getApp(), "Button", "Navigation", "Transit Message");
@@ -598,7 +598,7 @@ public class MainActivity extends BaseActivity implements NavAdapter.OnNavItemCl
                     UiUtils.openCommonActivity(MainActivity.this, "privacy");
                     break;
                 case 2:
-                    switch (item.getSeverity()) {
+                    switch (item.getAction()) {
                         case 1:
                             UiUtils.sendFeedbackEmail(MainActivity.this);
                             UiUtils.trackEvent(getApp(), "Button", "Navigation", "Feedback");

@@ -48,10 +48,10 @@ public class StopTabbedActivity extends BaseActivity {
      */
     public class StopLoadTask extends AsyncTask<Void, Void, List<FeedItem>> {
 
-        String stopId;
+        String towards;
 
-        public StopLoadTask(String stopId) {
-            this.stopId = stopId;
+        public StopLoadTask(String towards) {
+            this.towards = towards;
         }
 
         /**
@@ -59,7 +59,7 @@ public class StopTabbedActivity extends BaseActivity {
          */
         protected List<FeedItem> fetchStops(Void... unused) {
             try {
-                return getDataStore().getStopsTowards(route, stopId, agency);
+                return getDataStore().getStopsTowards(route, towards, agency);
             } catch (Exception e) {
             }
             return null;
@@ -182,14 +182,14 @@ public class StopTabbedActivity extends BaseActivity {
         }
     }
 
-    private List<Direction> directionStops;
+    private List<Direction> shortDirections;
     private int color;
     private int darkenColor;
     private int favoriteRouteId;
     private String route;
     private String towards;
     private String agency;
-    private List<Direction> stops;
+    private List<Direction> directions;
     private ViewPager viewPager;
     private StopLoadTask stopLoadTask;
     private int oppositeColor;
@@ -219,10 +219,10 @@ public class StopTabbedActivity extends BaseActivity {
      * A request made while a task is pending cancels that task, so only the direction asked for
      * last is shown.
      */
-    private void loadStops(String stopName) {
+    private void loadStops(String towards) {
         if (stopLoadTask != null)
             stopLoadTask.cancel(true);
-        stopLoadTask = new StopLoadTask(stopName);
+        stopLoadTask = new StopLoadTask(towards);
         // The thread pool executor keeps this load from waiting behind other AsyncTasks on the
         // default serial executor.
         stopLoadTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
@@ -280,7 +280,7 @@ public class StopTabbedActivity extends BaseActivity {
             // the intent is the source of truth whenever it carries them.
             setupToolbar(getDataStore().findRoute(route, agency).getTitle().toUpperCase(), "Select a stop from a list", true, false,true);
 
-            stops = getDataStore().getDirections(route, agency);
+            directions = getDataStore().getDirections(route, agency);
             viewPager = (ViewPager) findViewById(R.id.container);
             // The adapter must be set before setupWithViewPager, or the tab layout has no titles
             // to show.
@@ -288,8 +288,8 @@ public class StopTabbedActivity extends BaseActivity {
             tabLayout.setupWithViewPager(viewPager);
 
             favoriteRouteId = getDatabase().getFavoriteRouteId(route, agency);
-            // The dialog needs stops to be loaded first; with one direction or fewer it skips the
-            // dialog and loads directly.
+            // The dialog needs the directions to be loaded first; with one direction or fewer it
+            // skips the dialog and loads directly.
             showDirectionDialog(DirectionStyle.Simple,true);
         } catch (Exception e) {
 
@@ -333,7 +333,7 @@ public class StopTabbedActivity extends BaseActivity {
         try {
 
             viewPager = null;
-            stops = null;
+            directions = null;
             stopLoadTask = null;
 
             System.gc();
@@ -422,8 +422,8 @@ public class StopTabbedActivity extends BaseActivity {
 
             // Zero or one direction skips the chooser. With an empty list, get(0) throws and the
             // catch below hides it, so nothing loads.
-            if (stops != null && stops.size() <= 1) {
-                final String towards = stops.get(0).getShortName();
+            if (directions != null && directions.size() <= 1) {
+                final String towards = directions.get(0).getShortName();
                 // The pager makes its pages at its first layout; a load delivered before that is lost.
                 viewPager.post(new Runnable() {
                     public void run() {
@@ -445,24 +445,24 @@ public class StopTabbedActivity extends BaseActivity {
             // Simple mode lists short names, but if any name is under 3 characters it switches to
             // Full.
             if (style == DirectionStyle.Simple) {
-                if (directionStops == null)
-                    directionStops = getDataStore().getTowards(route, agency);
+                if (shortDirections == null)
+                    shortDirections = getDataStore().getTowards(route, agency);
                 // The toggle button offers the other style: Full while in Simple mode.
                 toggleStringId = R.string.chooseDirectionFull;
                 // Fall back to full names as soon as a short name is too short to be meaningful
-                for (Direction stop : directionStops) {
-                    if (stop.getShortName().length() < 3) {
+                for (Direction direction : shortDirections) {
+                    if (direction.getShortName().length() < 3) {
                         listAdapter.clear();
                         style = DirectionStyle.Full;
                         break;
                     } else
-                        listAdapter.add(stop.getShortName());
+                        listAdapter.add(direction.getShortName());
                 }
             }
 
             if (style == DirectionStyle.Full) {
-                for (Direction stop : stops) {
-                    listAdapter.add(stop.getFullName());
+                for (Direction direction : directions) {
+                    listAdapter.add(direction.getFullName());
                 }
                 toggleStringId = R.string.chooseDirectionSimple;
             }
@@ -493,7 +493,7 @@ public class StopTabbedActivity extends BaseActivity {
             }
 
             listView.setAdapter(listAdapter);
-            final List<Direction> shown = style == DirectionStyle.Full ? stops : directionStops;
+            final List<Direction> shown = style == DirectionStyle.Full ? directions : shortDirections;
             final AlertDialog dialog = builder.create();
             listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override

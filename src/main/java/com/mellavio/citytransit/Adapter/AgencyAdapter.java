@@ -33,13 +33,13 @@ public class AgencyAdapter extends RecyclerView.Adapter<AgencyAdapter.AgencyView
     }
 
     @Override
-    public AgencyAdapter.AgencyViewHolder onCreateViewHolder(ViewGroup p, int viewType) {
-        return buildViewHolder(p, viewType);
+    public AgencyAdapter.AgencyViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        return buildViewHolder(parent, viewType);
     }
 
     @Override
-    public void onBindViewHolder(AgencyAdapter.AgencyViewHolder h, int i) {
-        fillViewHolder(h, i);
+    public void onBindViewHolder(AgencyAdapter.AgencyViewHolder holder, int position) {
+        fillViewHolder(holder, position);
     }
 
     public static class AgencyViewHolder extends RecyclerView.ViewHolder {
@@ -76,11 +76,11 @@ public class AgencyAdapter extends RecyclerView.Adapter<AgencyAdapter.AgencyView
          * The caller's list becomes the displayed list and filter() clears and refills it.
          * `allAgencies` is a separate copy taken now, so filtering never loses entries.
          */
-        public AgencyAdapter(List<Agency> agencies, Context context, OnAgencyClickListener listner) {
+        public AgencyAdapter(List<Agency> agencies, Context context, OnAgencyClickListener listener) {
             this.agencies = agencies;
             allAgencies = new ArrayList<>();
             allAgencies.addAll(agencies);
-            this.listener = listner;
+            this.listener = listener;
             this.context = context;
         }
 
@@ -137,11 +137,11 @@ public class AgencyAdapter extends RecyclerView.Adapter<AgencyAdapter.AgencyView
         notifyDataSetChanged();
     }
 
-    public AgencyViewHolder buildViewHolder(ViewGroup p, int viewType) {
+    public AgencyViewHolder buildViewHolder(ViewGroup parent, int viewType) {
             View view = null;
             AgencyViewHolder vh = null;
             try{
-                view = LayoutInflater.from(p.getContext()).inflate(R.layout.list_agency, p, false);
+                view = LayoutInflater.from(parent.getContext()).inflate(R.layout.list_agency, parent, false);
                 vh = new AgencyViewHolder(view);
             }
             catch (Exception ex){

@@ -36,7 +36,7 @@ public class MainFeedAdapter extends RecyclerView.Adapter<MainFeedAdapter.BaseVi
     private final OnItemClickListener listener;
     private Context context;
     private List<FeedItem> allItems;
-    private int mode;
+    private int color;
 
     /**
      * `allItems` starts empty. Until setAllItems() is called, filter() and filterByName() clear
@@ -48,11 +48,11 @@ public class MainFeedAdapter extends RecyclerView.Adapter<MainFeedAdapter.BaseVi
         allItems = new ArrayList<>();
     }
 
-    public MainFeedAdapter(List<FeedItem> items, OnItemClickListener listener, int mode) {
+    public MainFeedAdapter(List<FeedItem> items, OnItemClickListener listener, int color) {
         this.items = items;
         this.listener = listener;
         allItems = new ArrayList<>();
-        this.mode= mode;
+        this.color= color;
     }
 
     @Override
@@ -66,8 +66,8 @@ public class MainFeedAdapter extends RecyclerView.Adapter<MainFeedAdapter.BaseVi
     }
 
     @Override
-    public BaseViewHolder onCreateViewHolder(ViewGroup p, int viewType) {
-        return buildViewHolder(p, viewType);
+    public BaseViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        return buildViewHolder(parent, viewType);
     }
 
     /**
@@ -79,8 +79,8 @@ public class MainFeedAdapter extends RecyclerView.Adapter<MainFeedAdapter.BaseVi
     }
 
     @Override
-    public void onBindViewHolder(BaseViewHolder h, int i) {
-        fillViewHolder(h, i);
+    public void onBindViewHolder(BaseViewHolder holder, int position) {
+        fillViewHolder(holder, position);
     }
 
     public static class BaseViewHolder extends RecyclerView.ViewHolder {
@@ -291,17 +291,17 @@ public class MainFeedAdapter extends RecyclerView.Adapter<MainFeedAdapter.BaseVi
                 }
                 break;
                 case 10: {
-                    HeaderViewHolder holder2 = (HeaderViewHolder) holder;
-                    holder2.headerText.setText(item.getText());
+                    HeaderViewHolder viewHolder = (HeaderViewHolder) holder;
+                    viewHolder.headerText.setText(item.getText());
                 }
                 break;
                 case 7: {
                     DetailViewHolder viewHolder = (DetailViewHolder) holder;
-                    Tweet item2 = item.getTweet();
-                    viewHolder.descriptionText.setText(item2.getText());
-                    viewHolder.titleText.setText(item2.getUserName());
-                    viewHolder.timeAgoText.setText(item2.getTimeAgo());
-                    Picasso.with(context).load(item2.getProfileImageUrl())
+                    Tweet tweet = item.getTweet();
+                    viewHolder.descriptionText.setText(tweet.getText());
+                    viewHolder.titleText.setText(tweet.getUserName());
+                    viewHolder.timeAgoText.setText(tweet.getTimeAgo());
+                    Picasso.with(context).load(tweet.getProfileImageUrl())
                             .into(viewHolder.logoImage);
                 }
                 break;
@@ -316,7 +316,7 @@ public class MainFeedAdapter extends RecyclerView.Adapter<MainFeedAdapter.BaseVi
                     DetailViewHolder viewHolder = (DetailViewHolder) holder;
                     Alert alert = item.getAlert();
                     viewHolder.titleText.setText(alert.getTitle());
-                    viewHolder.descriptionText.setText((alert.getDescription()));
+                    viewHolder.descriptionText.setText(alert.getDescription());
                     viewHolder.timeAgoText.setText(alert.getTimeAgo());
                     Picasso.with(context).load(alert.getLogoUrl())
                             .into(viewHolder.logoImage);
@@ -401,64 +401,64 @@ public class MainFeedAdapter extends RecyclerView.Adapter<MainFeedAdapter.BaseVi
     /**
      * A view type not listed here returns a null holder.
      */
-    public BaseViewHolder buildViewHolder(ViewGroup p, int viewType) {
+    public BaseViewHolder buildViewHolder(ViewGroup parent, int viewType) {
             View view = null;
             BaseViewHolder vh = null;
             switch (viewType) {
                 case 0:
                 case 1:
                 case 2: {
-                    view = LayoutInflater.from(p.getContext()).inflate(R.layout.list_favorite, p, false);
+                    view = LayoutInflater.from(parent.getContext()).inflate(R.layout.list_favorite, parent, false);
                     vh = new FavoriteViewHolder(view);
                 }
                 break;
                 case 3: {
-                    view = LayoutInflater.from(p.getContext()).inflate(R.layout.list_route, p, false);
+                    view = LayoutInflater.from(parent.getContext()).inflate(R.layout.list_route, parent, false);
                     vh = new RouteViewHolder(view);
                 }
                 break;
                 case 9: {
-                    view = LayoutInflater.from(p.getContext()).inflate(R.layout.list_blank, p, false);
+                    view = LayoutInflater.from(parent.getContext()).inflate(R.layout.list_blank, parent, false);
                     vh = new BaseViewHolder(view);
                 }
                 break;
                 case 12:{
-                    view = LayoutInflater.from(p.getContext()).inflate(R.layout.list_warning, p, false);
+                    view = LayoutInflater.from(parent.getContext()).inflate(R.layout.list_warning, parent, false);
                     vh = new HeaderViewHolder(view);
                 }
                 break;
                 case 4:{
-                    view = LayoutInflater.from(p.getContext()).inflate(R.layout.list_header, p, false);
+                    view = LayoutInflater.from(parent.getContext()).inflate(R.layout.list_header, parent, false);
                     vh = new HeaderViewHolder(view);
                 }
                 break;
                 case 10:{
-                    view = LayoutInflater.from(p.getContext()).inflate(R.layout.list_header_no_top, p, false);
+                    view = LayoutInflater.from(parent.getContext()).inflate(R.layout.list_header_no_top, parent, false);
                     vh = new HeaderViewHolder(view);
                 }
                 break;
                 case 6:{
-                    view = LayoutInflater.from(p.getContext()).inflate(R.layout.list_stops, p, false);
+                    view = LayoutInflater.from(parent.getContext()).inflate(R.layout.list_stops, parent, false);
                     vh = new NameViewHolder(view);
                 }
                 break;
                 case 8:{
-                    view = LayoutInflater.from(p.getContext()).inflate(R.layout.content_no_favorite, p, false);
+                    view = LayoutInflater.from(parent.getContext()).inflate(R.layout.content_no_favorite, parent, false);
                     vh = new BaseViewHolder(view);
                 }
                 break;
                 case 7:{
-                    view = LayoutInflater.from(p.getContext()).inflate(R.layout.list_tweet, p, false);
+                    view = LayoutInflater.from(parent.getContext()).inflate(R.layout.list_tweet, parent, false);
                     vh = new DetailViewHolder(view);
                 }
                 break;
                 case 13:{
-                    view = LayoutInflater.from(p.getContext()).inflate(R.layout.list_favorite_help, p, false);
+                    view = LayoutInflater.from(parent.getContext()).inflate(R.layout.list_favorite_help, parent, false);
                     vh = new GotItViewHolder(view);
                 }
                 break;
                 case 14:{
-                    view = LayoutInflater.from(p.getContext()).inflate(R.layout.list_service_alert, p, false);
+                    view = LayoutInflater.from(parent.getContext()).inflate(R.layout.list_service_alert, parent, false);
                     vh = new DetailViewHolder(view);
                 }
                 break;

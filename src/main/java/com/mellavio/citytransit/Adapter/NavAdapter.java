@@ -14,7 +14,7 @@ import com.mellavio.transitprediction.Model.Weather;
 import java.util.List;
 
 /**
- * Adapter over DisplayItems, where the view type is each item's getIndex(). buildViewHolder and
+ * Adapter over DisplayItems, where the view type is each item's getType(). buildViewHolder and
  * fillViewHolder must map the same numbers to the same holder classes.
  */
 public class NavAdapter extends RecyclerView.Adapter<NavAdapter.NavViewHolder> {
@@ -29,17 +29,17 @@ public class NavAdapter extends RecyclerView.Adapter<NavAdapter.NavViewHolder> {
 
     @Override
     public int getItemViewType(int position) {
-        return items.get(position).getIndex();
+        return items.get(position).getType();
     }
 
     @Override
-    public NavAdapter.NavViewHolder onCreateViewHolder(ViewGroup p, int viewType) {
-        return buildViewHolder(p, viewType);
+    public NavAdapter.NavViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        return buildViewHolder(parent, viewType);
     }
 
     @Override
-    public void onBindViewHolder(NavAdapter.NavViewHolder h, int i) {
-        fillViewHolder(h, i);
+    public void onBindViewHolder(NavAdapter.NavViewHolder holder, int position) {
+        fillViewHolder(holder, position);
     }
 
     public static class NavViewHolder extends RecyclerView.ViewHolder {
@@ -186,15 +186,15 @@ public class NavAdapter extends RecyclerView.Adapter<NavAdapter.NavViewHolder> {
      * inserted. The loop breaks right after adding, so the iteration never continues over the
      * changed list.
      */
-    public void insertItems(List<DisplayItem> items2){
-        int ii = 0;
+    public void insertItems(List<DisplayItem> newItems){
+        int index = 0;
         for(DisplayItem item:items){
             if(!item.getTitle().equals("Rate App")){
-                ii++;
+                index++;
             } else {
-                for(DisplayItem item2:items2){
-                    ii++;
-                    items.add(ii,item2);
+                for(DisplayItem newItem:newItems){
+                    index++;
+                    items.add(index,newItem);
                 }
                 break;
             }
@@ -205,67 +205,67 @@ public class NavAdapter extends RecyclerView.Adapter<NavAdapter.NavViewHolder> {
     /**
      * A view type not listed here returns a null holder.
      */
-    public NavViewHolder buildViewHolder(ViewGroup p, int viewType) {
+    public NavViewHolder buildViewHolder(ViewGroup parent, int viewType) {
             View view = null;
             NavViewHolder vh = null;
             switch (viewType){
                 case 0: {
-                    view = LayoutInflater.from(p.getContext()).inflate(R.layout.nav_weather, p, false);
+                    view = LayoutInflater.from(parent.getContext()).inflate(R.layout.nav_weather, parent, false);
                     vh = new WeatherViewHolder(view);
                 }
                 break;
                 case 2: {
-                    view = LayoutInflater.from(p.getContext()).inflate(R.layout.nav_item, p, false);
+                    view = LayoutInflater.from(parent.getContext()).inflate(R.layout.nav_item, parent, false);
                     vh = new ItemViewHolder(view);
                 }
                 break;
                 case 11: {
-                    view = LayoutInflater.from(p.getContext()).inflate(R.layout.nav_item_witout_icon, p, false);
+                    view = LayoutInflater.from(parent.getContext()).inflate(R.layout.nav_item_witout_icon, parent, false);
                     vh = new NavViewHolder(view);
                 }
                 break;
                 case 3:{
-                    view = LayoutInflater.from(p.getContext()).inflate(R.layout.nav_image, p, false);
+                    view = LayoutInflater.from(parent.getContext()).inflate(R.layout.nav_image, parent, false);
                     vh = new NavViewHolder(view);
                 }
                 break;
                 case 1:{
-                    view = LayoutInflater.from(p.getContext()).inflate(R.layout.nav_button, p, false);
+                    view = LayoutInflater.from(parent.getContext()).inflate(R.layout.nav_button, parent, false);
                     vh = new ButtonViewHolder(view);
                 }
                 break;
                 case 9:{
-                    view = LayoutInflater.from(p.getContext()).inflate(R.layout.nav_transit_message, p, false);
+                    view = LayoutInflater.from(parent.getContext()).inflate(R.layout.nav_transit_message, parent, false);
                     vh = new NavViewHolder(view);
                 }
                 break;
                 case 6:{
-                    view = LayoutInflater.from(p.getContext()).inflate(R.layout.nav_new_version, p, false);
+                    view = LayoutInflater.from(parent.getContext()).inflate(R.layout.nav_new_version, parent, false);
                     vh = new NavViewHolder(view);
                 }
                 break;
                 case 10:{
-                    view = LayoutInflater.from(p.getContext()).inflate(R.layout.nav_statusbar_padding, p, false);
+                    view = LayoutInflater.from(parent.getContext()).inflate(R.layout.nav_statusbar_padding, parent, false);
                     vh = new NavViewHolder(view);
                 }
                 break;
                 case 8:{
-                    view = LayoutInflater.from(p.getContext()).inflate(R.layout.nav_header, p, false);
+                    view = LayoutInflater.from(parent.getContext()).inflate(R.layout.nav_header, parent, false);
                     vh = new NavViewHolder(view);
                 }
                 break;
                 case 5:{
-                    view = LayoutInflater.from(p.getContext()).inflate(R.layout.nav_divider, p, false);
+                    view = LayoutInflater.from(parent.getContext()).inflate(R.layout.nav_divider, parent, false);
                     vh = new NavViewHolder(view);
                 }
                 break;
                 case 7:{
-                    view = LayoutInflater.from(p.getContext()).inflate(R.layout.nav_divider_large, p, false);
+                    view = LayoutInflater.from(parent.getContext()).inflate(R.layout.nav_divider_large, parent, false);
                     vh = new NavViewHolder(view);
                 }
                 break;
                 case 4:{
-                    view = LayoutInflater.from(p.getContext()).inflate(R.layout.nav_version, p, false);
+                    view = LayoutInflater.from(parent.getContext()).inflate(R.layout.nav_version, parent, false);
                     vh = new NavViewHolder(view);
                 }
             }

@@ -39,10 +39,10 @@ public class PredictionAdapter extends RecyclerView.Adapter {
         void onPredictionClick(Prediction prediction, View v);
     }
 
-    public PredictionAdapter(List<Prediction> predictions, PredictionClickListener listener, Context c) {
+    public PredictionAdapter(List<Prediction> predictions, PredictionClickListener listener, Context context) {
         this.predictions = predictions;
         this.listener = listener;
-        this.blinkAnimation = AnimationUtils.loadAnimation(c, R.anim.blink);
+        this.blinkAnimation = AnimationUtils.loadAnimation(context, R.anim.blink);
     }
 
     @Override
@@ -270,10 +270,10 @@ public class PredictionAdapter extends RecyclerView.Adapter {
                 predictionViewHolder = new DisabledViewHolder(disabledPredictionView);
                 break;
 
-            case 6:
-                View disabledPredictionView2 = LayoutInflater.from(parent.getContext())
+            case Prediction.Service_Alert:
+                View serviceAlertView = LayoutInflater.from(parent.getContext())
                         .inflate(R.layout.list_prediction_service_alert, parent, false);
-                predictionViewHolder = new DisabledViewHolder(disabledPredictionView2);
+                predictionViewHolder = new DisabledViewHolder(serviceAlertView);
                 break;
 
             case 0:

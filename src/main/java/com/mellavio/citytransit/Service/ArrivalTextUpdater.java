@@ -121,7 +121,7 @@ public class ArrivalTextUpdater {
                 }
 
                 @Override
-                public void onCancelled2() {
+                public void onCancel() {
                     loader = null;
                 }
             };

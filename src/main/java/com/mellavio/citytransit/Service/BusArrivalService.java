@@ -63,7 +63,7 @@ public class BusArrivalService extends Service {
     private Timer timerServiceEnd;
 
     @Override
-    public IBinder onBind(Intent arg0) {
+    public IBinder onBind(Intent intent) {
         return null;
     }
 
@@ -142,12 +142,12 @@ public class BusArrivalService extends Service {
             final PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
             // The same broadcast serves both as the Cancel action and as the delete intent of the
             // alarm notification.
-            final PendingIntent pendintIntent2 = PendingIntent.getBroadcast(this.getApplicationContext(), 0, intentDismiss, 0);
+            final PendingIntent dismissIntent = PendingIntent.getBroadcast(this.getApplicationContext(), 0, intentDismiss, 0);
 
             final NotificationCompat.Builder builder = new NotificationCompat.Builder(this).setSmallIcon(R.drawable.logo_notification)
                     .setContentIntent(pendingIntent);
 
-            if (UiUtils.isKitKatOrLater())
+            if (UiUtils.isAfterKitKat())
                 builder.setColor(getResources().getColor(R.color.colorPrimary));
             else
                 builder.setLargeIcon(BitmapFactory.decodeResource(getResources(), R.mipmap.ic_launcher));
@@ -167,7 +167,7 @@ public class BusArrivalService extends Service {
                 builder.setDefaults(Notification.DEFAULT_VIBRATE);
                 builder.setSound(Uri.parse(Prefs.getString(this, Prefs.PrefKey.ALARM_TONE)));
 
-                builder.setDeleteIntent(pendintIntent2);
+                builder.setDeleteIntent(dismissIntent);
                 builder.setOngoing(false);
                 ((NotificationManager) this.getSystemService(this.NOTIFICATION_SERVICE)).notify(502, builder.build());
                 wakeScreen();
@@ -178,10 +178,10 @@ public class BusArrivalService extends Service {
                 builder.setContentTitle(displayName);
                 builder.setAutoCancel(true);
                 builder.setOngoing(true);
-                if (UiUtils.isKitKatOrLater())
-                    builder.addAction(R.drawable.ic_close_black_24dp, getString(R.string.cancel), pendintIntent2);
+                if (UiUtils.isAfterKitKat())
+                    builder.addAction(R.drawable.ic_close_black_24dp, getString(R.string.cancel), dismissIntent);
                 else
-                    builder.addAction(R.drawable.ic_close_white_24dp, getString(R.string.cancel), pendintIntent2);
+                    builder.addAction(R.drawable.ic_close_white_24dp, getString(R.string.cancel), dismissIntent);
             }
 
             if (!alarm)
@@ -375,8 +375,8 @@ public class BusArrivalService extends Service {
     }
 
     @Override
-    public void onStart(Intent intent, int startid) {
-        super.onStart(intent, startid);
+    public void onStart(Intent intent, int startId) {
+        super.onStart(intent, startId);
 
         try {
 
@@ -488,7 +488,7 @@ public class BusArrivalService extends Service {
                 }
 
                 @Override
-                public void onCancelled2() {
+                public void onCancel() {
                     loader = null;
                 }
             };

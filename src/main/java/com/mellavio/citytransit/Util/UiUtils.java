@@ -45,12 +45,12 @@ import java.util.Date;
 
 public class UiUtils {
 
-    public static boolean isKitKatOrLater() {
-        // Strictly greater, so KitKat itself returns false despite the name.
+    public static boolean isAfterKitKat() {
+        // Strictly greater, so KitKat itself returns false.
         return Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT;
     }
 
-    public static boolean isDarkColor(int color) {
+    public static boolean isBrightColor(int color) {
         // A transparent colour counts as bright.
         if (Color.TRANSPARENT == color) {
             return true;
@@ -59,11 +59,11 @@ public class UiUtils {
         // Alpha is ignored, so a fully transparent bright colour still counts as bright.
         int[] rgb = {Color.red(color), Color.green(color), Color.blue(color)};
         // perceived brightness
-        int darkness =
+        int brightness =
                 (int) Math.sqrt(rgb[0] * rgb[0] * .299 + rgb[1] * rgb[1] * .587 + rgb[2] * rgb[2] * .114);
-        // Despite the name, true means a bright colour: perceived brightness of 150 or more out of
-        // 255. White gives about 255 and returns true; black gives 0 and returns false.
-        if (darkness < 150) {
+        // True means a bright colour: perceived brightness of 150 or more out of 255. White gives
+        // about 255 and returns true; black gives 0 and returns false.
+        if (brightness < 150) {
             rtnValue = false;
         } else {
             rtnValue = true;
@@ -72,9 +72,9 @@ public class UiUtils {
     }
 
     public static int darkenColor(int color, float fraction) {
-        // Colours rated bright by isDarkColor are scaled down 0.15 further; with fraction 0.8,
+        // Colours rated bright by isBrightColor are scaled down 0.15 further; with fraction 0.8,
         // white becomes about 0.65 × 255, which is 165.
-        if (isDarkColor(color)) {
+        if (isBrightColor(color)) {
             fraction = fraction - 0.15f;
         }
         int alpha = Color.alpha(color);

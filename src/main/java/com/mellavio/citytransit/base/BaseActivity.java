@@ -49,7 +49,7 @@ public class BaseActivity extends AppCompatActivity {
 				getSupportActionBar().setDisplayOptions(13);
 			}
 			if (tintStatus) {
-				setStatusBarColor2(getResources().getColor(
+				setStatusBarColor(getResources().getColor(
 						R.color.colorPrimaryDark));
 			}
 		} catch (Exception e) {
@@ -57,7 +57,7 @@ public class BaseActivity extends AppCompatActivity {
 	}
 
 	@TargetApi(Build.VERSION_CODES.LOLLIPOP)
-	public void setStatusBarColor2(int color) {
+	public void setStatusBarColor(int color) {
 		try {
 			// setStatusBarColor exists from Lollipop on; on older platforms the colour is not
 			// applied.

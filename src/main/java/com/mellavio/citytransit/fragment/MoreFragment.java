@@ -177,7 +177,7 @@ public class MoreFragment extends StopFragment {
                     UiUtils.trackEvent(getApp(), "Function","Button","Stop Id Search");
                 }
             });
-            if(!UiUtils.isKitKatOrLater()){
+            if(!UiUtils.isAfterKitKat()){
                 try {
                     getView().findViewById(R.id.preLolipopBorder).setVisibility(View.VISIBLE);
                 }catch (Exception e){

@@ -103,7 +103,7 @@ public class PredictionsFragment extends StopFragment {
 
             if (getArguments().getBoolean("mSingleStop")) {
                 getToolbar().setBackgroundColor(getArguments().getInt("mColor"));
-                ((BaseActivity) getActivity()).setStatusBarColor2(getArguments().getInt("mDarkColor"));
+                ((BaseActivity) getActivity()).setStatusBarColor(getArguments().getInt("mDarkColor"));
             } else if (stops != null) {
                 setStops(stops);
             }
@@ -180,7 +180,7 @@ public class PredictionsFragment extends StopFragment {
         final VehicleInfo stop = pending.remove(0);
         loader = new PredictionTask(new PredictionTask.PredictionCallback() {
             @Override
-            public void onCancelled2() {
+            public void onCancel() {
             }
 
             @Override

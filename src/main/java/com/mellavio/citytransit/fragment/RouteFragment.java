@@ -174,7 +174,7 @@ public class RouteFragment extends StopFragment {
 			setupSearch();
 			loadRoutes();
 
-			if (!UiUtils.isKitKatOrLater()) {
+			if (!UiUtils.isAfterKitKat()) {
 				getView().findViewById(R.id.preLolipopBorder).setVisibility(View.VISIBLE);
 			}
 

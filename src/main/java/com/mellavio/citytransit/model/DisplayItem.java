@@ -7,13 +7,13 @@ import com.mellavio.transitprediction.Model.Weather;
 
 /**
  * One row of a display list; each constructor fills only its own fields, so unset references stay
- * null and severity stays 0.
+ * null and action stays 0.
  */
 public class DisplayItem {
 
-    int             severity;
+    int             action;
 
-    int             index;
+    int             type;
 
     /**
      * Starts empty so getTitle is non-null for message and weather rows, unless a constructor is
@@ -29,36 +29,36 @@ public class DisplayItem {
 
     Drawable        icon;
 
-    public DisplayItem(final int severity, final String title, final int index) {
-        this.severity = severity;
+    public DisplayItem(final int action, final String title, final int type) {
+        this.action = action;
         this.title = title;
-        this.index = index;
+        this.type = type;
     }
 
-    public DisplayItem(final int severity, final String title, final Drawable icon, final int index) {
-        this.severity = severity;
+    public DisplayItem(final int action, final String title, final Drawable icon, final int type) {
+        this.action = action;
         this.title = title;
         this.icon = icon;
-        this.index = index;
+        this.type = type;
     }
 
     /**
-     * This form leaves severity at 0 and icon null.
+     * This form leaves action at 0 and icon null.
      */
-    public DisplayItem(final int index, final String title, final String subtitle) {
+    public DisplayItem(final int type, final String title, final String subtitle) {
         this.title = title;
         this.subtitle = subtitle;
-        this.index = index;
+        this.type = type;
     }
 
-    public DisplayItem(TransitMessage message, int index) {
+    public DisplayItem(TransitMessage message, int type) {
         this.message = message;
-        this.index = index;
+        this.type = type;
     }
 
-    public DisplayItem(Weather weather, int index) {
+    public DisplayItem(Weather weather, int type) {
         this.weather = weather;
-        this.index = index;
+        this.type = type;
     }
 
     public String getTitle() {
@@ -69,12 +69,12 @@ public class DisplayItem {
         return icon;
     }
 
-    public int getIndex() {
-        return index;
+    public int getType() {
+        return type;
     }
 
-    public int getSeverity() {
-        return severity;
+    public int getAction() {
+        return action;
     }
 
     public Weather getWeather() {

@@ -17,7 +17,7 @@ public class Agency {
     private String title;
     private List<AgencyMap> maps;
 	 private String twitterId;
-	 private String weatherCity;; 
+	 private String weatherCity;
     
     /**
      * Builds one lowercase string for matching. regionTitle and city are joined with no space

@@ -39,10 +39,9 @@ public class Agency {
     }
 
     /**
-     * Same as the full constructor but fixes routeServiceAlert to false. The parameter spelled
-     * cutomeTransitAlert lands in customTransitAlert.
+     * Same as the full constructor but fixes routeServiceAlert to false.
      */
-    public Agency(int id, String name,String friendlyName, String color, String textColor, String title, int dataSource, int cutomeTransitAlert, String twitterId) {
+    public Agency(int id, String name,String friendlyName, String color, String textColor, String title, int dataSource, int customTransitAlert, String twitterId) {
         this.id = id;
         this.name = name;
         this.friendlyName = friendlyName;
@@ -50,12 +49,12 @@ public class Agency {
         this.textColor = textColor;
         this.title = title;
         this.dataSource = dataSource;
-        this.customTransitAlert = cutomeTransitAlert;
+        this.customTransitAlert = customTransitAlert;
         this.twitterId = twitterId;
         this.routeServiceAlert = false;
     }
 
-    public Agency(int id, String name,String friendlyName, String color, String textColor, String title, int dataSource, int cutomeTransitAlert, String twitterId,boolean routeServiceAlert) {
+    public Agency(int id, String name,String friendlyName, String color, String textColor, String title, int dataSource, int customTransitAlert, String twitterId,boolean routeServiceAlert) {
         this.id = id;
         this.name = name;
         this.friendlyName = friendlyName;
@@ -63,7 +62,7 @@ public class Agency {
         this.textColor = textColor;
         this.title = title;
         this.dataSource = dataSource;
-        this.customTransitAlert = cutomeTransitAlert;
+        this.customTransitAlert = customTransitAlert;
         this.twitterId = twitterId;
         this.routeServiceAlert = routeServiceAlert;
     }
@@ -132,8 +131,8 @@ public class Agency {
         this.color = color;
     }
 
-    public void setCustomTransitAlert(int cutomeTransitAlert) {
-        this.customTransitAlert = cutomeTransitAlert;
+    public void setCustomTransitAlert(int customTransitAlert) {
+        this.customTransitAlert = customTransitAlert;
     }
 
     public void setDatasource(int dataSource) {

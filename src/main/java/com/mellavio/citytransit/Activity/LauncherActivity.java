@@ -1,5 +1,6 @@
 package com.mellavio.citytransit.Activity;
 
+import android.Manifest;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -10,6 +11,8 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.IBinder;
 import android.os.RemoteException;
+import android.support.v4.app.ActivityCompat;
+import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.text.Editable;
@@ -39,6 +42,7 @@ import com.mellavio.transitprediction.Model.Agency;
 import com.mellavio.transitprediction.Model.DeviceStatus;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
+import com.google.gson.reflect.TypeToken;
 
 import java.io.BufferedInputStream;
 import java.io.FileOutputStream;
@@ -380,7 +384,7 @@ public class LauncherActivity extends BaseActivity {
         try {
             GsonBuilder gson = new GsonBuilder();
             Gson parser = gson.serializeNulls().create();
-            Type t = new com.google.gson.reflect.TypeToken<List<Agency>>() {
+            Type t = new TypeToken<List<Agency>>() {
             }.getType();
             String json = Prefs.getString(this, Prefs.PrefKey.OFFLINE_AGENCY_LIST);
             agencies = parser.fromJson(json, t);
@@ -690,8 +694,8 @@ public class LauncherActivity extends BaseActivity {
     }
 
     public void checkStoragePermission() {
-        if (android.support.v4.content.ContextCompat.checkSelfPermission(this, android.Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
-            android.support.v4.app.ActivityCompat.requestPermissions(this, new String[]{android.Manifest.permission.WRITE_EXTERNAL_STORAGE}, permissionRequestCode);
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, permissionRequestCode);
         } else {
             startDatabaseDownload();
         }

@@ -11,6 +11,7 @@ import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v4.widget.DrawerLayout;
+import android.support.v7.app.ActionBarDrawerToggle;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
@@ -178,8 +179,8 @@ public class MainActivity extends BaseActivity implements NavAdapter.OnNavItemCl
     private void setupDrawer(final Toolbar toolbar) {
         try {
             final DrawerLayout drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
-            android.support.v7.app.ActionBarDrawerToggle headerToggle =
-                    new android.support.v7.app.ActionBarDrawerToggle(this, drawerLayout, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
+            ActionBarDrawerToggle headerToggle =
+                    new ActionBarDrawerToggle(this, drawerLayout, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
 
             drawerLayout.setDrawerListener(headerToggle);
 

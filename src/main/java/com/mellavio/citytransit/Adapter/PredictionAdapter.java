@@ -71,13 +71,13 @@ public class PredictionAdapter extends RecyclerView.Adapter {
             // the recycled view last held.
             switch (holder.getItemViewType()) {
 
-                case 2:
+                case Prediction.Disabled:
                     DisabledViewHolder disabledHolder = (DisabledViewHolder) holder;
                     disabledHolder.txtRoute.setText(prediction.getBranch());
                     break;
 
-                case 0:
-                case 1:
+                case Prediction.Realtime:
+                case Prediction.Scheduled:
                     final PredictionViewHolder predictionHolder = (PredictionViewHolder) holder;
                     bindPrediction(predictionHolder, prediction, blinkAnimation);
                     // The location button and the whole row both report to the listener, each with
@@ -86,7 +86,7 @@ public class PredictionAdapter extends RecyclerView.Adapter {
                     predictionHolder.bindClickListener(null, prediction, listener);
                     break;
 
-                case 6:
+                case Prediction.Service_Alert:
                     final DisabledViewHolder serviceAlertHolder = (DisabledViewHolder) holder;
                     serviceAlertHolder.txtRoute.setText(Html.fromHtml(prediction.getRouteTitle()));
                     serviceAlertHolder.txtRoute.setVisibility(View.VISIBLE);
@@ -107,7 +107,7 @@ public class PredictionAdapter extends RecyclerView.Adapter {
 
                     break;
 
-                case 7:
+                case Prediction.Timetable:
                     TimetableViewHolder timetableHolder = (TimetableViewHolder) holder;
                     timetableHolder.txtRoute.setText(prediction.getBranch().toUpperCase());
                     // A towards text of two characters or fewer is treated as absent and hidden;
@@ -122,7 +122,7 @@ public class PredictionAdapter extends RecyclerView.Adapter {
                     timetableHolder.txtMinute.setText(UiUtils.formatTime(prediction.getArrival_time()));
                     break;
 
-                case 8:
+                case Prediction.Timetable_Header:
                     holder.bindClickListener(null, prediction, listener);
                     break;
             }
@@ -264,7 +264,7 @@ public class PredictionAdapter extends RecyclerView.Adapter {
 
         switch (viewType) {
 
-            case 2:
+            case Prediction.Disabled:
                 View disabledPredictionView = LayoutInflater.from(parent.getContext())
                         .inflate(R.layout.list_prediction_disabled, parent, false);
                 predictionViewHolder = new DisabledViewHolder(disabledPredictionView);
@@ -276,26 +276,26 @@ public class PredictionAdapter extends RecyclerView.Adapter {
                 predictionViewHolder = new DisabledViewHolder(serviceAlertView);
                 break;
 
-            case 0:
-            case 1:
+            case Prediction.Realtime:
+            case Prediction.Scheduled:
                 View predictionView = LayoutInflater.from(parent.getContext())
                         .inflate(R.layout.list_prediction, parent, false);
                 predictionViewHolder = new PredictionViewHolder(predictionView);
                 break;
 
-            case 7:
+            case Prediction.Timetable:
                 View ttPredictionView = LayoutInflater.from(parent.getContext())
                         .inflate(R.layout.list_prediction_timetable, parent, false);
                 predictionViewHolder = new TimetableViewHolder(ttPredictionView);
                 break;
 
-            case 8:
+            case Prediction.Timetable_Header:
                 View headerView = LayoutInflater.from(parent.getContext())
                         .inflate(R.layout.list_prediction_timetable_header, parent, false);
                 predictionViewHolder = new BaseViewHolder(headerView);
                 break;
 
-            case 3:
+            case Prediction.Blank:
                 View blankPredictionView = LayoutInflater.from(parent.getContext())
                         .inflate(R.layout.list_prediction_blank, parent, false);
                 predictionViewHolder = new BaseViewHolder(blankPredictionView);

@@ -161,7 +161,7 @@ public class BusArrivalService extends Service {
                 builder.setContentTitle(getString(R.string.time_to_go));
 
                 //noinspection deprecation
-                if (Build.VERSION.SDK_INT >= 16)
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
                     builder.setPriority(Notification.PRIORITY_HIGH);
 
                 builder.setDefaults(Notification.DEFAULT_VIBRATE);
@@ -169,7 +169,7 @@ public class BusArrivalService extends Service {
 
                 builder.setDeleteIntent(dismissIntent);
                 builder.setOngoing(false);
-                ((NotificationManager) this.getSystemService(this.NOTIFICATION_SERVICE)).notify(502, builder.build());
+                ((NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE)).notify(502, builder.build());
                 wakeScreen();
                 // Called after notify so the alarm is already posted when the ongoing notification
                 // goes away.

@@ -24,8 +24,8 @@ public class LocationUpdater implements GoogleApiClient.ConnectionCallbacks, Goo
         createLocationRequest();
         apiClient = new GoogleApiClient.Builder(context)
                 .addApi(LocationServices.API)
-                .addConnectionCallbacks((GoogleApiClient.ConnectionCallbacks) this)
-                .addOnConnectionFailedListener((GoogleApiClient.OnConnectionFailedListener) this)
+                .addConnectionCallbacks(this)
+                .addOnConnectionFailedListener(this)
                 .build();
         // Connecting starts at construction, so onConnected can run before setLocationCallback is
         // called; set the callback right after constructing.
@@ -36,11 +36,11 @@ public class LocationUpdater implements GoogleApiClient.ConnectionCallbacks, Goo
         locationRequest = new LocationRequest();
         locationRequest.setInterval(10000L);
         locationRequest.setFastestInterval(5000L);
-        locationRequest.setPriority(100);
+        locationRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
     }
 
     @Override
-    public void onConnectionSuspended(int i) {
+    public void onConnectionSuspended(int cause) {
 
     }
 

@@ -37,6 +37,7 @@ import com.mellavio.citytransit.App;
 import com.mellavio.citytransit.R;
 import com.mellavio.citytransit.model.VehicleInfo;
 import com.google.android.gms.analytics.HitBuilders;
+import com.google.android.gms.analytics.Tracker;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GoogleApiAvailability;
 
@@ -281,7 +282,7 @@ public class UiUtils {
             // Falls back to the web store address when no app handles market URIs; if the web
             // intent also fails the exception propagates.
             context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + "com.example.myttc.old")));
-        } catch (android.content.ActivityNotFoundException anfe) {
+        } catch (ActivityNotFoundException anfe) {
             context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + "com.example.myttc.old")));
         }
     }
@@ -320,7 +321,7 @@ public class UiUtils {
         String appPackageName = context.getPackageName();
         try {
             context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + appPackageName)));
-        } catch (android.content.ActivityNotFoundException anfe) {
+        } catch (ActivityNotFoundException anfe) {
             context.startActivity(new Intent(Intent.ACTION_VIEW, Uri
                     .parse("https://play.google.com/store/apps/details?id=" + appPackageName)));
         }
@@ -555,7 +556,7 @@ public class UiUtils {
 
     public static void trackEvent(App application, String category, String event, String label) {
         try {
-            com.google.android.gms.analytics.Tracker t = application.getTracker();
+            Tracker t = application.getTracker();
             // Send failures and a null tracker are swallowed so analytics can never break the
             // dialog action calling it.
             t.send(new HitBuilders.EventBuilder().setCategory(category).setAction(event).setLabel(label).build());

@@ -2,6 +2,7 @@ package com.mellavio.citytransit.base;
 
 import android.annotation.TargetApi;
 import android.os.Build;
+import android.support.v7.app.ActionBar;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.widget.TextView;
@@ -41,12 +42,12 @@ public class BaseActivity extends AppCompatActivity {
 			}
 			// The toolbar is installed before the back icon is set, because showBackButton reads
 			// the toolbar field assigned here.
-			setSupportActionBar((Toolbar) toolbar);
+			setSupportActionBar(toolbar);
 			if (back) {
 				showBackButton();
 			}
 			if (smallSubtitle) {
-				getSupportActionBar().setDisplayOptions(13);
+				getSupportActionBar().setDisplayOptions(ActionBar.DISPLAY_SHOW_TITLE | ActionBar.DISPLAY_HOME_AS_UP | ActionBar.DISPLAY_USE_LOGO);
 			}
 			if (tintStatus) {
 				setStatusBarColor(getResources().getColor(

@@ -18,6 +18,7 @@ import com.mellavio.citytransit.database.TransitDatabase;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
+import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.Projection;
@@ -29,11 +30,11 @@ import com.google.android.gms.maps.model.Marker;
  * the fragment lifecycle.
  */
 public class StopFragment extends Fragment {
-	private com.google.android.gms.ads.AdView adView;
+	private AdView adView;
 
 	private void loadAd() {
 		try {
-			adView = (com.google.android.gms.ads.AdView) getView().findViewById(R.id.adView);
+			adView = (AdView) getView().findViewById(R.id.adView);
 			// In ad-free mode the banner is hidden and the field cleared, so pauseAd and destroyAd
 			// do nothing.
 			if (App.adFree) {
@@ -58,8 +59,8 @@ public class StopFragment extends Fragment {
 					}
 
 					@Override
-					public void onAdFailedToLoad(int i) {
-						super.onAdFailedToLoad(i);
+					public void onAdFailedToLoad(int errorCode) {
+						super.onAdFailedToLoad(errorCode);
 						try {
 							adView.setVisibility(View.GONE);
 						} catch (Exception e) {
@@ -200,7 +201,7 @@ public class StopFragment extends Fragment {
 			t.setScreenName(page);
 			// The screen name is set on the tracker before the hit is built and sent, so the hit
 			// is tagged with this page.
-			t.send(new com.google.android.gms.analytics.HitBuilders.ScreenViewBuilder().build());
+			t.send(new HitBuilders.ScreenViewBuilder().build());
 		} catch (Exception e) {
 		}
 	}

@@ -15,6 +15,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 
+import com.jakewharton.picasso.OkHttp3Downloader;
 import com.squareup.picasso.Target;
 import com.squareup.picasso.Picasso;
 import com.mellavio.citytransit.R;
@@ -146,7 +147,7 @@ public class ImageFragment extends StopFragment {
             }
         }).build();
 
-        return new Picasso.Builder(getContext()).downloader(new com.jakewharton.picasso.OkHttp3Downloader(client)).build();
+        return new Picasso.Builder(getContext()).downloader(new OkHttp3Downloader(client)).build();
     }
 
     private Boolean isImageCached() {

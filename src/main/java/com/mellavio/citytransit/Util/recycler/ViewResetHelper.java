@@ -2,7 +2,6 @@ package com.mellavio.citytransit.Util.recycler;
 
 import android.support.v4.view.ViewCompat;
 import android.view.View;
-import android.view.animation.Interpolator;
 
 public final class ViewResetHelper {
 
@@ -21,7 +20,7 @@ public final class ViewResetHelper {
 		ViewCompat.setRotationX(view,0f);
 		ViewCompat.setPivotY(view,view.getMeasuredHeight()/2);
 		ViewCompat.setPivotX(view,view.getMeasuredWidth()/2);
-		ViewCompat.animate(view).setInterpolator((Interpolator) null);
+		ViewCompat.animate(view).setInterpolator(null);
 		
 		
 	}

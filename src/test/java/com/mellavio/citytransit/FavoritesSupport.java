@@ -20,7 +20,7 @@ import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.util.List;
 
-/** Taps rows, popup menus and dialogs of the favourites, lines and route screens (issue D). */
+/** Taps rows, popup menus and dialogs of the favourites, lines and route screens. */
 public final class FavoritesSupport {
 
     /** The row of {@code list} whose text contains {@code text}, after a layout pass. */

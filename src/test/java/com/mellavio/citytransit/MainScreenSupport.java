@@ -6,7 +6,7 @@ import android.graphics.Canvas;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
-/** Reads and taps the main screen's drawer rows (issue C). */
+/** Reads and taps the main screen's drawer rows. */
 public final class MainScreenSupport {
 
     /** Lets the main looper run and draws the screen, so drawer slides settle as on a device. */

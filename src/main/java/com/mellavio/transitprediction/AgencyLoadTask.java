@@ -44,7 +44,7 @@ public class AgencyLoadTask extends AsyncTask<Void, Void, List<Agency>> {
                 final Type resultType = new TypeToken<List<Agency>>() {
 
                 }.getType();
-                return (List<Agency>) new Gson().fromJson(response.body().string(), resultType);
+                return new Gson().fromJson(response.body().string(), resultType);
             }
         } catch (final Exception e) {
         }
